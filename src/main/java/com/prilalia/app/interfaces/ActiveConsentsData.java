@@ -1,0 +1,15 @@
+package com.prilalia.app.interfaces;
+
+import com.prilalia.app.model.ConsentHistory;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Two overloads; the three-argument form adds a boxed updateSuccess that may be null.
+ */
+public interface ActiveConsentsData {
+        void onConsentsDataChanged(ArrayList<ConsentHistory> deleteAccounts, JSONArray accounts);
+        void onConsentsDataChanged(ArrayList<ConsentHistory> deleteAccounts, JSONArray accounts, Boolean updateSuccess);
+}
