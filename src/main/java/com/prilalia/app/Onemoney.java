@@ -38,7 +38,7 @@ public class Onemoney extends Application {
     public static List<Bank> banksList = new ArrayList<>();
     public static List<FIUDataModel> fiuList = new ArrayList<>();
     public static List<Bank> selectedBanksList = new ArrayList<>();
-    public static List<Bank> discoveredaccountslist = new ArrayList<>();
+    public static ArrayList<Bank> discoveredaccountslist = new ArrayList<>();
     public static JSONObject accountsList = new JSONObject();
     public static String lang = "en";
 

@@ -34,6 +34,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
 
     private void getDiscoveredAccounts() {
         progressDialog.show();
-        String getDiscoveredAccountsUrl = "https://api-sandbox.aggregator.example/app/dashboard?calltype=discovery";
+        String getDiscoveredAccountsUrl = Constants.API_GET_DISCOVERED_ACCOUNTS;
         String APITag = "API_GET_DISCOVERED_ACCOUNTS";
 
         // The position argument 0 here is only a placeholder. Dashboard responses are routed by
@@ -237,7 +238,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
                             // It comes back as createPOJOPosition, which is how every discover
                             // callback finds the bank it belongs to.
                             mDiscoverVolleyService.postDataVolleyWithSession("API_ACC_DISC",
-                                    "https://api-sandbox.aggregator.example/app/accounts/discover", discoverRequestObject, sessionId,
+                                    Constants.API_ACC_DISC, discoverRequestObject, sessionId,
                                     getBankIndex(selectedBank.getBankName()));
                         }
                         else
@@ -367,7 +368,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
                             updateAdapterOnStatusUpdate("fetching_accounts", currentlySelectedBank);
 
                             mDiscoverVolleyService.postDataVolleyWithSession("API_ACC_DISC",
-                                    "https://api-sandbox.aggregator.example/app/accounts/discover", requestObject, sessionId,
+                                    Constants.API_ACC_DISC, requestObject, sessionId,
                                     getBankIndex(currentlySelectedBank.getBankName()));
                         }
                         else {
@@ -542,7 +543,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
         if (validateIdentifiers(bank)) {
             updateAdapterOnStatusUpdate(AccountVerificationActivity.PENDING, bank);
             mDiscoverVolleyService.postDataVolleyWithSession(
-                    "API_ACC_DISC", "https://api-sandbox.aggregator.example/app/accounts/discover",
+                    "API_ACC_DISC", Constants.API_ACC_DISC,
                     requestObject, sessionId,
                     getBankIndex(bank.getBankName())
             );
@@ -679,7 +680,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
             updateAdapterOnStatusUpdate("discovery_authentication",
                     bank);
             mDiscoverVolleyService.postDataVolleyWithSession(
-                    "API_VALIDATE_IDENTIFIER_OTP", "https://api-sandbox.aggregator.example/app/otp/validate",
+                    "API_VALIDATE_IDENTIFIER_OTP", Constants.API_VALIDATE_IDENTIFIER_OTP,
                     prepareValidateIdentifierOTPRequest(bank), sessionId,
                     getBankIndex(bank.getBankName())
             );

@@ -30,6 +30,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
     progressDialog.setMessage(getString(R.string.please_wait));
     progressDialog.setCancelable(false);
     progressDialog.show();
-    mVolleyService.getDataVolleyWithSession("CONSENT_DETAILS", "https://api-sandbox.example/app/consent/"+consentId, sessionId,0);
+    mVolleyService.getDataVolleyWithSession("CONSENT_DETAILS", Constants.CONSENT_DETAILS+consentId, sessionId,0);
   }
 
   /**
@@ -527,7 +528,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
 
   private void sendOtp(String actionType) {
     showLoader();
-    mVolleyService.postDataVolleyWithSession("API_SEND_OTP", "https://api-sandbox.example/app/otp/send", Onemoney.getOtpObject(actionType), sessionId,0);
+    mVolleyService.postDataVolleyWithSession("API_SEND_OTP", Constants.API_SEND_OTP, Onemoney.getOtpObject(actionType), sessionId,0);
   }
 
 
@@ -541,6 +542,6 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
 
   private void consentUpdate(String consentArtefactId, String status, String otp) {
     progressDialog.show();
-    mVolleyService.postDataVolleyWithSession("API_CONSENT_UPDATE", "https://api-sandbox.example/app/consent/status/update", Onemoney.consentUpdateRequest(consentArtefactId, status, otp), sessionId,0);
+    mVolleyService.postDataVolleyWithSession("API_CONSENT_UPDATE", Constants.API_CONSENT_UPDATE, Onemoney.consentUpdateRequest(consentArtefactId, status, otp), sessionId,0);
   }
 }

@@ -24,6 +24,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 import com.poovam.pinedittextfield.PinField;
 
@@ -107,7 +108,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        mVolleyService.getDataVolleyWithSession("GETCALL", "https://api-sandbox.app.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("GETCALL", Constants.API_DASHBOARD, sessionId, 0);
     }
 
     /**
@@ -258,7 +259,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                String url = "http://203.0.113.10:8602/datarequest";
+                String url = Constants.FIP_DATA_URL_8602 + "datarequest";
                 mVolleyService.postDataVolley("POSTCALL", url, balanceRequestParams, 0);
 
             } else {
@@ -272,7 +273,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                String url = "http://203.0.113.10:8603/balancerequest";
+                String url = Constants.FIP_DATA_URL_8603 + "balancerequest";
                 mVolleyService.postDataVolley("POSTCALL_KOTAK", url, balanceRequestParams, 0);
             }
 
@@ -301,7 +302,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        mVolleyService.postDataVolleyWithSession("API_DELINK_ACCOUNT", "https://api-sandbox.app.example/app/accounts/delink", delinkAccountJson, sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("API_DELINK_ACCOUNT", Constants.API_DELINK_ACCOUNT, delinkAccountJson, sessionId, 0);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import org.json.JSONArray;
@@ -275,7 +276,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
         progressDialog.show();
         mVolleyService.getDataVolleyWithSession(
                 "CONSENT_DETAILS",
-                "https://api-sandbox.finance.example/app/consent/"+consentId,
+                Constants.CONSENT_DETAILS+consentId,
                 sessionId,
                 0
         );
@@ -291,7 +292,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
         progressDialog.show();
         mVolleyService.postDataVolleyWithSession(
                 "API_CONSENT_UPDATE",
-                "https://api-sandbox.finance.example/app/consent/status/update",
+                Constants.API_CONSENT_UPDATE,
                 Onemoney.consentUpdateRequest(consentArtefactId, status, consentPin), sessionId, 0
         );
     }

@@ -26,6 +26,7 @@ import com.prilalia.app.component.SharedPrefs;
 import com.prilalia.app.model.ConsentHistory;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -311,7 +312,7 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
 
         // The callback never checks the request type or code, so any response from this service is
         // treated as the dashboard payload.
-        mVolleyService.getDataVolleyWithSession("GETCALL", "https://api-sandbox.fintech.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("GETCALL", Constants.API_DASHBOARD, sessionId, 0);
 
     }
 

@@ -24,6 +24,7 @@ import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -227,7 +228,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        mVolleyService.getDataVolleyWithSession("API_CONSENT_TIMELINE", "https://api-sandbox.fintech.example/app/consent/history/" + consentArtFactId, sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_CONSENT_TIMELINE", Constants.API_CONSENT_TIMELINE + consentArtFactId, sessionId, 0);
     }
 
     private String dateFormat(String statusTime,String format) {

@@ -21,6 +21,7 @@ import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import org.json.JSONException;
@@ -145,7 +146,7 @@ public class LoginActivity extends SuperActivity {
         buttonLogin.setEnabled(false);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_LOGIN", "https://api-sandbox.backend.example/user/login", loginObject(), 0);
+        mVolleyService.postDataVolley("API_LOGIN", Constants.API_LOGIN, loginObject(), 0);
     }
 
     private JSONObject loginObject() {
@@ -241,7 +242,7 @@ public class LoginActivity extends SuperActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        mVolleyService.getDataVolleyWithSession("API_GET_PROFILE", "https://api-sandbox.backend.example/user/user-profile", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_GET_PROFILE", Constants.API_GET_PROFILE, sessionId, 0);
     }
 
     @Override

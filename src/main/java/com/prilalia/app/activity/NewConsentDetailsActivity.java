@@ -36,6 +36,7 @@ import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -393,7 +394,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
     private void sendOtp(String type) {
         showLoader();
         // Request code 0. The reply is handled in the API_SEND_OTP branch.
-        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", "https://api-sandbox.example/app/otp/send", Onemoney.getOtpObject(type), sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", Constants.API_SEND_OTP, Onemoney.getOtpObject(type), sessionId, 0);
     }
 
     private void getData() {
@@ -401,7 +402,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
         progressDialog.show();
         progressDialog.setCancelable(false);
         // The loader is made non-cancelable, so only a response closes it.
-        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", "https://api-sandbox.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
     }
 
     private void initializeVolleyService() {
@@ -696,10 +697,10 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
         if (sharedPrefs.getFromMoneyoneStatus().equals(FROM_MONEYONE) || !innerRequest.isEmpty()) {
             if (isApproveClicked) {
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", "https://api-sandbox.example/app/consent/confirm", objectForConsentApprove(), sessionId, APPROVE_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, objectForConsentApprove(), sessionId, APPROVE_CONSENT);
             } else {
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", "https://api-sandbox.example/app/consent/confirm", declineConsent(), sessionId, DECLINE_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, declineConsent(), sessionId, DECLINE_CONSENT);
             }
 
         }

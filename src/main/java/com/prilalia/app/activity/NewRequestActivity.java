@@ -33,6 +33,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 import com.poovam.pinedittextfield.PinField;
 
@@ -210,7 +211,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         // Made non-cancelable so the user cannot dismiss the loader while the request is running.
         // Every callback dismisses it.
         progressDialog.setCancelable(false);
-        mVolleyService.getDataVolleyWithSession("GETCALL_ACCOUNTS", "https://api-sandbox.consent-hub.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("GETCALL_ACCOUNTS", Constants.API_DASHBOARD, sessionId, 0);
     }
 
     private void initializeVolleyService() {
@@ -863,7 +864,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
 
     private void sendOtp(String s) {
         showLoader();
-        mVolleyService.postDataVolleyWithSession("SEND_OTP", "https://api-sandbox.consent-hub.example/app/otp/send", Onemoney.getOtpObject(s), sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("SEND_OTP", Constants.API_SEND_OTP, Onemoney.getOtpObject(s), sessionId, 0);
     }
 
     private void showOtpPopup() {
@@ -889,10 +890,10 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         if (sharedPrefs.getFromMoneyoneStatus().equals("FROM_MONEYONE") || !innerRequest.isEmpty()) {
             if (isApproveClicked) {
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("POSTCALL_APPROVE_CONSENT", "https://api-sandbox.consent-hub.example/app/consent/confirm", objectForConsentApprove(), sessionId, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, objectForConsentApprove(), sessionId, 0);
             } else {
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("POSTCALL_DECLINE_CONSENT", "https://api-sandbox.consent-hub.example/app/consent/confirm", declineConsent(), sessionId, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL_DECLINE_CONSENT", Constants.API_APPROVE_CONSENT, declineConsent(), sessionId, 0);
             }
         }
     }

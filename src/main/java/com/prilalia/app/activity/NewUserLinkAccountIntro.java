@@ -19,6 +19,7 @@ import com.prilalia.app.model.UserLoginModel;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -114,7 +115,7 @@ public class NewUserLinkAccountIntro extends SuperActivity {
         }
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_LOGIN", "https://api-sandbox.backend.example/user/login", jsonObject, 0);
+        mVolleyService.postDataVolley("API_LOGIN", Constants.API_LOGIN, jsonObject, 0);
     }
 
     private void initVolleyCallBack() {

@@ -23,6 +23,7 @@ import com.prilalia.app.model.UserLoginModel;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,24 +110,24 @@ public class RegistrationActivity extends SuperActivity {
     public void postRegisterForOTP(JSONObject object){
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_SIGN_UP","https://api-sandbox.signup-service.example/user/signup", object,0);
+        mVolleyService.postDataVolley("API_SIGN_UP",Constants.API_SIGN_UP, object,0);
     }
 
     public void consentRegistration(JSONObject object){
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_SET_VUA","https://api-sandbox.signup-service.example/user/setvua", object,0);
+        mVolleyService.postDataVolley("API_SET_VUA",Constants.API_SET_VUA, object,0);
     }
 
     public void postOTP(JSONObject verifyOTPObject){
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_VALIDATE_OTP","https://api-sandbox.signup-service.example/user/otp", verifyOTPObject,0);
+        mVolleyService.postDataVolley("API_VALIDATE_OTP",Constants.API_VALIDATE_OTP, verifyOTPObject,0);
     }
     public void postResendOTP(JSONObject object){
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        mVolleyService.postDataVolley("API_RESEND_OTP","https://api-sandbox.signup-service.example/user/registration/resend-otp", object,0);
+        mVolleyService.postDataVolley("API_RESEND_OTP",Constants.API_RESEND_OTP, object,0);
     }
 
     public JSONObject requestObjectForSignup(UserLoginModel userLoginModel) {

@@ -19,6 +19,7 @@ import com.prilalia.app.model.ModelTransactionDetails;
 import com.prilalia.app.utils.InternetStatus;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -133,10 +134,10 @@ public class TransactionDetails extends SuperActivity implements View.OnClickLis
         } catch(JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:8602/datarequest";
+        String url = Constants.FIP_DATA_URL_8602 + "datarequest";
         // Kotak accounts are served on a separate port
         if (bankName.equals("Kotak Bank")) {
-            url = "http://203.0.113.10:8603/datarequest";
+            url = Constants.FIP_DATA_URL_8603 + "datarequest";
         }
 
         mVolleyService.postDataVolleyWithSession("POSTCALL",url,transactionObject, sessionId, 0);

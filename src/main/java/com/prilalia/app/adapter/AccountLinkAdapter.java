@@ -30,6 +30,7 @@ import com.prilalia.app.model.OMError;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -339,7 +340,7 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
 
     private void linkAccounts(Bank bank) {
         JSONObject linkAccObject = prepareObjectForLinkAccount(bank);
-        mLinkVolleyService.postDataVolleyWithSession("API_LINK_ACC", "https://api-sandbox.aa-app.example/app/accounts/link", linkAccObject, sessionId, 0);
+        mLinkVolleyService.postDataVolleyWithSession("API_LINK_ACC", Constants.API_LINK_ACC, linkAccObject, sessionId, 0);
     }
 
     /**
@@ -384,7 +385,7 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
     }
 
     private void sendVerifyOTPCall(String otp, Bank bank, String authToken) {
-        mVolleyService.postDataVolleyWithSession("API_ACCOUNTS_OTP", "https://api-sandbox.aa-app.example/app/accounts/otp", prepareOTPObject(otp, bank), authToken, 0);
+        mVolleyService.postDataVolleyWithSession("API_ACCOUNTS_OTP", Constants.API_ACCOUNTS_OTP, prepareOTPObject(otp, bank), authToken, 0);
     }
 
     /**

@@ -35,6 +35,7 @@ import com.prilalia.app.model.OMError;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -659,7 +660,7 @@ public class AccountVerificationRecyclerAdapter
         // getBankIndex is -1 when the name is not in banksList. That index comes back as
         // bankPosition in the link callback.
         mLinkVolleyService.postDataVolleyWithSession("API_LINK_ACC",
-                "https://api-sandbox.service.example/app/accounts/link", object, sessionId, getBankIndex(bank.getBankName()));
+                Constants.API_LINK_ACC, object, sessionId, getBankIndex(bank.getBankName()));
     }
 
 
@@ -715,7 +716,7 @@ public class AccountVerificationRecyclerAdapter
                                   String session) {
         progressDialog.show();
         mVolleyService.postDataVolleyWithSession("API_ACCOUNTS_OTP",
-                "https://api-sandbox.service.example/app/accounts/otp", prepareOTPObject(enteredText, item),
+                Constants.API_ACCOUNTS_OTP, prepareOTPObject(enteredText, item),
                 session, getBankIndex(item.getBankName()));
     }
 

@@ -28,6 +28,7 @@ import com.prilalia.app.model.OMError;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.lang.ref.WeakReference;
@@ -350,7 +351,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
         JSONObject object = prepareObjectForLinkAccount(bank, account);
         selectedBank = bank;
         // The bank name doubles as the request tag that comes back as requestType.
-        mLinkVolleyService.postDataVolleyWithSession(bank.getBankName(), "https://api-sandbox.provider.example/app/accounts/link", object, sessionId, 0);
+        mLinkVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_LINK_ACC, object, sessionId, 0);
     }
 
     /**
@@ -371,7 +372,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private void sendVerifyOTPCall(String otp, Bank bank, String sessionTokenVerifyOTP) {
         JSONObject jsonObjectVerifyOTP = prepareOTPObject(otp, bank);
-        mVolleyService.postDataVolleyWithSession(bank.getBankName(), "https://api-sandbox.provider.example/app/accounts/otp", jsonObjectVerifyOTP, sessionTokenVerifyOTP, 0);
+        mVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_ACCOUNTS_OTP, jsonObjectVerifyOTP, sessionTokenVerifyOTP, 0);
     }
 
     /**

@@ -1,12 +1,23 @@
 package com.prilalia.app.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilalia.app.R;
+import com.prilalia.app.activity.AllAccounts;
 import com.prilalia.app.activity.ConsentHistoryActivity;
 import com.prilalia.app.activity.DashBoardActivity;
 import com.prilalia.app.activity.LoginActivity;
+import com.prilalia.app.adapter.ChooseLanguageListAdapter;
 import com.prilalia.app.utils.InternetStatus;
+import com.prilalia.app.utils.LocalizationHelper;
 
 /**
  * Drawer item handlers. The ones with a body navigate only when InternetStatus reports a
@@ -34,10 +45,31 @@ public class DrawerClickAction {
     }
 
     public void BalanceTransactions(){
-
+        if (InternetStatus.isInternetOn(mcontext)) {
+            mcontext.startActivity(new Intent(mcontext, AllAccounts.class));
+        } else {
+            InternetStatus.offlineAlert(mcontext);
+        }
     }
-    public void Language() {
 
+    /**
+     * Lists the supported languages; choosing one saves it and re-creates the screen in it.
+     */
+    public void Language() {
+        if (InternetStatus.isInternetOn(mcontext)) {
+            View view = LayoutInflater.from(mcontext).inflate(R.layout.popup_choose_language, null);
+            AlertDialog dialog = new AlertDialog.Builder(mcontext).setView(view).create();
+            RecyclerView languageList = view.findViewById(R.id.language_list);
+            languageList.setLayoutManager(new LinearLayoutManager(mcontext));
+            languageList.setAdapter(new ChooseLanguageListAdapter(mcontext, language -> {
+                dialog.dismiss();
+                LocalizationHelper.setLocale(mcontext, language.getKey());
+                ((Activity) mcontext).recreate();
+            }));
+            dialog.show();
+        } else {
+            InternetStatus.offlineAlert(mcontext);
+        }
     }
 
     public void Profile() {

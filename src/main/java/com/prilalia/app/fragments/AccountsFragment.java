@@ -29,6 +29,7 @@ import com.prilalia.app.model.OMError;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
     public void getData() {
         showLoader();
         mVolleyService.getDataVolleyWithSession("API_DASHBOARD",
-                "https://api-sandbox.aggregator.example/app/dashboard", sessionId, 0);
+                Constants.API_DASHBOARD, sessionId, 0);
     }
 
     private void showLoader() {

@@ -27,6 +27,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
         showLoader();
         // The OTP request passes 0 as its tag, because its success branch reads status from the
         // body, not statusCode.
-        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", "https://api-sandbox.provider.example/app/otp/send", Onemoney.getOtpObject(actionType), sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", Constants.API_SEND_OTP, Onemoney.getOtpObject(actionType), sessionId, 0);
     }
 
     private void showOtpPopup() {
@@ -342,11 +343,11 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
         switch (action) {
             case 0:
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", "https://api-sandbox.provider.example/app/consent/confirm", objectForConsentApprove(consent), sessionId, APPROVE_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, objectForConsentApprove(consent), sessionId, APPROVE_CONSENT);
                 break;
             case 1:
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", "https://api-sandbox.provider.example/app/consent/confirm", declineConsent(consent), sessionId, REJECT_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, declineConsent(consent), sessionId, REJECT_CONSENT);
                 break;
             case 2:
             case 3:
@@ -354,12 +355,12 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
                 break;
             case 4:
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_VALIDATE_REQUEST_OTP", "https://api-sandbox.provider.example/data/otp/validate", objectForOtpValidation(consent, ACCEPT), sessionId, APPROVE_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_VALIDATE_REQUEST_OTP", Constants.API_VALIDATE_REQUEST_OTP, objectForOtpValidation(consent, ACCEPT), sessionId, APPROVE_CONSENT);
                 break;
             case 5:
                 otp = "";
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("API_VALIDATE_REQUEST_OTP", "https://api-sandbox.provider.example/data/otp/validate", objectForOtpValidation(consent, REJECT), sessionId, REJECT_CONSENT);
+                mVolleyService.postDataVolleyWithSession("API_VALIDATE_REQUEST_OTP", Constants.API_VALIDATE_REQUEST_OTP, objectForOtpValidation(consent, REJECT), sessionId, REJECT_CONSENT);
         }
     }
 

@@ -25,6 +25,7 @@ import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
 import com.prilalia.app.volleyservices.VolleyStringResult;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +110,7 @@ public class ConsentsFragment extends Fragment {
         showLoader();
         consentsList.clear();
         inactiveList.clear();
-        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", "https://api-sandbox.app-backend.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
     }
 
     private void showLoader(){
@@ -276,7 +277,7 @@ public class ConsentsFragment extends Fragment {
         showLoader();
         String reqStatus = Onemoney.getStatusFromConsentActionType(consentAction);
         mVolleyService.postDataVolleyWithSession("API_CONSENT_UPDATE",
-                "https://api-sandbox.app-backend.example/app/consent/status/update",
+                Constants.API_CONSENT_UPDATE,
                 Onemoney.consentUpdateRequest(consentHistory.getEventID(), reqStatus, otp),
                 sessionId,
                 serviceCode);

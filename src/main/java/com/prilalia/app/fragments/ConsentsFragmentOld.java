@@ -28,6 +28,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 import com.poovam.pinedittextfield.PinField;
 
@@ -156,7 +157,7 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
         showLoader();
         // This request type must match the "GETCALL" check in notifySuccess, or the dashboard data
         // is never applied.
-        mVolleyService.getDataVolleyWithSession("GETCALL", "https://api-sandbox.example/app/dashboard", sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("GETCALL", Constants.API_DASHBOARD, sessionId, 0);
     }
 
     /**
@@ -416,11 +417,11 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
         switch (request) {
             case "approve":
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("POSTCALL_APPROVE_CONSENT", "https://api-sandbox.example/app/consent/confirm", objectForConsentApprove(consent), sessionId, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL_APPROVE_CONSENT", Constants.API_APPROVE_CONSENT, objectForConsentApprove(consent), sessionId, 0);
                 break;
             case "reject":
                 showLoader();
-                mVolleyService.postDataVolleyWithSession("POSTCALL_DECLINE_CONSENT", "https://api-sandbox.example/app/consent/confirm", declineConsent(consent), sessionId, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL_DECLINE_CONSENT", Constants.API_APPROVE_CONSENT, declineConsent(consent), sessionId, 0);
                 break;
             case "pause":
             case "resume":
@@ -431,7 +432,7 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
                 // derived from the action type differs.
                 String status = Onemoney.getStatusFromConsentActionType(request);
                 mVolleyService.postDataVolleyWithSession("POST_CONSENT_UPDATE",
-                        "https://api-sandbox.example/app/consent/status/update",
+                        Constants.API_CONSENT_UPDATE,
                         Onemoney.consentUpdateRequest(consent.getEventID(), status, consentPin), sessionId, 0);
                 break;
         }

@@ -26,6 +26,7 @@ import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
 import com.prilalia.app.volleyservices.VolleyStringResult;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -160,8 +161,8 @@ public class DashboardFragment extends Fragment {
         // showing old entries while the request runs.
         activityLogAdapter.notifyDataSetChanged();
         showLoader();
-        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", "https://api-sandbox.fintech.example/app/dashboard", sessionId, 0);
-        mVolleyService.postDataVolleyWithSession("API_ACTIVITY_LOG", "https://api-sandbox.fintech.example/app/activity-log", getActivityLogObject(), sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("API_ACTIVITY_LOG", Constants.API_ACTIVITY_LOG, getActivityLogObject(), sessionId, 0);
 
     }
 

@@ -28,6 +28,7 @@ import com.prilalia.app.utils.CommonService;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.volleyservices.VolleyResult;
 import com.prilalia.app.volleyservices.VolleyService;
+import com.prilalia.app.utils.Constants;
 import com.poovam.pinedittextfield.LinePinField;
 
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class InactiveConsentsFragment extends Fragment implements Popup.OnFragme
     private void sendOtp(String actionType) {
         showLoader();
         JSONObject omSendOTPBody = Onemoney.getOtpObject(actionType);
-        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", "https://api-sandbox.service-host.example/app/otp/send", omSendOTPBody, sessionId, 0);
+        mVolleyService.postDataVolleyWithSession("API_SEND_OTP", Constants.API_SEND_OTP, omSendOTPBody, sessionId, 0);
     }
 
     /**

@@ -29,8 +29,11 @@ public class Constants {
     public static final String DATA_FETCH = "DATA_FETCH";
     public static final String DATA_REQUEST = "DATA_REQUEST";
 
-    // API endpoints
-    public static final String BASE_URL = "https://api-sandbox.account-aggregator.example/";
+    // API endpoints; the setting prilalia.base.url points them at another server
+    public static final String BASE_URL = System.getProperty("prilalia.base.url", "https://api-sandbox.account-aggregator.example/");
+    // The FIP data hosts of AllAccounts and TransactionDetails; settings prilalia.fip.url.8602 and .8603
+    public static final String FIP_DATA_URL_8602 = System.getProperty("prilalia.fip.url.8602", "http://203.0.113.10:8602/");
+    public static final String FIP_DATA_URL_8603 = System.getProperty("prilalia.fip.url.8603", "http://203.0.113.10:8603/");
 
 
     /**

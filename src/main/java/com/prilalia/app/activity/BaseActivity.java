@@ -1,0 +1,15 @@
+package com.prilalia.app.activity;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prilalia.app.utils.LocalizationHelper;
+
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocalizationHelper.setLocale(base));
+    }
+}
