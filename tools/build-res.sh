@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars (classes onto the class path) and runs Debian's aapt
+# Unpacks the AARs that Maven copied to <build folder>/aars (classes onto the class path) and runs Debian's aapt
 # over the app's resources and the libraries': R for the app and each library package, and
-# target/resources.ap_, the resource APK that Robolectric loads.
+# resources.ap_, the resource APK that Robolectric loads; all in the build folder (argument 1, default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf $t/aar $t/generated-sources/r
 mkdir -p $t/aar $t/generated-sources/r $t/classes $t/test-classes
 res=(); pkgs=()

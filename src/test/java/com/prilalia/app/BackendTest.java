@@ -3,13 +3,19 @@ package com.prilalia.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.prilalia.app.activity.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,6 +32,7 @@ import standin.StandInServer;
 public abstract class BackendTest {
 
     protected static StandInServer server;
+    private static int users;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -35,6 +42,34 @@ public abstract class BackendTest {
             System.setProperty("prilalia.base.url", server.baseUrl());
             System.setProperty("prilalia.fip.url.8602", server.baseUrl());
             System.setProperty("prilalia.fip.url.8603", server.baseUrl());
+        }
+    }
+
+    /** Adds a user with a mobile number no other test uses and returns the number. */
+    protected static String newUser(String name, String pin) {
+        String mobile = String.format("98%08d", ++users);
+        server.addUser(name, mobile, pin, mobile + "@onemoney");
+        return mobile;
+    }
+
+    /** Signs in on LoginActivity as a user would and returns the intent of the screen it opens. */
+    protected static Intent signIn(String mobile, String pin) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_number)).setText(mobile);
+        ((EditText) login.findViewById(R.id.lineField)).setText(pin);
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
