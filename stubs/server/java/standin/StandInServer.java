@@ -58,6 +58,13 @@ public class StandInServer {
         }
     }
 
+    /** Lets every OTP sent so far run out, as if its validity had passed. */
+    public void expireOtps() {
+        synchronized (state) {
+            state.expireOtps();
+        }
+    }
+
     /** A registered user, as if signed up, OTP-verified and given a VUA with the app's consent PIN 123456. */
     public void addUser(String name, String mobile, String pin, String vua) {
         synchronized (state) {
@@ -68,10 +75,24 @@ public class StandInServer {
         }
     }
 
+    /** Ends every session of this mobile number, as a session timeout on the server would. */
+    public void expireSessions(String mobile) {
+        synchronized (state) {
+            state.sessions.values().removeIf(user -> user.mobile.equals(mobile));
+        }
+    }
+
     /** Raises a consent request as POST fiu/consent-request does; answers the new consent's eventID. */
     public String requestConsent(JSONObject request) throws JSONException {
         synchronized (state) {
             return state.requestConsent(request).getString("eventID");
+        }
+    }
+
+    /** Links a seed account of the FIP to the user, as discovery and a confirmed link would. */
+    public void linkAccount(String mobile, String fipID, String accRefNumber) throws JSONException {
+        synchronized (state) {
+            state.linkAccount(mobile, fipID, accRefNumber);
         }
     }
 

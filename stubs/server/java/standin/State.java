@@ -73,7 +73,7 @@ class State {
     private final JSONArray fips;
     private final JSONArray fius;
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Map<String, User> sessions = new HashMap<>();
+    final Map<String, User> sessions = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();
     final Map<String, String> lastOtp = new HashMap<>();
     private final List<Consent> consents = new ArrayList<>();
@@ -185,6 +185,10 @@ class State {
         otps.put(key, new Otp(code, Instant.now().plus(OTP_LIFE)));
         lastOtp.put(mobile, code);
         System.out.println("[sms] " + mobile + ": OTP " + code + " for " + purpose);
+    }
+
+    void expireOtps() {
+        otps.replaceAll((key, otp) -> new Otp(otp.code(), Instant.now().minusSeconds(1)));
     }
 
     /** Null when the code is right (and uses it up), else the error code. */
@@ -310,13 +314,13 @@ class State {
         checkOtp("action:" + user.mobile + ":" + (approve ? "CONSENT_CONFIRMED" : "CONSENT_REJECT"), req.optString("OTP"));
         if (!approve) {
             change(consent, "REJECTED", "CONSENT_REJECT");
-            return json("status", true, "message", "Consent rejected");
+            return json("status", true);
         }
         JSONObject first = chosen.values().iterator().next();
         consent.accounts = new JSONArray(chosen.values());
         consent.entry.put("linkedAccounts", chosen.size()).put("fipId", first.get("fipID")).put("fipName", first.get("FIPName"));
         change(consent, "ACTIVE", "CONSENT_CONFIRMED");
-        return json("status", true, "message", "Consent approved");
+        return json("status", true);
     }
 
     JSONObject updateConsent(User user, JSONObject req) throws JSONException {
@@ -509,6 +513,13 @@ class State {
         }
     }
 
+    void linkAccount(String mobile, String fipID, String accRefNumber) throws JSONException {
+        User user = user(mobile, true);
+        user.discovered.add(accRefNumber);
+        completeLink(link(user, json("fip", json("FIPID", fipID), "discoveredAccounts",
+                new JSONArray().put(json("accRefNumber", accRefNumber)))).getString("RefNumber"));
+    }
+
     JSONObject delink(User user, JSONObject req) throws JSONException {
         JSONArray ids = req.getJSONArray("accountIds");
         List<JSONObject> chosen = new ArrayList<>();
@@ -543,7 +554,7 @@ class State {
         if (!withTransactions)
             return json("accNumber", number, "balance", account.get("balance"));
         long paise = new BigDecimal(account.getString("balance")).movePointRight(2).longValueExact();
-        return json("accNumber", number, "balance", String.format("%016d", paise), "data", account.get("transactions"));
+        return json("accNumber", number, "balance", String.format("%010d%03d", 0, paise), "data", account.get("transactions"));
     }
 
     private static JSONObject fipAccount(JSONObject fip, String accRefNumber) throws JSONException {
