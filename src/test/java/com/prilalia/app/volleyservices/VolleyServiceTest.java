@@ -1,0 +1,90 @@
+package com.prilalia.app.volleyservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.prilalia.app.BackendTest;
+import com.prilalia.app.activity.LoginActivity;
+import com.prilalia.app.utils.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VolleyServiceTest extends BackendTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> errors = new ArrayList<>();
+    private JSONObject lastError;
+    private Intent startedBeforeHandler;
+
+    private final VolleyService service = new VolleyService(new VolleyResult() {
+        @Override
+        public void notifySuccess(String requestType, JSONObject response, int requestCode) {
+            errors.add("success " + requestType);
+        }
+
+        @Override
+        public void notifyError(String requestType, JSONObject error, int requestCode) {
+            lastError = error;
+            startedBeforeHandler = shadowOf(app).peekNextStartedActivity();
+            errors.add(requestType + " " + error + " " + requestCode);
+        }
+    }, app);
+
+    private void get(String requestType, String url, int requestCode) {
+        int before = errors.size();
+        service.getDataVolleyWithSession(requestType, url, "no-session", requestCode);
+        waitFor(() -> errors.size() > before);
+    }
+
+    @Test
+    public void errorsWithoutAJsonBodyReachTheCallerAsAnEmptyObject() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/text", exchange -> {
+            byte[] page = "<html>Internal Server Error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        host.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        host.start();
+        String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
+        get("TEXT", url + "text", 1);
+        get("EMPTY", url + "empty", 2);
+        host.stop(0);
+        get("NO_ANSWER", url + "text", 3);
+
+        assertEquals(List.of("TEXT {} 1", "EMPTY {} 2", "NO_ANSWER {} 3"), errors);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnauthenticatedAnswerOpensSignInOnAFreshTaskBeforeTheCallerHearsOfIt() throws Exception {
+        get("API_DASHBOARD", Constants.API_DASHBOARD, 7);
+
+        assertEquals("UNAUTHENTICATED", lastError.getString("errorCode"));
+        assertNotNull(startedBeforeHandler);
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(LoginActivity.SESSION_EXPIRED, false));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+    }
+}
