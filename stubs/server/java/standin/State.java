@@ -319,6 +319,11 @@ class State {
         JSONObject first = chosen.values().iterator().next();
         consent.accounts = new JSONArray(chosen.values());
         consent.entry.put("linkedAccounts", chosen.size()).put("fipId", first.get("fipID")).put("fipName", first.get("FIPName"));
+        JSONObject frequency = req.optJSONObject("Frequency");
+        if (frequency != null)
+            consent.entry.put("frequencyUnit", frequency.getString("unit")).put("frequencyValue", frequency.getString("value"));
+        if (req.has("consentTypes"))
+            consent.entry.put("consentTypes", req.getJSONArray("consentTypes").join(",").replace("\"", ""));
         change(consent, "ACTIVE", "CONSENT_CONFIRMED");
         return json("status", true);
     }
@@ -369,10 +374,13 @@ class State {
             fipInfo.put(fipID, json("consentTypes", e.get("consentTypes"), "fiTypes", account.get("fiType"),
                     "fipID", fipID, "DataProviderId", fipID));
         }
+        JSONArray newestFirst = new JSONArray();
+        for (int i = consent.timeline.length() - 1; i >= 0; i--)
+            newestFirst.put(consent.timeline.get(i));
         return json("consentInfo", json("dataConsumerId", e.get("fiuID"), "purposeText", e.get("purposeText"),
                         "status", e.get("status"), "consentTypes", e.get("consentTypes"), "fiuID", e.get("fiuID"),
                         "fipInfo", new JSONArray(fipInfo.values())),
-                "consentTimeline", consent.timeline);
+                "consentTimeline", newestFirst);
     }
 
     /** Consents past their expiry time become EXPIRED. */

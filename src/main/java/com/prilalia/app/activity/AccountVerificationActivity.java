@@ -410,17 +410,17 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
             Onemoney.selectedBanksList.get(createPOJOPosition).setFailedMsg(
                     String.format("%d %s", size, getString(R.string.accounts_fetched)));
         }
-        else
+        else {
             updateAdapterOnStatusUpdate(AccountVerificationActivity.FAILED,
                     Onemoney.selectedBanksList.get(createPOJOPosition));
+            return;
+        }
 
         ArrayList<LinkedAccountsModel> linkModels = getLinkAccountsModel(data, createPOJOPosition, size);
             /*
                 put link accounts list in banks for further use
              */
         Onemoney.selectedBanksList.get(createPOJOPosition).setLinkModels(linkModels);
-        // This also runs when zero accounts were found. setAlreadyLinkedAccounts then relabels
-        // such a bank and removes it from the discovered list.
         Onemoney.discoveredaccountslist.add(Onemoney.selectedBanksList.get(createPOJOPosition));
         setAlreadyLinkedAccounts(createPOJOPosition, true);
     }

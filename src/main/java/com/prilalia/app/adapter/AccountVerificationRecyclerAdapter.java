@@ -280,7 +280,7 @@ public class AccountVerificationRecyclerAdapter
                             if (jObject.has(REF_URL)) {
                                 String refUrl = jObject.getString(REF_URL);
                                 String title = mContext.getString(R.string.account_linking);
-                                String message = mContext.getString(R.string.direct_auth_desc, requestType);
+                                String message = mContext.getString(R.string.direct_auth_desc, banksList.get(bankPosition).getBankName());
                                 String postiveBtn = mContext.getString(R.string.yes_continue);
                                 String negativeBtn = mContext.getString(R.string.cancel);
                                 new ConfirmationAlertDialog(mContext, R.style.overlay_styles,

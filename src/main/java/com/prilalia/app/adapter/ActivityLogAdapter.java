@@ -126,9 +126,7 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (Arrays.asList(consentActions).contains(model.getEventType())) {
             // With a null FiuID, consent rows set neither name nor logo.
             if (model.getFiuID() != null) {
-                // The name lookup is given the capitalized id, while the logo lookup below gets
-                // the id unchanged.
-                String bankName = Onemoney.getFiuName(Onemoney.capitalizeFirstLetter(model.getFiuID()));
+                String bankName = Onemoney.getFiuName(model.getFiuID());
                 String bankLogo = Onemoney.getFiuLogoUrl(model.getFiuID());
                 if (bankName != null && !bankName.isEmpty()) {
                     bankName = Onemoney.capitalizeFirstLetter(bankName);

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds consent cards for either the active or the inactive consents list. statusFlag picks the
@@ -150,6 +151,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 if (consent.getExpireTime() != null) {
                     holder.expireLayout.setVisibility(View.VISIBLE);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                     Date date = null;
                     try {
                         date = simpleDateFormat.parse(consent.getExpireTime());
@@ -522,8 +524,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                     goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
                     context.startActivity(goToConsentTimeline);
                     break;
-                case "active_revoke":
-                case "inactive_revoke":
+                case "revoke":
                     if (flag.equals(ACTIVE)) {
                         activeConsentsFragment.consentConfirm(consent, "active_revoke", "CONSENT_REVOKED");
                     } else {

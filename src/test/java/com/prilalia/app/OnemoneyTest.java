@@ -1,0 +1,29 @@
+package com.prilalia.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnemoneyTest {
+
+    @Test
+    public void identifierLabels() {
+        assertEquals("Mobile number", Onemoney.getFormattedIdentifier("MOBILE"));
+        assertEquals("Account number", Onemoney.getFormattedIdentifier("ACCNO"));
+        assertEquals("Date Of Birth", Onemoney.getFormattedIdentifier("DATE_OF_BIRTH"));
+        assertEquals("PAN", Onemoney.getFormattedIdentifier("PAN"));
+        assertEquals("Dob", Onemoney.getFormattedIdentifier("dob"));
+        assertEquals("", Onemoney.getFormattedIdentifier(""));
+    }
+
+    @Test
+    public void maskedAccountNumbersKeepTheLastFourDigits() {
+        assertEquals("xxxxxxxxxx4521", Onemoney.getMaskedAccountNumber("XXXXXXXX4521"));
+        assertEquals("xxxxxxxxxx1234", Onemoney.getMaskedAccountNumber("1234"));
+        assertEquals("", Onemoney.getMaskedAccountNumber(""));
+        assertEquals("", Onemoney.getMaskedAccountNumber(null));
+    }
+}

@@ -1,0 +1,83 @@
+package com.prilalia.app.activity;
+
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.approve;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.toaster;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilalia.app.BackendTest;
+import com.prilalia.app.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "h2000dp")
+public class ConsentHistoryActivityTest extends BackendTest {
+
+    private static void byPin(ConsentDetails details, Button button, String after) {
+        button.performClick();
+        enterOtp(popup(details), "123456");
+        waitFor(() -> button.getText().toString().equals(after));
+        assertEquals(details.getString(R.string.consent_update_success), toaster());
+    }
+
+    @Test
+    public void fromTheDrawerAnActiveRowIsManagedByPinAndAPendingRowIsEditedThenApproved() throws Exception {
+        String mobile = newUser("Farah Khan", "777777");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        String active = request(mobile, "FIU-1", "Gold loan");
+        String pending = request(mobile, "FIU-2", "Tax help");
+        DashBoardActivity home = open(signIn(mobile, "777777"));
+        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", active).putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+        home.findViewById(R.id.profile).performClick();
+        ConsentHistoryActivity history = open(shadowOf(home).getNextStartedActivity());
+        RecyclerView activeRows = history.findViewById(R.id.consentHistoryRecycler);
+        RecyclerView pendingRows = history.findViewById(R.id.pending_consent_history_recycler);
+        waitFor(() -> activeRows.getChildCount() == 1 && pendingRows.getChildCount() == 1);
+        assertTrue(shownTexts(activeRows.getChildAt(0)).contains("1 Accounts"));
+        assertTrue(shownTexts(pendingRows.getChildAt(0)).contains("Pending"));
+
+        activeRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
+        Intent toDetails = shadowOf(history).getNextStartedActivity();
+        assertEquals(active, toDetails.getStringExtra("CONSENT_ID"));
+        ConsentDetails details = open(toDetails);
+        Button update = details.findViewById(R.id.bt_update);
+        Button revoke = details.findViewById(R.id.bt_revoke);
+        waitFor(() -> "Gold loan".equals(((TextView) details.findViewById(R.id.tv_id_purpose_text)).getText().toString()));
+        byPin(details, update, "Resume");
+        byPin(details, update, "Pause");
+        byPin(details, revoke, "Revoked");
+        details.findViewById(R.id.bt_timeline).performClick();
+        assertEquals(ConsentTimeLine.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        pendingRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
+        NewRequestActivity edit = open(shadowOf(history).getNextStartedActivity());
+        TextView count = edit.findViewById(R.id.frequency_count);
+        waitFor(() -> "3".equals(count.getText().toString()));
+        edit.findViewById(R.id.increase_count).performClick();
+        edit.findViewById(R.id.increase_count).performClick();
+        ((CheckBox) edit.findViewById(R.id.ch_transaction)).setChecked(false);
+        edit.findViewById(R.id.bt_frequency_apply).performClick();
+        enterOtp(popup(edit), server.lastOtp(mobile));
+        waitFor(edit::isFinishing);
+        assertEquals("ACCEPT", shadowOf(edit).getResultIntent().getStringExtra("consent_action_type"));
+
+        ConsentDetails approved = open(new Intent(home, ConsentDetails.class).putExtra("CONSENT_ID", pending));
+        TextView approvedCount = approved.findViewById(R.id.frequency_count);
+        waitFor(() -> "5".equals(approvedCount.getText().toString()));
+        assertTrue(((CheckBox) approved.findViewById(R.id.ch_profile)).isChecked());
+        assertFalse(((CheckBox) approved.findViewById(R.id.ch_transaction)).isChecked());
+    }
+}

@@ -1,0 +1,62 @@
+package com.prilalia.app.activity;
+
+import static com.prilalia.app.activity.ActiveConsentDetailsActivityTest.approveFirstAccount;
+import static com.prilalia.app.activity.ActiveConsentDetailsActivityTest.openFromCard;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilalia.app.BackendTest;
+import com.prilalia.app.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "h2000dp")
+public class ConsentTimeLineTest extends BackendTest {
+
+    private static List<String> events(ConsentTimeLine timeline) {
+        RecyclerView rows = timeline.findViewById(R.id.consentTimelineRecycler);
+        waitFor(() -> rows.getChildCount() == 3);
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            events.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_time_line_message)).getText().toString());
+            assertEquals(true, ((TextView) rows.getChildAt(i).findViewById(R.id.tv_timeLine_day)).getText().toString()
+                    .matches("\\d\\d \\w{3} \\d{4}  \\|  \\d\\d:\\d\\d [AP]M"));
+        }
+        assertEquals("Wealth Advisor ", ((TextView) timeline.findViewById(R.id.consent_bank_name)).getText().toString());
+        assertEquals("Paused", ((TextView) timeline.findViewById(R.id.consent_status)).getText().toString());
+        return events;
+    }
+
+    @Test
+    public void theTimelineFromTheDetailsAndFromTheCardListsTheEventsNewestFirst() throws Exception {
+        String mobile = newUser("Deepa Menon", "666666");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1002");
+        String id = request(mobile, "FIU-2", "Retirement plan");
+        DashBoardActivity home = open(signIn(mobile, "666666"));
+        approveFirstAccount(home, id, mobile);
+        ActiveConsentDetailsActivity details = openFromCard(home);
+        Button pause = details.findViewById(R.id.active_bt_update);
+        pause.performClick();
+        enterOtp(popup(details), server.lastOtp(mobile));
+        waitFor(() -> pause.getText().toString().equals("Resume"));
+
+        details.findViewById(R.id.active_bt_timeline).performClick();
+        List<String> expected = List.of("Consent paused", "Consent confirmed", "Consent requested");
+        assertEquals(expected, events(open(shadowOf(details).getNextStartedActivity())));
+        ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_timeline).performClick();
+        assertEquals(expected, events(open(shadowOf(home).getNextStartedActivity())));
+    }
+}

@@ -1,0 +1,100 @@
+package com.prilalia.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilalia.app.BackendTest;
+import com.prilalia.app.R;
+import com.prilalia.app.activity.BanksListActivityTest;
+import com.prilalia.app.activity.DashBoardActivity;
+import com.prilalia.app.component.Popup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Set;
+
+@Config(qualifiers = "h2000dp")
+public class AccountsFragmentTest extends BackendTest {
+
+    /** The seed's holder of ICICI and Sample Bank accounts, added afresh (replacing an earlier one), with three linked. */
+    @Before
+    public void addSeedHolder() throws Exception {
+        server.addUser("Seed Holder", "9876543210", "111111", "9876543210@onemoney");
+        server.linkAccount("9876543210", "FIP-ICICI", "ICIC-1001");
+        server.linkAccount("9876543210", "FIP-ICICI", "ICIC-1002");
+        server.linkAccount("9876543210", "FIP-SBK", "SBK-5001");
+    }
+
+    private static AccountsFragment accountsTab(String mobile) {
+        DashBoardActivity home = BanksListActivityTest.accountsTab(mobile);
+        AccountsFragment tab = (AccountsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> !tab.progressDialog.isShowing());
+        return tab;
+    }
+
+    private static List<String> linked(AccountsFragment tab) {
+        return shownTexts(tab.linkedAccountsFragment.getView());
+    }
+
+    private static List<String> delinked(AccountsFragment tab) {
+        tab.accountsTabView.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shownTexts(tab.delinkedAccountsFragment.getView());
+    }
+
+    private static View row(AccountsFragment tab, String text) {
+        RecyclerView list = tab.linkedAccountsFragment.getView().findViewById(R.id.linked_accounts_list);
+        for (int i = 0; ; i++) if (shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+    }
+
+    @Test
+    public void listsLinkedAndDelinkedAccountsByType() {
+        AccountsFragment empty = accountsTab(newUser("No Accounts", "111111"));
+        assertEquals(List.of("No accounts are linked"), linked(empty));
+        assertEquals(List.of("No delinked accounts to list"), delinked(empty));
+
+        AccountsFragment tab = accountsTab("9876543210");
+        List<String> texts = linked(tab);
+        assertEquals(Set.of("Current, ICICI Bank, A/c No. xxxxxxxxxx7788, Delink Account",
+                "Savings, ICICI Bank, A/c No. xxxxxxxxxx4521, Delink Account",
+                "Term Deposit, Sample Bank, A/c No. xxxxxxxxxx5001, Delink Account"), Set.of(String.join(", ", texts.subList(0, 4)),
+                String.join(", ", texts.subList(4, 8)), String.join(", ", texts.subList(8, 12))));
+        assertTrue(((ImageView) row(tab, "A/c No. xxxxxxxxxx5001").findViewById(R.id.iv_identifier_bankLogo)).getDrawable() != null);
+    }
+
+    @Test
+    public void delinksFromTheLinkedList() {
+        AccountsFragment tab = accountsTab("9876543210");
+        View delink = row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink);
+        delinkWithPin(tab, delink, R.string.account_delink_success);
+        waitFor(() -> !linked(tab).contains("A/c No. xxxxxxxxxx4521"));
+        assertEquals(List.of("Savings", "ICICI Bank", "A/c No. xxxxxxxxxx4521"), delinked(tab));
+
+        delinkWithPin(tab, delink, R.string.account_is_already_delinked);
+    }
+
+    private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {
+        delink.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shownTexts(confirm.getWindow().getDecorView()).contains(tab.getString(R.string.delink_confirm)));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Popup popup = (Popup) tab.linkedAccountsFragment.getChildFragmentManager().findFragmentByTag("DELINK_ACCOUNT");
+        ((EditText) popup.getLayoutView().findViewById(R.id.consent_pin)).setText("123456");
+        waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
+    }
+}
