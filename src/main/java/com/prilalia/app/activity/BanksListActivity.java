@@ -28,7 +28,6 @@ import com.prilalia.app.volleyservices.VolleyService;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,11 +106,7 @@ public class BanksListActivity extends SuperActivity implements BankSelection, V
             public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 progressDialog.dismiss();
                 try {
-                    JSONArray fips = response.getJSONArray("fips");
-                    Onemoney.banksList.clear();
-                    for (int i = 0; i < fips.length(); i++) {
-                        Onemoney.banksList.add(new Bank(fips.getJSONObject(i)));
-                    }
+                    Bank.loadBanksList(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

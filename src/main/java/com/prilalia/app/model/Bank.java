@@ -1,6 +1,9 @@
 package com.prilalia.app.model;
 
+import com.prilalia.app.Onemoney;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -34,6 +37,15 @@ public class Bank {
             JSONObject identifier = identifierArray.optJSONObject(i);
             if (identifier != null)
                 identifiers.add(new Identifier(identifier));
+        }
+    }
+
+    /** Fills Onemoney.banksList from the "fips" of a GET app/fip answer. */
+    public static void loadBanksList(JSONObject response) throws JSONException {
+        JSONArray fips = response.getJSONArray("fips");
+        Onemoney.banksList.clear();
+        for (int i = 0; i < fips.length(); i++) {
+            Onemoney.banksList.add(new Bank(fips.getJSONObject(i)));
         }
     }
 
