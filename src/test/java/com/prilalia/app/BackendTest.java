@@ -1,5 +1,10 @@
 package com.prilalia.app;
 
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.approve;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
+import static com.prilalia.app.activity.NewConsentDetailsActivityTest.views;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prilalia.app.activity.DashBoardActivity;
 import com.prilalia.app.activity.LoginActivity;
+import com.prilalia.app.activity.NewConsentDetailsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -71,6 +78,32 @@ public abstract class BackendTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Approves the consent on its review screen, opened from the home, with every account ticked. */
+    protected static void approveFromHome(Activity home, String id, String mobile) {
+        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", id)
+                .putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+    }
+
+    /**
+     * Links two ICICI accounts to the user, signs in and approves a new request of FIU-2 for the
+     * purpose with only the first account ticked; returns the home.
+     */
+    protected static DashBoardActivity homeWithOneAccountConsent(String mobile, String pin, String purpose) throws Exception {
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1002");
+        String id = request(mobile, "FIU-2", purpose);
+        DashBoardActivity home = open(signIn(mobile, pin));
+        NewConsentDetailsActivity review = open(new Intent(home, NewConsentDetailsActivity.class)
+                .putExtra("CONSENT_ID", id).putExtra("INNER_REQUEST", "INNER_REQUEST"));
+        View details = review.findViewById(R.id.consent_details_layout);
+        waitFor(() -> views(details, R.id.layout_bank_selection).size() == 2);
+        views(details, R.id.layout_bank_selection).get(1).performClick();
+        review.findViewById(R.id.accept_button).performClick();
+        enterOtp(popup(review), server.lastOtp(mobile));
+        waitFor(review::isFinishing);
+        return home;
     }
 
     /** Runs the main looper, where Volley delivers its replies, until the condition holds. */

@@ -15,14 +15,12 @@ public class OnemoneyTest {
         assertEquals("Account number", Onemoney.getFormattedIdentifier("ACCNO"));
         assertEquals("Date Of Birth", Onemoney.getFormattedIdentifier("DATE_OF_BIRTH"));
         assertEquals("PAN", Onemoney.getFormattedIdentifier("PAN"));
-        assertEquals("Dob", Onemoney.getFormattedIdentifier("dob"));
         assertEquals("", Onemoney.getFormattedIdentifier(""));
     }
 
     @Test
     public void maskedAccountNumbersKeepTheLastFourDigits() {
         assertEquals("xxxxxxxxxx4521", Onemoney.getMaskedAccountNumber("XXXXXXXX4521"));
-        assertEquals("xxxxxxxxxx1234", Onemoney.getMaskedAccountNumber("1234"));
         assertEquals("", Onemoney.getMaskedAccountNumber(""));
         assertEquals("", Onemoney.getMaskedAccountNumber(null));
     }

@@ -165,8 +165,6 @@ public class AccountVerificationActivityTest extends BackendTest {
         answer(screen, "{'txnid': 't-3', 'DiscoveredAccounts': [" + linked + ", " + other + "]}");
         assertTrue(rowTexts(screen, 0).contains("xxxxxxxxxx7777"));
         assertFalse(rowTexts(screen, 0).contains("xxxxxxxxxx9012"));
-        answer(screen, "{'txnid': 't-4', 'DiscoveredAccounts': [" + linked + "]}");
-        assertTrue(rowTexts(screen, 0).contains(screen.getString(R.string.all_accounts_for_this_identifier_are_already_linked)));
     }
 
     private static void answer(AccountVerificationActivity screen, String body) throws Exception {

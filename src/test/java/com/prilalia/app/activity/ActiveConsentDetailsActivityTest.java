@@ -2,15 +2,12 @@ package com.prilalia.app.activity;
 
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
-import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.toaster;
-import static com.prilalia.app.activity.NewConsentDetailsActivityTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,18 +22,6 @@ import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h2000dp")
 public class ActiveConsentDetailsActivityTest extends BackendTest {
-
-    /** Approves the consent on its review screen with only the first account ticked. */
-    static void approveFirstAccount(DashBoardActivity home, String id, String mobile) {
-        NewConsentDetailsActivity review = open(new Intent(home, NewConsentDetailsActivity.class)
-                .putExtra("CONSENT_ID", id).putExtra("INNER_REQUEST", "INNER_REQUEST"));
-        View details = review.findViewById(R.id.consent_details_layout);
-        waitFor(() -> views(details, R.id.layout_bank_selection).size() == 2);
-        views(details, R.id.layout_bank_selection).get(1).performClick();
-        review.findViewById(R.id.accept_button).performClick();
-        enterOtp(popup(review), server.lastOtp(mobile));
-        waitFor(review::isFinishing);
-    }
 
     /** Opens the details of the first active card of the consents tab, as a user would. */
     static ActiveConsentDetailsActivity openFromCard(DashBoardActivity home) {
@@ -59,12 +44,7 @@ public class ActiveConsentDetailsActivityTest extends BackendTest {
     @Test
     public void detailsShowTheApprovedAccountsThenPauseResumeAndRevokeByOtp() throws Exception {
         String mobile = newUser("Nisha Pillai", "555555");
-        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
-        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1002");
-        String id = request(mobile, "FIU-2", "Portfolio review");
-        DashBoardActivity home = open(signIn(mobile, "555555"));
-        approveFirstAccount(home, id, mobile);
-        ActiveConsentDetailsActivity details = openFromCard(home);
+        ActiveConsentDetailsActivity details = openFromCard(homeWithOneAccountConsent(mobile, "555555", "Portfolio review"));
 
         String texts = String.join("|", shownTexts(details.findViewById(R.id.consent_details_layout)));
         for (String shown : new String[]{"Wealth Advisor", "Valid till", "Portfolio review", "xxxxxxxxxx4521",

@@ -1,6 +1,5 @@
 package com.prilalia.app.activity;
 
-import static com.prilalia.app.activity.NewConsentDetailsActivityTest.approve;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
@@ -40,7 +39,7 @@ public class ConsentHistoryActivityTest extends BackendTest {
         String active = request(mobile, "FIU-1", "Gold loan");
         String pending = request(mobile, "FIU-2", "Tax help");
         DashBoardActivity home = open(signIn(mobile, "777777"));
-        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", active).putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+        approveFromHome(home, active, mobile);
         home.findViewById(R.id.profile).performClick();
         ConsentHistoryActivity history = open(shadowOf(home).getNextStartedActivity());
         RecyclerView activeRows = history.findViewById(R.id.consentHistoryRecycler);

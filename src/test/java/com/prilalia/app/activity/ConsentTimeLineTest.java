@@ -1,10 +1,8 @@
 package com.prilalia.app.activity;
 
-import static com.prilalia.app.activity.ActiveConsentDetailsActivityTest.approveFirstAccount;
 import static com.prilalia.app.activity.ActiveConsentDetailsActivityTest.openFromCard;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
-import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +40,7 @@ public class ConsentTimeLineTest extends BackendTest {
     @Test
     public void theTimelineFromTheDetailsAndFromTheCardListsTheEventsNewestFirst() throws Exception {
         String mobile = newUser("Deepa Menon", "666666");
-        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
-        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1002");
-        String id = request(mobile, "FIU-2", "Retirement plan");
-        DashBoardActivity home = open(signIn(mobile, "666666"));
-        approveFirstAccount(home, id, mobile);
+        DashBoardActivity home = homeWithOneAccountConsent(mobile, "666666", "Retirement plan");
         ActiveConsentDetailsActivity details = openFromCard(home);
         Button pause = details.findViewById(R.id.active_bt_update);
         pause.performClick();

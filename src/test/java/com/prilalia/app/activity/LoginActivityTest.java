@@ -97,6 +97,7 @@ public class LoginActivityTest extends BackendTest {
         waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Intent back = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
         open(back);
         assertEquals(dashboard.getString(R.string.session_expired_please_login_to_continue), toasterText());
     }

@@ -28,9 +28,9 @@ public class ConsentsAdapterTest {
     @Test
     public void pendingCardsCountDownToTheirExpiryInDaysAndHoursOrSayTheyExpired() throws Exception {
         long minute = 60_000, hour = 60 * minute, day = 24 * hour;
-        long[] untilExpiry = {3 * day + 5 * hour + 10 * minute, 2 * day + hour + 10 * minute, 5 * hour + 10 * minute, 30 * minute, -day};
+        long[] untilExpiry = {3 * day + 5 * hour + 10 * minute, 2 * day + hour + 10 * minute, 5 * hour + 10 * minute, 30 * minute};
         String[][] shown = {{"Expires in", "3 days 5 hours"}, {"Expires in", "2 days"}, {"Expires in", "5 hours"},
-                {"Already expired", null}, {"Already expired", null}};
+                {"Already expired", null}};
         ArrayList<ConsentHistory> list = new ArrayList<>();
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("GMT"));

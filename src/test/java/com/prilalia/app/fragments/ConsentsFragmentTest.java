@@ -1,6 +1,5 @@
 package com.prilalia.app.fragments;
 
-import static com.prilalia.app.activity.NewConsentDetailsActivityTest.approve;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.enterOtp;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.popup;
 import static com.prilalia.app.activity.NewConsentDetailsActivityTest.request;
@@ -8,7 +7,6 @@ import static com.prilalia.app.activity.NewConsentDetailsActivityTest.toaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 import com.prilalia.app.activity.DashBoardActivity;
-import com.prilalia.app.activity.NewConsentDetailsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +79,7 @@ public class ConsentsFragmentTest extends BackendTest {
 
         server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
         String active = request(mobile, "FIU-1", "Home loan");
-        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", active).putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+        approveFromHome(home, active, mobile);
         delinkAll(home);
         request(mobile, "FIU-2", "Tax filing");
         Thread.sleep(5);
@@ -104,7 +101,7 @@ public class ConsentsFragmentTest extends BackendTest {
         server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
         String id = request(mobile, "FIU-1", "Insurance quote");
         DashBoardActivity home = consentsTab(mobile, "444444");
-        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", id).putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+        approveFromHome(home, id, mobile);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
         waitFor(() -> home.findViewById(R.id.active_consents_list) != null
                 && ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildCount() == 1);

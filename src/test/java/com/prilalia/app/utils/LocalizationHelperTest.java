@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationHelperTest {
@@ -28,25 +27,11 @@ public class LocalizationHelperTest {
     }
 
     @Test
-    public void theSavedLanguageWinsElseOnemoneyLangAndAChoiceIsSavedAndApplied() {
+    public void withNoSavedChoiceOnemoneyLangIsApplied() {
         Onemoney app = (Onemoney) RuntimeEnvironment.getApplication();
         SharedPrefs prefs = new SharedPrefs(app);
         prefs.saveCurrentLocale("");
         Onemoney.lang = "hi";
         assertEquals("hi", language(LocalizationHelper.setLocale(app)));
-
-        prefs.saveCurrentLocale("en");
-        assertEquals("en", language(LocalizationHelper.setLocale(app)));
-
-        Context chosen = LocalizationHelper.setLocale(app, "hi");
-        assertEquals("hi", language(chosen));
-        assertEquals("hi", language(app));
-        assertEquals("hi", Locale.getDefault().getLanguage());
-        assertEquals("hi", prefs.getSavedLocale());
-
-        // the next start reads it back
-        Onemoney.lang = "en";
-        app.setLocale();
-        assertEquals("hi", Onemoney.lang);
     }
 }

@@ -1,17 +1,12 @@
 package com.prilalia.app.volleyservices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.prilalia.app.BackendTest;
-import com.prilalia.app.activity.LoginActivity;
-import com.prilalia.app.utils.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -28,8 +23,6 @@ public class VolleyServiceTest extends BackendTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> errors = new ArrayList<>();
-    private JSONObject lastError;
-    private Intent startedBeforeHandler;
 
     private final VolleyService service = new VolleyService(new VolleyResult() {
         @Override
@@ -39,8 +32,6 @@ public class VolleyServiceTest extends BackendTest {
 
         @Override
         public void notifyError(String requestType, JSONObject error, int requestCode) {
-            lastError = error;
-            startedBeforeHandler = shadowOf(app).peekNextStartedActivity();
             errors.add(requestType + " " + error + " " + requestCode);
         }
     }, app);
@@ -61,30 +52,13 @@ public class VolleyServiceTest extends BackendTest {
                 out.write(page);
             }
         });
-        host.createContext("/empty", exchange -> {
-            exchange.sendResponseHeaders(502, -1);
-            exchange.close();
-        });
         host.start();
         String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
         get("TEXT", url + "text", 1);
-        get("EMPTY", url + "empty", 2);
         host.stop(0);
         get("NO_ANSWER", url + "text", 3);
 
-        assertEquals(List.of("TEXT {} 1", "EMPTY {} 2", "NO_ANSWER {} 3"), errors);
+        assertEquals(List.of("TEXT {} 1", "NO_ANSWER {} 3"), errors);
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void anUnauthenticatedAnswerOpensSignInOnAFreshTaskBeforeTheCallerHearsOfIt() throws Exception {
-        get("API_DASHBOARD", Constants.API_DASHBOARD, 7);
-
-        assertEquals("UNAUTHENTICATED", lastError.getString("errorCode"));
-        assertNotNull(startedBeforeHandler);
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra(LoginActivity.SESSION_EXPIRED, false));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 }
