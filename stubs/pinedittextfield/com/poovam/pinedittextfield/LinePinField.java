@@ -1,12 +1,12 @@
+/*
+ * Stand-in for LinePinField of the outside PIN-field library (com.poovam:pinedittextfield), written
+ * from the app's callers only. It behaves as PinField and keeps the EditText's own underline.
+ */
 package com.poovam.pinedittextfield;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for LinePinField of the outside PIN-field library (com.poovam:pinedittextfield), written
- * from the app's callers only. It behaves as PinField and keeps the EditText's own underline.
- */
 public class LinePinField extends PinField {
 
     public LinePinField(Context context) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PinField of the outside PIN-field library (com.poovam:pinedittextfield), written from
+ * the app's callers only: a plain EditText whose length comes from android:maxLength (default 6).
+ * Once the text reaches that length the listener gets it; a true answer hides the soft keyboard.
+ */
 package com.poovam.pinedittextfield;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-/**
- * Stand-in for PinField of the outside PIN-field library (com.poovam:pinedittextfield), written from
- * the app's callers only: a plain EditText whose length comes from android:maxLength (default 6).
- * Once the text reaches that length the listener gets it; a true answer hides the soft keyboard.
- */
 public class PinField extends AppCompatEditText {
 
     private int fieldLength = 6;

@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilalia.app.utils.LocalizationHelper;
 
+/**
+ * Base of every screen: applies the saved language to the activity's context.
+ */
 public class BaseActivity extends AppCompatActivity {
 
     @Override

@@ -1,5 +1,8 @@
 package com.prilalia.app.model;
 
+/**
+ * One bank account row of a consent: bank name, account type and the account number, plain and masked.
+ */
 public class ConsentBanks {
     String bankName, bankType, accType, accountNumber, maskedAccNumber;
 

@@ -201,10 +201,23 @@ public class DashBoardActivityTest extends BackendTest {
         assertEquals("hi", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("hi", new SharedPrefs(recreated).getSavedLocale());
         assertEquals("hi", Onemoney.lang);
-        assertEquals("Consents", text(recreated.getWindow().getDecorView(), R.id.tv_title));
+        // the title, the bottom tabs and the drawer read in Hindi
+        assertEquals("सहमतियाँ", text(recreated.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("डैशबोर्ड", ((BottomNavigationView) recreated.findViewById(R.id.bottom_navigation))
+                .getMenu().findItem(R.id.navigation_dashboard).getTitle().toString());
+        assertEquals(Arrays.asList("लॉग आउट"), shownTexts(recreated.findViewById(R.id.logout)));
         // the next start of the app opens in it too
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("hi", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        recreated.findViewById(R.id.choose_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.language_list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DashBoardActivity english = controller.get();
+        waitFor(() -> shownTab(english) != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Consents", text(english.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(Arrays.asList("Logout"), shownTexts(english.findViewById(R.id.logout)));
     }
 
     @Test

@@ -121,11 +121,13 @@ public class LoginActivityTest extends BackendTest {
         EditText pin = login.findViewById(R.id.lineField);
         View toggle = login.findViewById(R.id.toggle_password);
 
-        toggle.performClick();
+        // ticked at the start: masked
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, pin.getInputType());
         assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
         toggle.performClick();
         assertEquals(InputType.TYPE_CLASS_NUMBER, pin.getInputType());
         assertFalse(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
+        toggle.performClick();
+        assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
