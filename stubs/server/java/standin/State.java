@@ -244,7 +244,9 @@ class State {
             if (consent.user != user)
                 continue;
             String status = consent.entry.getString("status");
-            String group = status.equals("REJECTED") || status.equals("EXPIRED") ? "inactive" : status.toLowerCase(Locale.ROOT);
+            if (status.equals("REJECTED"))
+                continue;
+            String group = status.equals("EXPIRED") ? "inactive" : status.toLowerCase(Locale.ROOT);
             groups.getJSONArray(group).put(consent.entry);
         }
         return json("bankAccounts", linked, "unLinkedBankAccounts", unlinked, "consents", groups);
@@ -278,7 +280,7 @@ class State {
                 "transactionID", UUID.randomUUID().toString(), "refParentEventId", "", "refLoginSessionId", "",
                 "refUserId", user.id, "status", "PENDING", "consentStatus", "PENDING",
                 "fetch_type", req.optString("fetchType", "PERIODIC"), "fiuID", fiu.getString("fiuID"),
-                "fiu_name", fiu.getString("name"), "noOfConsents", "1", "startTime", ISO.format(now),
+                "fiu_name", fiu.getString("name"), "noOfConsents", "0", "startTime", ISO.format(now),
                 "expireTime", time(req, "expireTime", now.plus(365, ChronoUnit.DAYS)),
                 "refConsentArtefactId", "art-" + n, "purposeId", 101, "purposeText", purpose, "purpose", purpose,
                 "datarangeFrom", time(req, "datarangeFrom", now.minus(365, ChronoUnit.DAYS)),
@@ -318,7 +320,7 @@ class State {
         }
         JSONObject first = chosen.values().iterator().next();
         consent.accounts = new JSONArray(chosen.values());
-        consent.entry.put("linkedAccounts", chosen.size()).put("fipId", first.get("fipID")).put("fipName", first.get("FIPName"));
+        consent.entry.put("linkedAccounts", chosen.size()).put("noOfConsents", String.valueOf(chosen.size())).put("fipId", first.get("fipID")).put("fipName", first.get("FIPName"));
         JSONObject frequency = req.optJSONObject("Frequency");
         if (frequency != null)
             consent.entry.put("frequencyUnit", frequency.getString("unit")).put("frequencyValue", frequency.getString("value"));

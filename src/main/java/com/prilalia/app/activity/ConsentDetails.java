@@ -73,7 +73,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
      * setFrequencyUnit refers to these by index (0 monthly, 1 yearly, 2 daily), so the order must
      * not change.
      */
-    String[] frequencyUnits = {"Monthl", "Year", "Day", "Inf"};
+    String[] frequencyUnits = {"Month", "Year", "Day", "Inf"};
     int frequencyCountValue = 1;
     String request;
 
@@ -244,7 +244,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
     }
 
     /**
-     * Matching is case-insensitive against whole strings. Any unit that is not "Year", "Monthl" or
+     * Matching is case-insensitive against whole strings. Any unit that is not "Year", "Month" or
      * "Day" selects infinity. Checking a radio fires the listener, which shows or hides the count
      * section.
      */

@@ -193,7 +193,6 @@ public class LoginActivity extends SuperActivity {
                                 buttonLogin.setEnabled(true);
                                 navigateToNextScreen();
                                 dismissProgressIndicator();
-                                finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -229,6 +228,7 @@ public class LoginActivity extends SuperActivity {
         } else {
             Intent loginIntent = new Intent(this, DashBoardActivity.class);
             startActivity(loginIntent);
+            finish();
         }
     }
 

@@ -29,6 +29,7 @@ import com.prilalia.app.component.SuccessFailureToaster;
 import com.prilalia.app.model.ActiveConsentDetailsModel;
 import com.prilalia.app.model.AllAccountsModel;
 import com.prilalia.app.model.Consent;
+import com.prilalia.app.model.FIUDataModel;
 import com.prilalia.app.model.OMError;
 import com.prilalia.app.model.PendingConsent;
 import com.prilalia.app.utils.CommonService;
@@ -401,8 +402,10 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // The loader is made non-cancelable, so only a response closes it.
-        mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
+        // The loader is made non-cancelable, so only a response closes it. The FIU list that
+        // names the requester comes first (a calling app opens no home to load it); its answer
+        // asks for the consents.
+        mVolleyService.getDataVolleyWithSession("API_GET_FIUS", Constants.API_GET_FIUS, sessionId, 0);
     }
 
     private void initializeVolleyService() {
@@ -418,7 +421,15 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
             public void notifySuccess(String requestType, JSONObject response, int RequestCode) {
                 // The loader is dismissed for every response, before the request type is checked.
                 progressDialog.dismiss();
-                if (requestType.equals("API_DASHBOARD")) {
+                if (requestType.equals("API_GET_FIUS")) {
+                    try {
+                        FIUDataModel.loadFiuList(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    progressDialog.show();
+                    mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
+                } else if (requestType.equals("API_DASHBOARD")) {
                     setBankAccounts(response);
                 } else if (requestType.equals("API_APPROVE_CONSENT")) {
 
@@ -512,7 +523,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
                 successFailureToaster = new SuccessFailureToaster(context, "failure");
                 // The message is chosen from the error code together with the request type.
                 successFailureToaster.showDialog(getString(CommonUtils.getErrorStringResFor(omError.getErrorCode(), requestType)));
-                if (requestType.equals("API_DASHBOARD")) {
+                if (requestType.equals("API_DASHBOARD") || requestType.equals("API_GET_FIUS")) {
                     setNoConsentsView(R.drawable.ic_no_active_consents_infographic, R.string.unable_to_load_data);
                 } else if (requestType.equalsIgnoreCase("API_APPROVE_CONSENT")) {
                     // On approve or decline failure, the first pending event id is written through

@@ -74,7 +74,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
     RadioGroup frequencyRadioGroup, dataAccessTypeRadioGroup;
     boolean isApproveClicked = false;
     Button bt_frequency_apply;
-    String[] frequencyUnits = {"Monthl", "Year", "Day", "Inf"};
+    String[] frequencyUnits = {"Month", "Year", "Day", "Inf"};
     ImageView fiuLogo;
     TextView fiuName;
     /**
@@ -407,7 +407,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
             }
             pendingConsents.clear();
             // The direct flow keeps only the first pending consent. The inner flow keeps every
-            // entry whose eventID matches consentId or activeApprovedConsentId.
+            // entry whose eventID matches consentId.
             if (innerRequest.isEmpty()) {
                 if (pendingJsonArray.length() > 0) {
                     JSONObject jsonObject1 = pendingJsonArray.getJSONObject(0);
@@ -441,7 +441,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
             } else {
                 for (int i = 0; i < pendingJsonArray.length(); i++) {
                     JSONObject jsonObject1 = pendingJsonArray.getJSONObject(i);
-                    if (jsonObject1.getString("eventID").equals(consentId) || jsonObject1.getString("eventID").equals(activeApprovedConsentId)) {
+                    if (jsonObject1.getString("eventID").equals(consentId)) {
                         PendingConsent pendingConsent = new PendingConsent();
                         pendingConsent.setEventId(jsonObject1.getString("eventID"));
                         pendingConsent.setTimeStamp(jsonObject1.getString("timeStamp"));

@@ -128,6 +128,7 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
     private void setNoConsentsView(int icNoActiveConsentsInfographic, int noActiveConsentsToList) {
         noDataLayout.setVisibility(View.VISIBLE);
         noDataLayout.setInfographicAndMessage(icNoActiveConsentsInfographic, noActiveConsentsToList);
+        activeConsentsList.setAdapter(null);
     }
 
     private void initViews(View v) {

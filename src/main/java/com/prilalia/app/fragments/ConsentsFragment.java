@@ -128,9 +128,9 @@ public class ConsentsFragment extends Fragment {
                     setConsentData(response);
                     // Assumes setUpViewPager has already created both child fragments.
                     inactiveConsentsFragment.onConsentsDataChanged(inactiveList,
-                            linkedAccounts);
+                            linkedAccounts, false);
                     activeConsentsFragment.onConsentsDataChanged(consentsList,
-                            linkedAccounts);
+                            linkedAccounts, false);
                 } else if(requestType.equals("API_CONSENT_UPDATE")){
                     successFailureToaster = new SuccessFailureToaster(context, "success");
                     successFailureToaster.showDialog(R.string.consent_update_success);

@@ -125,6 +125,7 @@ public class InactiveConsentsFragment extends Fragment implements Popup.OnFragme
     private void setNoConsentsView(int imageId, int messageId) {
         noDataLayout.setVisibility(View.VISIBLE);
         noDataLayout.setInfographicAndMessage(imageId, messageId);
+        inactiveConsentsList.setAdapter(null);
     }
 
     /**

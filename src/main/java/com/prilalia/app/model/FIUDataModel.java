@@ -1,5 +1,9 @@
 package com.prilalia.app.model;
 
+import com.prilalia.app.Onemoney;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,6 +17,15 @@ public class FIUDataModel {
         fiuID = fiu.optString("fiuID");
         name = fiu.optString("name");
         smallUrl = fiu.optString("smallUrl");
+    }
+
+    /** Fills Onemoney.fiuList from the "fius" of a GET app/fiu answer. */
+    public static void loadFiuList(JSONObject response) throws JSONException {
+        JSONArray fius = response.getJSONArray("fius");
+        Onemoney.fiuList.clear();
+        for (int i = 0; i < fius.length(); i++) {
+            Onemoney.fiuList.add(new FIUDataModel(fius.getJSONObject(i)));
+        }
     }
 
     public String getFiuID() {

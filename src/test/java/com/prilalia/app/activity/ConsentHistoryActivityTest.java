@@ -80,4 +80,32 @@ public class ConsentHistoryActivityTest extends BackendTest {
         assertTrue(((CheckBox) approved.findViewById(R.id.ch_profile)).isChecked());
         assertFalse(((CheckBox) approved.findViewById(R.id.ch_transaction)).isChecked());
     }
+
+    @Test
+    public void aTappedPendingRowShowsAndApprovesThatRequest() throws Exception {
+        String mobile = newUser("Gita Shah", "888888");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        request(mobile, "FIU-1", "Gold loan");
+        String second = request(mobile, "FIU-2", "Tax help");
+        DashBoardActivity home = open(signIn(mobile, "888888"));
+        home.findViewById(R.id.profile).performClick();
+        ConsentHistoryActivity history = open(shadowOf(home).getNextStartedActivity());
+        RecyclerView pendingRows = history.findViewById(R.id.pending_consent_history_recycler);
+        waitFor(() -> pendingRows.getChildCount() == 2);
+        pendingRows.getChildAt(1).findViewById(R.id.relative_layout).performClick();
+        NewRequestActivity edit = open(shadowOf(history).getNextStartedActivity());
+        TextView fiu = edit.findViewById(R.id.fiu_name);
+        waitFor(() -> fiu.length() > 0);
+        assertEquals("Wealth Advisor", fiu.getText().toString());
+        assertTrue(((TextView) edit.findViewById(R.id.tv_id_purpose_text)).getText().toString().contains("Tax help"));
+        edit.findViewById(R.id.bt_frequency_apply).performClick();
+        enterOtp(popup(edit), server.lastOtp(mobile));
+        waitFor(edit::isFinishing);
+
+        ConsentHistoryActivity after = open(new Intent(home, ConsentHistoryActivity.class));
+        RecyclerView activeRows = after.findViewById(R.id.consentHistoryRecycler);
+        waitFor(() -> activeRows.getChildCount() == 1);
+        activeRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
+        assertEquals(second, shadowOf(after).getNextStartedActivity().getStringExtra("CONSENT_ID"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.prilalia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
+import com.prilalia.app.Onemoney;
 import com.prilalia.app.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,11 +128,11 @@ public class NewConsentDetailsActivityTest extends BackendTest {
         assertEquals("REJECT", shadowOf(reject).getResultIntent().getStringExtra("consent_action_type"));
 
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
-        waitFor(() -> home.findViewById(R.id.inactive_consents_list) != null
-                && ((RecyclerView) home.findViewById(R.id.inactive_consents_list)).getChildCount() == 1);
+        waitFor(() -> home.findViewById(R.id.active_consents_list) != null
+                && ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildCount() == 1);
         String approved = String.join("|", shownTexts(((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildAt(0)));
         assertTrue(approved, approved.contains("|Active|Loan eligibility|") && approved.contains("|1 account(s)|"));
-        assertTrue(shownTexts(((RecyclerView) home.findViewById(R.id.inactive_consents_list)).getChildAt(0)).contains("Wealth plan"));
+        assertTrue(shownTexts(home.findViewById(R.id.inactive_consents_no_data_layout)).contains(home.getString(R.string.no_inactive_consents_to_list)));
     }
 
     /** Approves the screen's consent with every account ticked, as a user would. */
@@ -145,18 +148,25 @@ public class NewConsentDetailsActivityTest extends BackendTest {
         String mobile = newUser("Meera Iyer", "222222");
         server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
         String first = request(mobile, "FIU-1", "Credit check");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("FROM_MONEYONE", "FROM_MONEYONE")).setup().get();
+        Onemoney.fiuList.clear(); // the calling app starts this app afresh: no home has loaded the FIUs
+        ActivityController<LoginActivity> caller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("FROM_MONEYONE", "FROM_MONEYONE")).setup();
+        LoginActivity login = caller.get();
         ((EditText) login.findViewById(R.id.mobile_number)).setText(mobile);
         ((EditText) login.findViewById(R.id.lineField)).setText("222222");
         login.findViewById(R.id.button_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         NewConsentDetailsActivity review = open(shadowOf(login).getNextStartedActivity());
         approve(review, mobile);
+        assertEquals("Sample Lending", ((TextView) review.findViewById(R.id.fiu_name)).getText().toString().trim());
         Intent back = shadowOf(review).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
-        assertEquals(first, review.getSharedPreferences("OneMoney", 0).getString("ACCOUNT_1", ""));
+        assertFalse("sign-in stays under the consent screen", login.isFinishing());
+        caller.newIntent(back);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(first, shadowOf(login).getResultIntent().getStringExtra("CONSENT_ID"));
+        assertEquals(review.getSharedPreferences("OneMoney", 0).getString("session_id", ""), shadowOf(login).getResultIntent().getStringExtra("SESSION_ID"));
 
         String second = request(mobile, "FIU-2", "Investment advice");
         NewConsentDetailsActivity direct = open(new Intent(review, NewConsentDetailsActivity.class).putExtra("DIRECT_CONSENT", "DIRECT_CONSENT"));
