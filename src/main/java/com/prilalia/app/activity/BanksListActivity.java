@@ -55,11 +55,7 @@ public class BanksListActivity extends SuperActivity implements BankSelection, V
         sessionId = new SharedPrefs(this).getSessionToken();
         initViews();
         initializeVolleyService();
-        if (Onemoney.banksList.isEmpty()) {
-            getBanks();
-        } else {
-            setBanks();
-        }
+        getBanks();
     }
 
     private void initViews() {

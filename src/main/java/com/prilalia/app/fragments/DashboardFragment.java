@@ -98,7 +98,7 @@ public class DashboardFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Data is fetched again on every resume, so getData clears the lists first to keep entries
-        // from being added twice.
+        // from being added twice, and blocks paging until the first page is shown again.
         getData();
     }
 
@@ -157,6 +157,7 @@ public class DashboardFragment extends Fragment {
         consentsList.clear();
         logsList.clear();
         activityLogs.clear();
+        isLoading = true;
         // The log adapter is told about the cleared list before the reload, so it does not keep
         // showing old entries while the request runs.
         activityLogAdapter.notifyDataSetChanged();
@@ -212,6 +213,7 @@ public class DashboardFragment extends Fragment {
                                 noDataText.setVisibility(View.GONE);
                                 populateData();
                                 initScrollListener();
+                                isLoading = false;
                                 activityLogAdapter.notifyDataSetChanged();
                             } else {
                                 setErrorMessageForLog(R.string.no_logs_to_show);
@@ -372,7 +374,8 @@ public class DashboardFragment extends Fragment {
             int scrollPosition = activityLogs.size();
             activityLogAdapter.notifyItemRemoved(scrollPosition);
             int currentSize = scrollPosition;
-            // Once every log is shown, isLoading is left true, so the list stops loading more.
+            // Once every log is shown, isLoading is left true, so the list stops loading more
+            // until getData reloads it.
             if (currentSize < logsList.size()) {
                 int nextLimit = currentSize + 5;
                 if (nextLimit <= logsList.size()) {

@@ -171,6 +171,7 @@ public class LinkedAccountsFragment extends Fragment implements AccountsData, Po
         headerText.setText(R.string.account_delink_label);
         headerText.setVisibility(View.VISIBLE);
         infoText.setText(R.string.enter_the_consent_pin);
+        promtView.findViewById(R.id.resend_button).setVisibility(View.GONE);
         CommonService.togglePinVisibility(togglePinVisibilityCheckbox, consentPin);
         togglePinVisibilityCheckbox.setOnClickListener(v -> CommonService.togglePinVisibility(togglePinVisibilityCheckbox, consentPin));
         consentPin.setOnTextCompleteListener(enteredText -> {

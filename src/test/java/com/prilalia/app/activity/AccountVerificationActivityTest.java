@@ -119,6 +119,18 @@ public class AccountVerificationActivityTest extends BackendTest {
     }
 
     @Test
+    public void aSecondVisitStartsAfresh() {
+        DashBoardActivity home = BanksListActivityTest.accountsTab(newUser("Second Visit", "111111"));
+        AccountVerificationActivity screen = discovery(home, 1);
+        row(screen, 0).findViewById(R.id.send_otp).performClick();
+        waitForRow(screen, 0, "Please enter a valid identifier");
+        screen.onBackPressed();
+        picker.onBackPressed();
+        assertEquals(List.of("Kotak Bank", "Deposit", "Enter your Account number", "Enter your PAN", "Discover"),
+                rowTexts(discovery(home, 1), 0));
+    }
+
+    @Test
     public void directAuthenticationOpensTheFipPage() {
         AccountVerificationActivity screen = discovery(BanksListActivityTest.accountsTab("9876543210"), 2);
         waitForRow(screen, 0, "xxxxxxxxxx5001");

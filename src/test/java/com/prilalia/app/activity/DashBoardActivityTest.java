@@ -99,7 +99,10 @@ public class DashBoardActivityTest extends BackendTest {
         server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
         server.linkAccount(mobile, "FIP-KOTAK", "KKBK-9012");
 
-        DashBoardActivity home = home(mobile);
+        ActivityController<DashBoardActivity> controller =
+                Robolectric.buildActivity(DashBoardActivity.class, signIn(mobile, "111111")).setup();
+        DashBoardActivity home = controller.get();
+        waitUntilLoaded(home);
         View screen = home.getWindow().getDecorView();
         assertEquals("00", text(screen, R.id.active_consents_count));
         assertEquals("02", text(screen, R.id.linked_accounts_count));
@@ -128,6 +131,19 @@ public class DashBoardActivityTest extends BackendTest {
         assertEquals(NewConsentDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
         assertEquals(loanCheck, details.intent.getStringExtra("CONSENT_ID"));
         assertEquals(2, details.requestCode);
+
+        // scrolled past the end, then coming back (10 shown) and paging on, twice
+        for (int shown : new int[]{18, 10, 15, 10, 15}) {
+            if (shown == 10) {
+                controller.pause().stop().restart().resume();
+                waitUntilLoaded(home);
+            } else {
+                log.scrollToPosition(log.getAdapter().getItemCount() - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(shown, log.getAdapter().getItemCount());
+        }
     }
 
     @Test
