@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 @Config(qualifiers = "h2000dp")
 public class BanksListActivityTest extends BackendTest {
@@ -54,7 +53,6 @@ public class BanksListActivityTest extends BackendTest {
         home.findViewById(R.id.ll_id_addaccount).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BanksListActivity.class.getName(), started.intent.getComponent().getClassName());
-        Collections.reverse(Onemoney.banksList);
         BanksListActivity picker = Robolectric.buildActivity(BanksListActivity.class, started.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.banks_list);
         waitFor(() -> list.getChildCount() == 3);
