@@ -82,8 +82,13 @@ public abstract class BackendTest {
 
     /** Approves the consent on its review screen, opened from the home, with every account ticked. */
     protected static void approveFromHome(Activity home, String id, String mobile) {
-        approve(open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", id)
-                .putExtra("INNER_REQUEST", "INNER_REQUEST")), mobile);
+        approve(review(home, id), mobile);
+    }
+
+    /** Opens the review screen of the consent from the home, as its cards do. */
+    private static NewConsentDetailsActivity review(Activity home, String id) {
+        return open(new Intent(home, NewConsentDetailsActivity.class).putExtra("CONSENT_ID", id)
+                .putExtra("INNER_REQUEST", "INNER_REQUEST"));
     }
 
     /**
@@ -95,8 +100,7 @@ public abstract class BackendTest {
         server.linkAccount(mobile, "FIP-ICICI", "ICIC-1002");
         String id = request(mobile, "FIU-2", purpose);
         DashBoardActivity home = open(signIn(mobile, pin));
-        NewConsentDetailsActivity review = open(new Intent(home, NewConsentDetailsActivity.class)
-                .putExtra("CONSENT_ID", id).putExtra("INNER_REQUEST", "INNER_REQUEST"));
+        NewConsentDetailsActivity review = review(home, id);
         View details = review.findViewById(R.id.consent_details_layout);
         waitFor(() -> views(details, R.id.layout_bank_selection).size() == 2);
         views(details, R.id.layout_bank_selection).get(1).performClick();
