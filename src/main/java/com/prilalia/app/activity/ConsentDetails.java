@@ -310,6 +310,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
         int headerTextValue = Onemoney.getConsentActionHeaderText(request);
 
         infoText.setText(R.string.enter_the_consent_pin);
+        promptView.findViewById(R.id.resend_button).setVisibility(View.GONE);
         // -1 means no header text exists for this request, so the header keeps its layout default.
         if (headerTextValue != -1) {
             headerText.setText(headerTextValue);
