@@ -82,7 +82,10 @@ public class ActiveConsentDetailsDataAdapter extends RecyclerView.Adapter<Active
         // getIcon() must be a drawable resource id.
         holder.dataIcon.setImageResource(dataModel.getIcon());
 
-        // A row with text shows the text and hides the date range.
+        // Both are hidden first, as holders are recycled. A row with text shows the text and hides
+        // the date range.
+        holder.dataRequested.setVisibility(View.GONE);
+        holder.dateLayout.setVisibility(View.GONE);
         if(dataModel.getDatatText() != null) {
             holder.dataRequested.setVisibility(View.VISIBLE);
             holder.dateLayout.setVisibility(View.GONE);
@@ -90,7 +93,7 @@ public class ActiveConsentDetailsDataAdapter extends RecyclerView.Adapter<Active
         }
 
         // When both dates are present, the date range wins over text, since it runs after the text
-        // branch. If neither condition holds, visibility is left as the recycled holder had it.
+        // branch. If neither condition holds, both stay hidden.
         if(dataModel.getStartDate() != null && dataModel.getEndDate() != null) {
             holder.dataRequested.setVisibility(View.GONE);
             holder.dateLayout.setVisibility(View.VISIBLE);
@@ -111,11 +114,14 @@ public class ActiveConsentDetailsDataAdapter extends RecyclerView.Adapter<Active
                     RecyclerView.VERTICAL,false);
 
             holder.banksRecyclerView.setLayoutManager(mLayoutManager);
+            holder.banksRecyclerView.setVisibility(View.VISIBLE);
 
             newConsentDetailsAdapter =
                     new NewConsentDetailsAdapter(allAccountsModelArrayList,context,
                             false);
             holder.banksRecyclerView.setAdapter(newConsentDetailsAdapter);
+        } else {
+            holder.banksRecyclerView.setVisibility(View.GONE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,18 +63,17 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
     public static final String EXPIRED = "EXPIRED";
     public static final String UPDATED_AT = "UPDATED_AT";
     /**
-     * Static and shared by every adapter instance. It holds the last popup shown and stays null
-     * until showPopup first runs.
+     * Held by this adapter instance, so it lives no longer than the adapter and its activity. It
+     * holds the last popup shown and stays null until showPopup first runs.
      */
-    static ListPopupWindow listPopupWindow;
+    ListPopupWindow listPopupWindow;
     float scale;
     public static final String INF = "INF";
 
     /**
-     * Dismisses whichever popup was shown last by any instance. Call it only after showPopup has
-     * created one.
+     * Dismisses the popup this instance showed last. Call it only after showPopup has created one.
      */
-    public static void closePopup() {
+    public void closePopup() {
         listPopupWindow.dismiss();
     }
 
@@ -182,6 +182,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                     holder.consentStatus.setTextColor(context.getResources().getColor(R.color.color_f47e33));
                 } else {
                     holder.consentStatus.setText(context.getResources().getString(R.string.new_text));
+                    holder.consentStatus.setTextColor(holder.statusTextColors);
                 }
                 holder.activeButtonsLayout.setVisibility(View.GONE);
 
@@ -225,6 +226,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 holder.tv_update.setTextColor(activeButtonsTextColor);
                 holder.tv_update.setText(R.string.pause);
                 holder.accessingItemKey.setText(R.string.accessing);
+                holder.linkedAccountLayout.setVisibility(View.VISIBLE);
                 holder.linkedAccountsKey.setText(R.string.linked);
                 // The linked count fills the number_of_accounts format string.
                 holder.linkedAccountsValue.setText(String.format(context.getString(R.string.number_of_accounts), consent.getLinkedAccounts()));
@@ -424,6 +426,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 linkedAccountsValue, expiryTimeKey, expiryTimeValue, fiuName, consentStatus, purposeText, requestingDataText,
                 tv_update, tv_revoke, viewMoreText, expireText, appendText;
         ImageView fiuLogo, moreIcon, iv_revoke, iv_update;
+        ColorStateList statusTextColors;
         RelativeLayout layout;
         LinearLayout acceptLayout, rejectLayout, lastAccessedLayout, expiryLayout, linkedAccountLayout, activeButtonsLayout,
                 pendingButtonsLayout, timeLineConsent, updateConsent, revokeConsent, viewMoreLayout, expireLayout, pauseSeparator,
@@ -443,6 +446,8 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
             fiuLogo = itemView.findViewById(R.id.linked_consent_fiu_logo);
             fiuName = itemView.findViewById(R.id.consent_fiu_name);
             consentStatus = itemView.findViewById(R.id.consent_status);
+            // The layout's own colour of the status label, which the "New" label keeps.
+            statusTextColors = consentStatus.getTextColors();
             moreIcon = itemView.findViewById(R.id.linked_consents_more_icon);
             purposeText = itemView.findViewById(R.id.consent_request_type);
             requestingDataText = itemView.findViewById(R.id.requesting_data_text);

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Lists a consent's accounts grouped under section headers. Every row starts selected, and the
+ * Lists a consent's accounts grouped under section headers. Every account starts selected, and the
  * selection lives in the static lists below so other classes can read it.
  */
 public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -28,13 +28,13 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
     public static final int SECTION_VIEW = 0;
     public static final int CONTENT_VIEW = 1;
     /**
-     * Holds the rows currently chosen. Each constructor call replaces it with every row of the new
-     * list, so the most recently built adapter owns it.
+     * Holds the rows currently chosen. Each constructor call replaces it with every account row of
+     * the new list, so the most recently built adapter owns it.
      */
     public static ArrayList<AllAccountsModel> selectedAccountsList;
     /**
      * Holds one selection flag per position of the adapter list, so its size matches the list.
-     * Header rows get a flag too, which keeps the indexes lined up with positions.
+     * Header rows get a flag too (false), which keeps the indexes lined up with positions.
      */
     public static ArrayList<Boolean> isAccountSelected = new ArrayList<>();
     ArrayList<AllAccountsModel> list;
@@ -50,11 +50,12 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
         this.mContextWeakReference = new WeakReference<>(context);
         NewConsentDetailsAdapter.selectedAccountsList = new ArrayList<>();
         NewConsentDetailsAdapter.isAccountSelected = new ArrayList<>();
-        // Header rows are not filtered out here, so selectedAccountsList starts with headers as
-        // well as accounts.
+        // Header rows get a false flag and stay out of selectedAccountsList, so both hold only
+        // accounts as chosen.
         for (int i = 0; i < this.list.size(); i++) {
-            NewConsentDetailsAdapter.isAccountSelected.add(Boolean.valueOf(true));
-            NewConsentDetailsAdapter.selectedAccountsList.add(this.list.get(i));
+            NewConsentDetailsAdapter.isAccountSelected.add(Boolean.valueOf(!this.list.get(i).isHeader()));
+            if (!this.list.get(i).isHeader())
+                NewConsentDetailsAdapter.selectedAccountsList.add(this.list.get(i));
         }
     }
 
@@ -121,12 +122,13 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             itemViewHolder = (ItemViewHolder) holder;
 
-            // The tick is visible only when the screen is editable and the flag at this position
-            // is still true.
+            // The tick is visible, and ticked, only when the screen is editable and the flag at
+            // this position is still true.
             if (!isEditable) {
                 itemViewHolder.ib_banks_checked.setVisibility(View.GONE);
             } else if (NewConsentDetailsAdapter.isAccountSelected.get(i).booleanValue()) {
                 itemViewHolder.ib_banks_checked.setVisibility(View.VISIBLE);
+                itemViewHolder.ib_banks_checked.setImageResource(R.drawable.ic_success);
             } else {
                 itemViewHolder.ib_banks_checked.setVisibility(View.GONE);
             }
@@ -149,8 +151,8 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             // Toggles the account by equals() in selectedAccountsList and flips the flag at the
-            // bound position i. Clicks do nothing when not editable. Only the tick image changes
-            // here; its visibility is set again on the next bind.
+            // bound position i. Clicks do nothing when not editable. Selecting also shows the tick,
+            // which a bind hides for a deselected row.
             itemViewHolder.layout_bank_selection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,6 +160,7 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (!NewConsentDetailsAdapter.selectedAccountsList.contains(list.get(i))) {
                             NewConsentDetailsAdapter.selectedAccountsList.add(list.get(i));
                             NewConsentDetailsAdapter.isAccountSelected.set(i, true);
+                            itemViewHolder.ib_banks_checked.setVisibility(View.VISIBLE);
                             itemViewHolder.ib_banks_checked.setImageResource(R.drawable.ic_success);
                         } else {
                             NewConsentDetailsAdapter.selectedAccountsList.remove(list.get(i));

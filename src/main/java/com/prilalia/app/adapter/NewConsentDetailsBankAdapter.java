@@ -96,12 +96,14 @@ public class NewConsentDetailsBankAdapter extends RecyclerView.Adapter<NewConsen
         itemViewHolder.accountTypeTextView.setTextColor(context.getResources().getColor(R.color.color_666666));
 
         // Adds or removes the account by equals() and flips the flag at position i. Clicks do
-        // nothing when not editable. Only the tick image changes, not its visibility.
+        // nothing when not editable. Selecting also shows the tick, which a bind hides for a
+        // deselected account.
         itemViewHolder.layout_bank_selection.setOnClickListener(v -> {
             if (isEditable) {
                 if (!selectedAccountsList.contains(list.get(i))) {
                     selectedAccountsList.add(list.get(i));
                     isAccountSelected.set(i, true);
+                    itemViewHolder.ib_banks_checked.setVisibility(View.VISIBLE);
                     itemViewHolder.ib_banks_checked.setImageResource(R.drawable.ic_success);
                 } else {
                     selectedAccountsList.remove(list.get(i));

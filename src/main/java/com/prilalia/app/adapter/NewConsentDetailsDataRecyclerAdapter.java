@@ -71,10 +71,12 @@ public class NewConsentDetailsDataRecyclerAdapter
         holder.dataHeading.setText(dataModel.getHeading());
         holder.dataSubheading.setText(dataModel.getSubHeading());
         holder.dataIcon.setImageResource(dataModel.getIcon());
-        // A non-null, non-empty text makes the label visible and sets it.
+        // A non-null, non-empty text makes the label visible and sets it; otherwise it is hidden.
         if (dataModel.getDatatText() != null && !dataModel.getDatatText().isEmpty()) {
             holder.dataText.setVisibility(View.VISIBLE);
             holder.dataText.setText(dataModel.getDatatText());
+        } else {
+            holder.dataText.setVisibility(View.GONE);
         }
         // The date row is shown only when both the start date and the end date are present.
         if (dataModel.getStartDate() != null && dataModel.getEndDate() != null) {
@@ -101,15 +103,16 @@ public class NewConsentDetailsDataRecyclerAdapter
             }else{
                 holder.addAccountText.setVisibility(View.GONE);
             }
-            // With an empty account list the nested list stays hidden. Otherwise every bind builds
-            // a new NewConsentDetailsBankAdapter, which resets its static selection to all
-            // accounts; the field keeps the latest instance.
+            // With an empty account list the nested list stays hidden. Otherwise the first bind
+            // builds the NewConsentDetailsBankAdapter, which resets its static selection to all
+            // accounts; later binds reuse it, so the user's selection stays.
             if (allAccountsModelArrayList.size() > 0) {
                 RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 holder.banksRecyclerView.setLayoutManager(layoutManager2);
                 holder.banksRecyclerView.setVisibility(View.VISIBLE);
 
-                newConsentDetailsBankAdapter = new NewConsentDetailsBankAdapter(allAccountsModelArrayList, context, this.isEditable);
+                if (newConsentDetailsBankAdapter == null)
+                    newConsentDetailsBankAdapter = new NewConsentDetailsBankAdapter(allAccountsModelArrayList, context, this.isEditable);
                 holder.banksRecyclerView.setAdapter(newConsentDetailsBankAdapter);
             }
         }

@@ -105,6 +105,7 @@ public class PendingConsentHistoryAdapter extends RecyclerView.Adapter<PendingCo
 
     private String dateFormat(Date date) {
         Calendar c = Calendar.getInstance();
+        c.setTime(date);
         String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 
         // getMonth() is zero-based, so 1 is added to get 1 to 12. The value comes from an int, so

@@ -62,9 +62,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         holder.tv_timeLineDay.setText(list.get(position).getTimeStamp());
+        // Cleared first, as holders are recycled: a row that sets no text below shows none.
+        holder.tv_consentStatus.setText("");
 
         if (Arrays.asList(dataRequestsStatus).contains(list.get(position).getEventType())) {
-            // With no status or no FIU entries the status text is not set for this row.
+            // With no status or no FIU entries the status text stays empty for this row.
             if (list.get(position).getActionStatus() == null || consent.getConsentTimelineFiuModels().size() <= 0) {
                 //Do nothing
             } else {
@@ -109,7 +111,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyView
 
         if (eventTypeId != -1) {
             // The caller already ruled out a null status, since a String switch throws on null. A
-            // status other than these three returns null, and the row text is left as it was.
+            // status other than these three returns null, and the row text stays empty.
             switch (status) {
                 case SUCCESS:
                     // Each format string takes the action label, the requested data and the bank

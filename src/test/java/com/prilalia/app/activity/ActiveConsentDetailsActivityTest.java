@@ -8,17 +8,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
+import com.prilalia.app.adapter.ActiveConsentDetailsDataAdapter;
+import com.prilalia.app.model.ActiveConsentDetailsModel;
+import com.prilalia.app.model.AllAccountsModel;
+import com.prilalia.app.model.Consent;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class ActiveConsentDetailsActivityTest extends BackendTest {
@@ -64,5 +76,18 @@ public class ActiveConsentDetailsActivityTest extends BackendTest {
         assertFalse(revoke.isEnabled());
         assertEquals(View.GONE, pause.getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.active_bt_timeline).getVisibility());
+    }
+
+    @Test
+    public void aRecycledSectionRowHidesTheAccountsOfTheInstitutionsRow() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        List<ActiveConsentDetailsModel> rows = List.of(new ActiveConsentDetailsModel(context.getString(R.string.financial_institutions),
+                "", R.drawable.ic_request_data_access_for), new ActiveConsentDetailsModel("Purpose", "", R.drawable.ic_purpose_icon, "Loan"));
+        ActiveConsentDetailsDataAdapter adapter = new ActiveConsentDetailsDataAdapter(context, rows, new Consent(),
+                new ArrayList<>(List.of(new AllAccountsModel(new JSONObject()))));
+        ActiveConsentDetailsDataAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.active_consent_details_account_recycler_view).getVisibility());
     }
 }

@@ -9,18 +9,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
+import com.prilalia.app.adapter.NewConsentDetailsAdapter;
+import com.prilalia.app.model.AllAccountsModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class ConsentHistoryActivityTest extends BackendTest {
@@ -97,6 +109,11 @@ public class ConsentHistoryActivityTest extends BackendTest {
         waitFor(() -> fiu.length() > 0);
         assertEquals("Wealth Advisor", fiu.getText().toString());
         assertTrue(((TextView) edit.findViewById(R.id.tv_id_purpose_text)).getText().toString().contains("Tax help"));
+        View account = edit.findViewById(R.id.layout_bank_selection);
+        account.performClick();
+        edit.findViewById(R.id.bt_frequency_apply).performClick();
+        assertEquals(edit.getString(R.string.select_account), toaster());
+        account.performClick();
         edit.findViewById(R.id.bt_frequency_apply).performClick();
         enterOtp(popup(edit), server.lastOtp(mobile));
         waitFor(edit::isFinishing);
@@ -106,5 +123,19 @@ public class ConsentHistoryActivityTest extends BackendTest {
         waitFor(() -> activeRows.getChildCount() == 1);
         activeRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
         assertEquals(second, shadowOf(after).getNextStartedActivity().getStringExtra("CONSENT_ID"));
+    }
+
+    @Test
+    public void aRecycledAccountRowOfARequestShowsItsOwnTick() {
+        ArrayList<AllAccountsModel> accounts = new ArrayList<>(List.of(new AllAccountsModel(new JSONObject()), new AllAccountsModel(new JSONObject())));
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        NewConsentDetailsAdapter adapter = new NewConsentDetailsAdapter(accounts, context, true);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), NewConsentDetailsAdapter.CONTENT_VIEW);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.layout_bank_selection).performClick();
+        adapter.onBindViewHolder(holder, 0);
+        ImageView tick = holder.itemView.findViewById(R.id.ib_banks_checked);
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        assertEquals(R.drawable.ic_success, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 }

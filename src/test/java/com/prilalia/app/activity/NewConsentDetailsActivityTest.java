@@ -108,6 +108,10 @@ public class NewConsentDetailsActivityTest extends BackendTest {
         review.findViewById(R.id.accept_button).performClick();
         assertEquals(review.getString(R.string.select_account), toaster());
         views(details, R.id.layout_bank_selection).get(0).performClick();
+        List<String> shown = shownTexts(details);
+        ((RecyclerView) review.findViewById(R.id.new_consent_details_recycler_view)).getAdapter().notifyDataSetChanged();
+        waitFor(() -> !details.isLayoutRequested());
+        assertEquals("a refresh keeps each card's texts", shown, shownTexts(details));
         review.findViewById(R.id.accept_button).performClick();
         DialogFragment otpPopup = popup(review);
         enterOtp(otpPopup, "000000".equals(server.lastOtp(mobile)) ? "111111" : "000000");

@@ -48,9 +48,9 @@ public class TimeLineAdapterTest {
         }
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         TimeLineAdapter adapter = new TimeLineAdapter(context, list, consent);
+        TimeLineAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         for (int i = 0; i < rows.length; i++) {
-            TimeLineAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
-            adapter.onBindViewHolder(holder, i);
+            adapter.onBindViewHolder(holder, i); // one recycled holder for every row
             assertEquals(rows[i][2], holder.tv_consentStatus.getText().toString());
             assertEquals(i == rows.length - 1 ? View.GONE : View.VISIBLE, holder.timeline_line.getVisibility());
         }
