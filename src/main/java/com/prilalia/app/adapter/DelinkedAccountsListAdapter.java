@@ -74,14 +74,15 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
     ArrayList<ItemViewHolder> viewHolders = new ArrayList<>();
     ArrayList<AllAccountsModel> mAccountsList;
     /**
-     * One-slot array so the row lambdas can replace the account they share. It holds whichever row
-     * was tapped last, and every row's OTP listener reads it.
+     * One-slot array so the row lambdas can replace the account they share. It holds the row whose
+     * link was tapped or whose OTP was entered last; each row's OTP listener first puts its own
+     * account here.
      */
     final AllAccountsModel[] accountsModel = new AllAccountsModel[1];
     /**
      * A single Bank reused by every row. setBankDetails overwrites its name, id and link models on
-     * each tap, and the OTP listener stores the entered code on it. linkAccounts also makes
-     * selectedBank point at this same object.
+     * each tap and each entered OTP, and the OTP listener stores the code and its row's ref number
+     * on it. linkAccounts also makes selectedBank point at this same object.
      */
     final Bank bank = new Bank();
 
@@ -112,7 +113,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Handles the reply to a link request. requestType is the bank name given as the tag in
-     * linkAccounts, and rows are located by that name.
+     * linkAccounts, and position is the tapped row, sent there as the request code.
      */
     private void initLinkVolleyCallBack() {
         mLinkResultCallback = new VolleyResult() {
@@ -128,13 +129,13 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (authType.equals("DIRECT")) {
                         handleDirectAuthentication(requestType, response);
                     } else {
-                        // getBankIndex returns the first row with a matching bank name. With
-                        // several accounts of one bank, the OTP views open on the first of them.
-                        int position1 = getBankIndex(requestType);
+                        // The OTP views open on the row that was tapped, even with several
+                        // accounts of one bank.
+                        int position1 = position;
                         if (response != null && response.has(REF_NUMBER)) {
                             String refNum = String.valueOf(response.get(REF_NUMBER));
-                            // Kept on the bank so prepareOTPObject can send it back with the OTP.
-                            selectedBank.setOtpRefNumber(refNum);
+                            // Kept on the row's account, so that row's OTP goes back with it.
+                            mAccountsList.get(position1).setLinkRefNumber(refNum);
                             setLinkedTrueForBank(position1);
                             viewHolders.get(position1).arrowView.setVisibility(View.VISIBLE);
                             viewHolders.get(position1).otpWrapper.setVisibility(View.VISIBLE);
@@ -185,13 +186,14 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Handles the reply to OTP verification for the row found by bank name.
+     * Handles the reply to OTP verification for the row whose position was sent as the request
+     * code.
      */
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response, int position) {
-                int index = getBankIndex(requestType);
+                int index = position;
                 ItemViewHolder myViewHolder = viewHolders.get(index);
                 try {
                     // On success the error text, the verifying label and the OTP views are hidden,
@@ -211,7 +213,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
             public void notifyError(String requestType, JSONObject error, int position) {
                 // On error the OTP views stay open under the mapped server message, so the user
                 // can enter the code again.
-                int index = getBankIndex(requestType);
+                int index = position;
                 viewHolders.get(index).verifyingTxt.setVisibility(View.GONE);
                 viewHolders.get(index).failedMsg.setVisibility(View.VISIBLE);
                 OMError err = new OMError(error);
@@ -305,12 +307,10 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
                     .into(itemViewHolder.identifierBankLogo);
             itemViewHolder.failedMsg.setVisibility(View.GONE);
 
-            // INVISIBLE keeps the label's space in the layout, and the click listener is still
-            // attached.
-            itemViewHolder.linkTextView.setVisibility(View.INVISIBLE);
+            // The label is shown on every bind, so each row can start its own link request.
+            itemViewHolder.linkTextView.setVisibility(View.VISIBLE);
             itemViewHolder.linkTextView.setOnClickListener(v -> {
-                // Records the tapped row, so the OTP listener later sends the code for this same
-                // account.
+                // Records the tapped row, which linkAccounts sends as the request code.
                 clickedItem = position;
                 accountsModel[0] = mAccountsList.get(position);
                 setBankDetails(bank, accountsModel[0]);
@@ -320,7 +320,11 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
              itemViewHolder.balanceDetailsLayout.setVisibility(View.GONE);
 
             itemViewHolder.lineField.setOnTextCompleteListener(s -> {
-                // Checked against the last tapped account, not this row's own item.
+                // The code is for this row's account, whichever row was tapped last.
+                clickedItem = position;
+                accountsModel[0] = mAccountsList.get(position);
+                setBankDetails(bank, accountsModel[0]);
+                bank.setOtpRefNumber(accountsModel[0].getLinkRefNumber());
                 Boolean canVerifyOtp = canVerifyOtp(accountsModel[0].getBankName());
                 bank.setOtp(s);
                 if (canVerifyOtp) {
@@ -338,7 +342,10 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
             });
 
             itemViewHolder.moreIcon.setVisibility(View.GONE);
-            viewHolders.add(itemViewHolder);
+            // Kept at the row's position, which the replies carry back as their request code.
+            while (viewHolders.size() <= position)
+                viewHolders.add(null);
+            viewHolders.set(position, itemViewHolder);
         }
 
     }
@@ -350,8 +357,9 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
     private void linkAccounts(Bank bank, AllAccountsModel account) {
         JSONObject object = prepareObjectForLinkAccount(bank, account);
         selectedBank = bank;
-        // The bank name doubles as the request tag that comes back as requestType.
-        mLinkVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_LINK_ACC, object, sessionId, 0);
+        // The bank name doubles as the request tag that comes back as requestType, and the tapped
+        // row comes back as the position.
+        mLinkVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_LINK_ACC, object, sessionId, clickedItem);
     }
 
     /**
@@ -372,7 +380,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private void sendVerifyOTPCall(String otp, Bank bank, String sessionTokenVerifyOTP) {
         JSONObject jsonObjectVerifyOTP = prepareOTPObject(otp, bank);
-        mVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_ACCOUNTS_OTP, jsonObjectVerifyOTP, sessionTokenVerifyOTP, 0);
+        mVolleyService.postDataVolleyWithSession(bank.getBankName(), Constants.API_ACCOUNTS_OTP, jsonObjectVerifyOTP, sessionTokenVerifyOTP, clickedItem);
     }
 
     /**

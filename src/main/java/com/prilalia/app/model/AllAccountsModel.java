@@ -169,6 +169,10 @@ public class AllAccountsModel {
         return linkRefNumber;
     }
 
+    public void setLinkRefNumber(String linkRefNumber) {
+        this.linkRefNumber = linkRefNumber;
+    }
+
     public String getNickName() {
         return nickName;
     }

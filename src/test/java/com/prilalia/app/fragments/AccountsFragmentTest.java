@@ -1,6 +1,7 @@
 package com.prilalia.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,10 @@ public class AccountsFragmentTest extends BackendTest {
     }
 
     private static View row(AccountsFragment tab, String text) {
-        RecyclerView list = tab.linkedAccountsFragment.getView().findViewById(R.id.linked_accounts_list);
+        return row(tab.linkedAccountsFragment.getView().findViewById(R.id.linked_accounts_list), text);
+    }
+
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; ; i++) if (shownTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
     }
 
@@ -85,6 +89,28 @@ public class AccountsFragmentTest extends BackendTest {
         assertEquals(List.of("Savings", "ICICI Bank", "A/c No. xxxxxxxxxx4521"), delinked(tab));
 
         delinkWithPin(tab, delink, R.string.account_is_already_delinked);
+    }
+
+    @Test
+    public void relinksEachDelinkedAccountWithItsOwnOtp() {
+        AccountsFragment tab = accountsTab("9876543210");
+        for (String number : List.of("A/c No. xxxxxxxxxx4521", "A/c No. xxxxxxxxxx7788")) {
+            delinkWithPin(tab, row(tab, number).findViewById(R.id.tv_delink), R.string.account_delink_success);
+            waitFor(() -> !linked(tab).contains(number));
+        }
+        delinked(tab);
+        RecyclerView list = tab.delinkedAccountsFragment.getView().findViewById(R.id.delink_accounts_list);
+        View first = row(list, "A/c No. xxxxxxxxxx4521"), second = row(list, "A/c No. xxxxxxxxxx7788");
+        assertTrue(shownTexts(first).contains(tab.getString(R.string.link_account_label)));
+        first.findViewById(R.id.tv_delink).performClick();
+        waitFor(() -> first.findViewById(R.id.otp_wrapper).isShown());
+        String otp = server.lastOtp("9876543210");
+        second.findViewById(R.id.tv_delink).performClick();
+        waitFor(() -> second.findViewById(R.id.otp_wrapper).isShown());
+        ((EditText) first.findViewById(R.id.lineField)).setText(otp);
+        waitFor(() -> tab.getString(R.string.account_linked_successfully).equals(BanksListActivityTest.toaster()));
+        assertFalse(first.findViewById(R.id.otp_wrapper).isShown());
+        assertTrue(second.findViewById(R.id.otp_wrapper).isShown());
     }
 
     private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {
