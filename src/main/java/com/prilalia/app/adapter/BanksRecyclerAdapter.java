@@ -89,9 +89,8 @@ public class BanksRecyclerAdapter extends RecyclerView.Adapter<BanksRecyclerAdap
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final Bank bank = bankArrayList.get(position);
         Glide.with(mActivity).load(bank.getBankLogoUrl()).placeholder(R.drawable.ic_empty_state).into(holder.iv_banks);
-        // Binding only hides the tick. It is made visible solely from the click handler below.
-        if (!isItemSelected.get(position))
-            holder.ib_banks_checked.setVisibility(View.GONE);
+        // A recycled holder may show another bank's tick, so binding sets it from the selection.
+        holder.ib_banks_checked.setVisibility(isItemSelected.get(position) ? View.VISIBLE : View.GONE);
         // Disabling holder.view does not disable its children. The listener sits on
         // layout_bank_selection, so the getSelectable check inside it is what blocks selection.
         if (!bank.getSelectable()) {
@@ -100,6 +99,7 @@ public class BanksRecyclerAdapter extends RecyclerView.Adapter<BanksRecyclerAdap
             holder.view.setEnabled(false);
             holder.view.setClickable(false);
         } else {
+            holder.layout_bank_selection.setAlpha(1f);
             holder.view.setClickable(true);
             holder.view.setFocusable(true);
             holder.view.setEnabled(true);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class BanksListActivityTest extends BackendTest {
@@ -69,5 +70,23 @@ public class BanksListActivityTest extends BackendTest {
         assertEquals(AccountVerificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Onemoney.selectedBanksList.size());
         assertEquals("Kotak Bank", Onemoney.selectedBanksList.get(0).getBankName());
+    }
+
+    /** A short screen shows one row at a time; with no cache each row scrolled back in is bound again, as in a long list. */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aTickedFipKeepsItsTickWhenScrolledBackIntoView() {
+        DashBoardActivity home = accountsTab(newUser("Scroll Fips", "111111"));
+        home.findViewById(R.id.ll_id_addaccount).performClick();
+        BanksListActivity picker = Robolectric.buildActivity(BanksListActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.banks_list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.setItemViewCacheSize(0);
+        list.getChildAt(0).findViewById(R.id.layout_bank_selection).performClick();
+        list.scrollBy(0, 10_000);
+        list.scrollBy(0, -10_000);
+        assertEquals(List.of("Icici Bank "), shownTexts(list.getChildAt(0)).subList(0, 1));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ib_banks_checked).getVisibility());
     }
 }
