@@ -116,14 +116,14 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
                         {
                             authenticatorType = data.getString(AUTHENTICATOR_TYPE);
                         }
+                        // statusCode carries the request code, the bank's position that
+                        // linkAccounts sends; requestType is the fixed tag API_LINK_ACC.
                         if(authenticatorType.equals("DIRECT"))
                         {
-                            handleDirectAuthentication(requestType, data);
+                            handleDirectAuthentication(banksList.get(statusCode).getBankName(), data);
                         }
                         else {
-                            // requestType is matched against bank names, and getBankIndex gives -1
-                            // when no bank has that name.
-                            int bankIndex = getBankIndex(requestType);
+                            int bankIndex = statusCode;
                             String refNumber;
                             // RefNumber is kept on the bank for the later OTP request. Selected
                             // accounts are then marked linked, and the OTP field replaces the link
@@ -203,14 +203,15 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
 
 
     /**
-     * Handles the OTP verification response for one bank.
+     * Handles the OTP verification response for one bank, whose position sendVerifyOTPCall sends
+     * as the request code (statusCode here).
      */
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
 
             @Override
             public void notifySuccess(String requestType, JSONObject response, int statusCode) {
-                int bankIndex = getBankIndex(requestType);
+                int bankIndex = statusCode;
                 MyViewHolder myViewHolder = viewHolders.get(bankIndex);
                 try {
                     // On success the failure text, verifying text, link button and OTP field are
@@ -237,7 +238,7 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
 
             @Override
             public void notifyError(String requestType, JSONObject error, int statusCode) {
-                int index = getBankIndex(requestType);
+                int index = statusCode;
                 MyViewHolder myViewHolder = viewHolders.get(index);
                 // On failure the OTP field stays and the link button comes back as resend OTP, so
                 // the user can retype the code or ask for a new one.
@@ -311,8 +312,10 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
             CommonUtils.hideSoftKeyboard(mContext, myViewHolder.lineField);
             return true;
         });
-        //Add viewHolders to viewHolder ArrayList so that views are accessed
-        viewHolders.add(i, myViewHolder);
+        //Put the holder at its bank's position in viewHolders so that views are accessed
+        while (viewHolders.size() <= i)
+            viewHolders.add(null);
+        viewHolders.set(i, myViewHolder);
     }
 
     /**
@@ -340,7 +343,7 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
 
     private void linkAccounts(Bank bank) {
         JSONObject linkAccObject = prepareObjectForLinkAccount(bank);
-        mLinkVolleyService.postDataVolleyWithSession("API_LINK_ACC", Constants.API_LINK_ACC, linkAccObject, sessionId, 0);
+        mLinkVolleyService.postDataVolleyWithSession("API_LINK_ACC", Constants.API_LINK_ACC, linkAccObject, sessionId, banksList.indexOf(bank));
     }
 
     /**
@@ -385,7 +388,7 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
     }
 
     private void sendVerifyOTPCall(String otp, Bank bank, String authToken) {
-        mVolleyService.postDataVolleyWithSession("API_ACCOUNTS_OTP", Constants.API_ACCOUNTS_OTP, prepareOTPObject(otp, bank), authToken, 0);
+        mVolleyService.postDataVolleyWithSession("API_ACCOUNTS_OTP", Constants.API_ACCOUNTS_OTP, prepareOTPObject(otp, bank), authToken, banksList.indexOf(bank));
     }
 
     /**

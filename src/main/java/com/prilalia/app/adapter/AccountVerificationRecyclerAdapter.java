@@ -203,9 +203,9 @@ public class AccountVerificationRecyclerAdapter
             @Override
             public void notifySuccess(String requestType, JSONObject response, int bankPosition) {
                 dismissProgressDialog();
-                // bankPosition comes from getBankIndex, which is an index into banksList. Using it
-                // here needs viewHolders and banksList to share the same order.
-                MyViewHolder viewHolder = viewHolders.get(bankPosition);
+                // bankPosition comes from getBankIndex, which is an index into banksList, while
+                // viewHolders follows bankArrayList, so the holder is found by that bank.
+                MyViewHolder viewHolder = viewHolders.get(bankArrayList.indexOf(banksList.get(bankPosition)));
                 viewHolder.lineField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 viewHolder.lineField.setFocusable(true);
                 viewHolder.lineField.setFocusableInTouchMode(true);
@@ -526,24 +526,12 @@ public class AccountVerificationRecyclerAdapter
         holder.recyclerView.setHasFixedSize(true);
         holder.recyclerView.setItemAnimator(new DefaultItemAnimator());
         holder.recyclerView.setAdapter(adapter);
-        // viewHolders is kept roughly parallel to adapter positions, because the network callbacks
-        // and onSelectAccount look holders up by bank index. If it is empty, the holder is added
-        // at position, and ArrayList.add(index) needs position <= size, so the first bind must be
-        // position 0. Otherwise, stored holders that already show this bank's name are overwritten
-        // one by one. At the first holder showing a different name, this holder is inserted at
-        // position and the loop stops.
-        if (viewHolders.size() > 0) {
-            for (int pos = 0; pos < viewHolders.size(); pos++) {
-                if (!viewHolders.get(pos).bankName.getText().equals(data.getBankName())) {
-                    viewHolders.add(position, holder);
-                    break;
-                }
-                viewHolders.set(pos, holder);
-
-            }
-        } else {
-            viewHolders.add(position, holder);
-        }
+        // viewHolders is kept parallel to adapter positions, because the network callbacks and
+        // onSelectAccount look holders up by bank position. Each bind puts its holder at its
+        // position, so a rebind replaces the earlier holder there.
+        while (viewHolders.size() <= position)
+            viewHolders.add(null);
+        viewHolders.set(position, holder);
     }
 
     public void setLinkAccountsRecyclerview(MyViewHolder holder){

@@ -91,7 +91,7 @@ public class AllAccountsAdapter extends RecyclerView.Adapter<AllAccountsAdapter.
                 if (InternetStatus.isInternetOn(context)) {
                     response = list.get(position).getResponse();
                     Intent i = new Intent(context, TransactionDetails.class);
-                    i.putExtra("MASKED_ACCOUNT_NUMBER", list.get(position).getAccountNumber());
+                    i.putExtra("MASKED_ACCOUNT_NUMBER", selectedAccMask);
                     i.putExtra("ACCOUNT_NUMBER", list.get(position).getAccountNumber());
                     i.putExtra("ACCOUNT_TYPE", list.get(position).getAccount());
                     i.putExtra("BANK_NAME", list.get(position).getBankName());

@@ -1,6 +1,7 @@
 package com.prilalia.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -53,12 +54,17 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
         final Identifier item = data.get(position);
+        // A recycled holder still carries the watcher of its earlier item; it goes before any text
+        // is set here, so only this item's watcher is left.
+        myViewHolder.linePinField.removeTextChangedListener(myViewHolder.textWatcher);
         // Stamped on every bind so onInputTextChange reports both the field position and the
         // parent's index.
         item.setParentIndex(parentIndex);
         // A length of 0 or less means no length cap is applied.
         if (item.getLength() > 0)
             myViewHolder.linePinField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getLength())});
+        else
+            myViewHolder.linePinField.setFilters(new InputFilter[0]);
         // For these statuses, compared ignoring case, the value is shown read-only as text and the
         // editable field is hidden. A null status takes the editable branch.
         if (apiStatus != null && (apiStatus.equalsIgnoreCase("discovery_authentication_pending") ||
@@ -73,8 +79,7 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
             myViewHolder.inputFieldLabel.setVisibility(View.VISIBLE);
             myViewHolder.inputFieldLabel.setText(String.format("%s%s%s", mContext.getString(R.string.enter_your), " ", Onemoney.getFormattedIdentifier(item.getName())));
 
-            if((item.getName()).equalsIgnoreCase("DOB"))
-                myViewHolder.linePinField.setHint("YYYY-MM-DDDD");
+            myViewHolder.linePinField.setHint((item.getName()).equalsIgnoreCase("DOB") ? "YYYY-MM-DD" : null);
 
             myViewHolder.linePinField.setVisibility(View.VISIBLE);
             myViewHolder.inputFieldText.setVisibility(View.GONE);
@@ -83,7 +88,8 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
                 myViewHolder.linePinField.setText(item.getValue());
                 if (myViewHolder.linePinField.getText().length() > 0)
                     myViewHolder.linePinField.setSelection(myViewHolder.linePinField.getText().length());
-            }
+            } else
+                myViewHolder.linePinField.setText("");
 
         }
 
@@ -93,7 +99,7 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
         else
             myViewHolder.linePinField.setEnabled(true);
 
-        myViewHolder.linePinField.addTextChangedListener(new TextWatcher() {
+        myViewHolder.linePinField.addTextChangedListener(myViewHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,9 +138,10 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
     }
 
     private void setStatusField(Identifier identifier, MyViewHolder myViewHolder) {
-        // The success icon is hidden first so a recycled view never keeps it. A null or
-        // unrecognised status clears the text.
+        // The success icon and text colour are reset first so a recycled view never keeps them. A
+        // null or unrecognised status clears the text.
         myViewHolder.successIcon.setVisibility(View.GONE);
+        myViewHolder.statusField.setTextColor(myViewHolder.statusColors);
         if (identifier.getVerifyStatus() == null) {
             myViewHolder.statusField.setText("");
             return;
@@ -189,6 +196,8 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
         TextView inputFieldLabel, statusField, inputFieldText;
         TextInputEditText linePinField;
         ImageView successIcon;
+        TextWatcher textWatcher;
+        ColorStateList statusColors;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -198,6 +207,7 @@ public class InputFieldRecyclerAdapter extends RecyclerView.Adapter<InputFieldRe
             statusField = itemView.findViewById(R.id.status_text);
             inputFieldText = itemView.findViewById(R.id.input_field_text);
             successIcon = itemView.findViewById(R.id.success_icon);
+            statusColors = statusField.getTextColors();
         }
     }
 }

@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.Onemoney;
 import com.prilalia.app.R;
+import com.prilalia.app.adapter.AccountLinkAdapter;
 import com.prilalia.app.component.Popup;
 
 import org.json.JSONObject;
@@ -116,6 +118,29 @@ public class AccountVerificationActivityTest extends BackendTest {
         home.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_dashboard);
         waitFor(() -> home.findViewById(R.id.linked_accounts_count) != null
                 && ((TextView) home.findViewById(R.id.linked_accounts_count)).getText().toString().equals("01"));
+    }
+
+    /** AccountLinkAdapter, the older list of the discovered banks, over this screen. */
+    @Test
+    public void theOlderLinkListLinksTheTickedAccountWithTheOtp() {
+        AccountVerificationActivity screen = discovery(BanksListActivityTest.accountsTab("9123456780"), 0);
+        waitForRow(screen, 0, "xxxxxxxxxx3300");
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new AccountLinkAdapter(screen, Onemoney.discoveredaccountslist, screen));
+        screen.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bank = list.getChildAt(0);
+        ((RecyclerView) bank.findViewById(R.id.link_accounts_recycler)).getChildAt(0).findViewById(R.id.account_card).performClick();
+        bank.findViewById(R.id.send_otp).performClick();
+        waitFor(() -> bank.findViewById(R.id.otp_wrapper).isShown());
+        EditText otp = bank.findViewById(R.id.lineField);
+        String sent = server.lastOtp("9123456780");
+        otp.setText(sent.equals("000000") ? "111111" : "000000");
+        waitFor(() -> shownTexts(bank).contains(screen.getString(R.string.your_entered_otp_is_invalid_please_try_again)));
+        otp.setText(sent);
+        waitFor(() -> shownTexts(bank).contains(screen.getString(R.string.linked)));
+        assertFalse(bank.findViewById(R.id.otp_wrapper).isShown());
     }
 
     @Test

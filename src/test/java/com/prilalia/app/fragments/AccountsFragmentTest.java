@@ -86,7 +86,7 @@ public class AccountsFragmentTest extends BackendTest {
         View delink = row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink);
         delinkWithPin(tab, delink, R.string.account_delink_success);
         waitFor(() -> !linked(tab).contains("A/c No. xxxxxxxxxx4521"));
-        assertEquals(List.of("Savings", "ICICI Bank", "A/c No. xxxxxxxxxx4521"), delinked(tab));
+        assertEquals(List.of("Savings", "ICICI Bank", "A/c No. xxxxxxxxxx4521", "Link Account"), delinked(tab));
 
         delinkWithPin(tab, delink, R.string.account_is_already_delinked);
     }
