@@ -133,8 +133,8 @@ public class StandInServer {
             case "user/forgot-password": return state.forgotPin(body);
             case "user/forgot-password/confirm": return state.resetPin(body);
             case "fiu/consent-request": return state.requestConsent(body);
-            case "balancerequest": return state.fipData(body, false);
-            case "datarequest": return state.fipData(body, true);
+            case "balancerequest": return state.fipData(state.session(sessionId), body, false);
+            case "datarequest": return state.fipData(state.session(sessionId), body, true);
         }
         if (path.startsWith("fip/authorize/"))
             return state.authorizeLink(path.substring("fip/authorize/".length()));

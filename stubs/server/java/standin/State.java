@@ -552,14 +552,14 @@ class State {
         return json("status", true);
     }
 
-    // FIP data host: balancerequest and datarequest
+    // FIP data host: balancerequest and datarequest, for the signed-in user's linked accounts
 
-    JSONObject fipData(JSONObject req, boolean withTransactions) throws JSONException {
+    JSONObject fipData(User user, JSONObject req, boolean withTransactions) throws JSONException {
         String number = req.getJSONObject("Account").getString("accNumber");
         JSONObject account = null;
         for (int i = 0; account == null && i < fips.length(); i++)
             account = fipAccount(fips.getJSONObject(i), number);
-        if (account == null)
+        if (account == null || !user.linked.contains(number))
             throw new ApiError(404, "ACCOUNT_NOT_FOUND", "No account " + number);
         if (!withTransactions)
             return json("accNumber", number, "balance", account.get("balance"));

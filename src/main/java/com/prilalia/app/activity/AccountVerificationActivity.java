@@ -297,6 +297,9 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
      * is treated as a discovery result.
      */
     private void accountVerificationHandler(String key, JSONObject data, int status, int createPOJOPosition) {
+        // After going back the shared bank list is emptied, so a late answer has no bank.
+        if (isFinishing())
+            return;
 
         int index = getStrongIdentifierIndex(Onemoney.selectedBanksList.get(createPOJOPosition));
         if (index != -1)
@@ -776,6 +779,9 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
                         linkedAccountsList.add(accountsModel);
                 }
             }
+            // Discoveries answered before this response are filtered now (not after going back).
+            for (int i = 0; i < selectedBanksCount && !isFinishing(); i++)
+                setAlreadyLinkedAccounts(i, true);
             setRecyclerView();
         }
         catch (JSONException e) {

@@ -203,9 +203,9 @@ public class ActiveConsent extends BaseActivity implements View.OnClickListener{
             }else {
                 active_consent_drawer.openDrawer(Gravity.RIGHT);
             }
-            if(item.getItemId() == R.id.notification){
-                Toast.makeText(this, R.string.currently_there_are_no_notifications, Toast.LENGTH_LONG).show();
-            }
+        }
+        if(item.getItemId() == R.id.notification){
+            Toast.makeText(this, R.string.currently_there_are_no_notifications, Toast.LENGTH_LONG).show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -260,7 +260,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
                 }
 
                 String url = Constants.FIP_DATA_URL_8602 + "datarequest";
-                mVolleyService.postDataVolley("POSTCALL", url, balanceRequestParams, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL", url, balanceRequestParams, sessionId, 0);
 
             } else {
                 ++requestCount;
@@ -274,7 +274,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
                 }
 
                 String url = Constants.FIP_DATA_URL_8603 + "balancerequest";
-                mVolleyService.postDataVolley("POSTCALL_KOTAK", url, balanceRequestParams, 0);
+                mVolleyService.postDataVolleyWithSession("POSTCALL_KOTAK", url, balanceRequestParams, sessionId, 0);
             }
 
         }

@@ -409,8 +409,7 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
      */
     private String dateFormat(String timeFormate) {
         // The input must match yyyy-MM-dd'T'HH:mm:ss.SSS'Z' exactly, including milliseconds.
-        // Anything else leaves date null, and formatting a null Date throws a
-        // NullPointerException.
+        // Anything else is returned as the server sent it.
         SimpleDateFormat server_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // The trailing Z is a quoted literal, so the zone is not read from the text. Without GMT
         // here, the time would be taken as device-local.
@@ -422,6 +421,7 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
             date = server_format.parse(timeFormate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return timeFormate;
         }
         // The output uses the device's default zone, so a time near midnight GMT can show as the
         // previous or next day.

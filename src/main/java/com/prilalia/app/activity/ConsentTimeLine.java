@@ -233,8 +233,8 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
 
     private String dateFormat(String statusTime,String format) {
 
-        // The same parse rules as the dashboard screen apply: the Z is a literal read as GMT, and
-        // an unparseable value leaves date null, which then fails in format.
+        // The same parse rules as the dashboard screen apply: the Z is a literal read as GMT. An
+        // unparseable value is returned as the server sent it.
         SimpleDateFormat server_format = new SimpleDateFormat(YYYY_MM_DD_T_HH_MM_SS_SSS_Z);
         SimpleDateFormat client_format = new SimpleDateFormat(format);
         server_format.setTimeZone(TimeZone.getTimeZone(GMT));
@@ -244,6 +244,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
             date = server_format.parse(statusTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return statusTime;
         }
         return client_format.format(date);
     }

@@ -193,10 +193,12 @@ public class LoginActivity extends SuperActivity {
                                 buttonLogin.setEnabled(true);
                                 navigateToNextScreen();
                                 dismissProgressIndicator();
+                                break;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        notifyError(requestType, jsonObject, requestCode);
                         break;
                     default:
                         dismissProgressIndicator();

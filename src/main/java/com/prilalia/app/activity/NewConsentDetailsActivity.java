@@ -212,6 +212,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
     private void registrationClickListeners() {
         acceptButton.setOnClickListener(this);
         rejectButton.setOnClickListener(this);
+        consentDetailsScrollView.setOnScrollChangeListener(this);
     }
 
     private void initViews() {
@@ -349,6 +350,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
                     if (NewConsentDetailsBankAdapter.isAccountSelected.size() == 0) {
                         successFailureToaster = new SuccessFailureToaster(context, "failure");
                         successFailureToaster.showDialog(R.string.no_accounts_linked_yet);
+                        break;
                     }
                     boolean isAccountSelected = false;
                     // A single selected account is enough to allow approval.
@@ -447,7 +449,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
                                 successFailureToaster.showDialog(getString(R.string.consent_approved_successfully));
                                 returnIntent.putExtra("consent_action_type", "ACCEPT");
                             } else {
-                                successFailureToaster.showDialog(R.string.consent_approve_success);
+                                successFailureToaster.showDialog(R.string.consent_decline_success);
                                 returnIntent.putExtra("consent_action_type", "REJECT");
                             }
                             // The result is set before leaving so the caller receives it.

@@ -345,26 +345,11 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
                 if (requestType.equals("GETCALL_ACCOUNTS")) {
                     setNoConsentsView(R.drawable.ic_no_active_consents_infographic, R.string.unable_to_load_data);
                 }
-                // A failed approve still leaves the screen the same way a success does. Here it
-                // stores activeApprovedConsentId, the first pending eventID, and adds no
-                // consent_action_type extra.
+                // A failed approve stays on the screen, so the user can try again. It stores
+                // activeApprovedConsentId, the first pending eventID, as NewConsentDetailsActivity
+                // does.
                 if (requestType.equalsIgnoreCase("POSTCALL_APPROVE_CONSENT")) {
                     sharedPrefs.insertAccountNumbers(activeApprovedConsentId, sessionId, "", "");
-                    if (sharedPrefs.getIsDirectConsent().equals("DIRECT_CONSENT")) {
-                        sharedPrefs.insertIsDirectConsnet("");
-                        Intent intent = new Intent();
-                        intent.putExtra("CONSENT_ID", sharedPrefs.getAccountOne());
-                        intent.putExtra("SESSION_ID", sharedPrefs.getAccountTwo());
-                        setResult(RESULT_OK, intent);
-                        finish();
-                    } else {
-                        sharedPrefs.insertIsNewUserFromMoneyOne("");
-                        Intent loginIntent = new Intent(NewRequestActivity.this, LoginActivity.class);
-                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        startActivity(loginIntent);
-                        finish();
-                    }
                 }
             }
         };
@@ -736,6 +721,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
                     if (NewConsentDetailsAdapter.isAccountSelected.size() == 0) {
                         successFailureToaster = new SuccessFailureToaster(context, "failure");
                         successFailureToaster.showDialog(R.string.no_accounts_linked_yet);
+                        break;
                     }
                     boolean isAccountSelected = false;
                     for (int i = 0; i < NewConsentDetailsAdapter.isAccountSelected.size(); i++) {

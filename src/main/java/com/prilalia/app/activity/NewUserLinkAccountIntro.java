@@ -135,7 +135,8 @@ public class NewUserLinkAccountIntro extends SuperActivity {
                             startActivity(dashBoardIntent);
                             dismissProgressDialog();
                             finish();
-                        }
+                        } else
+                            notifyError(requestType, jsonObject, requestCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         dismissProgressDialog();

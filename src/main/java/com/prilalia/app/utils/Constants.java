@@ -32,8 +32,8 @@ public class Constants {
     // API endpoints; the setting prilalia.base.url points them at another server
     public static final String BASE_URL = System.getProperty("prilalia.base.url", "https://api-sandbox.account-aggregator.example/");
     // The FIP data hosts of AllAccounts and TransactionDetails; settings prilalia.fip.url.8602 and .8603
-    public static final String FIP_DATA_URL_8602 = System.getProperty("prilalia.fip.url.8602", "http://203.0.113.10:8602/");
-    public static final String FIP_DATA_URL_8603 = System.getProperty("prilalia.fip.url.8603", "http://203.0.113.10:8603/");
+    public static final String FIP_DATA_URL_8602 = System.getProperty("prilalia.fip.url.8602", "https://203.0.113.10:8602/");
+    public static final String FIP_DATA_URL_8603 = System.getProperty("prilalia.fip.url.8603", "https://203.0.113.10:8603/");
 
 
     /**

@@ -21,6 +21,7 @@ import com.prilalia.app.BackendTest;
 import com.prilalia.app.Onemoney;
 import com.prilalia.app.R;
 import com.prilalia.app.component.Popup;
+import com.prilalia.app.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -177,6 +178,16 @@ public class AccountVerificationActivityTest extends BackendTest {
         answer(screen, "{'txnid': 't-3', 'DiscoveredAccounts': [" + linked + ", " + other + "]}");
         assertTrue(rowTexts(screen, 0).contains("xxxxxxxxxx7777"));
         assertFalse(rowTexts(screen, 0).contains("xxxxxxxxxx9012"));
+
+        screen.linkedAccountsList.clear(); // a discovery answered before the linked accounts arrive
+        answer(screen, "{'txnid': 't-4', 'DiscoveredAccounts': [" + linked + ", " + other + "]}");
+        screen.mDiscoveredAccountsVolleyService.getDataVolleyWithSession("API_GET_DISCOVERED_ACCOUNTS",
+                Constants.API_GET_DISCOVERED_ACCOUNTS, screen.sessionId, 0);
+        waitFor(() -> !rowTexts(screen, 0).contains("xxxxxxxxxx9012"));
+        assertTrue(rowTexts(screen, 0).contains("xxxxxxxxxx7777"));
+
+        screen.onBackPressed(); // a discovery answered after going back
+        answer(screen, "{'txnid': 't-5', 'DiscoveredAccounts': [" + other + "]}");
     }
 
     private static void answer(AccountVerificationActivity screen, String body) throws Exception {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -98,6 +99,10 @@ public class ConsentHistoryActivityTest extends BackendTest {
         assertEquals("Wealth Advisor", fiu.getText().toString());
         assertTrue(((TextView) edit.findViewById(R.id.tv_id_purpose_text)).getText().toString().contains("Tax help"));
         edit.findViewById(R.id.bt_frequency_apply).performClick();
+        enterOtp(popup(edit), "000000".equals(server.lastOtp(mobile)) ? "111111" : "000000");
+        waitFor(() -> !edit.progressDialog.isShowing());
+        assertFalse("a refused approval stays on the screen", edit.isFinishing());
+        edit.findViewById(R.id.bt_frequency_apply).performClick();
         enterOtp(popup(edit), server.lastOtp(mobile));
         waitFor(edit::isFinishing);
 
@@ -106,5 +111,9 @@ public class ConsentHistoryActivityTest extends BackendTest {
         waitFor(() -> activeRows.getChildCount() == 1);
         activeRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
         assertEquals(second, shadowOf(after).getNextStartedActivity().getStringExtra("CONSENT_ID"));
+
+        after.mResultCallback.notifySuccess("GETCALL", new JSONObject("{'consents': {'pending': [], 'active': [{'eventID': 'e-1', "
+                + "'noOfConsents': '1', 'purpose': 'Tax', 'expireTime': '2025-01-05T10:00:00Z', 'timeStamp': '2024-01-05T10:00:00Z'}]}}"), 0);
+        waitFor(() -> shownTexts(activeRows).contains("Approved on 2024-01-05T10:00:00Z")); // times without milliseconds
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -51,6 +52,11 @@ public class ConsentTimeLineTest extends BackendTest {
         List<String> expected = List.of("Consent paused", "Consent confirmed", "Consent requested");
         assertEquals(expected, events(open(shadowOf(details).getNextStartedActivity())));
         ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_timeline).performClick();
-        assertEquals(expected, events(open(shadowOf(home).getNextStartedActivity())));
+        ConsentTimeLine fromCard = open(shadowOf(home).getNextStartedActivity());
+        assertEquals(expected, events(fromCard));
+        fromCard.mResultCallback.notifySuccess("API_CONSENT_TIMELINE", new JSONObject("{'consentTimeline': [{'eventType': 'CONSENT_PAUSED', "
+                + "'status': 'SUCCESS', 'timeStamp': '2024-01-05T10:00:00Z', 'refConsentArtefactId': 'a-1', 'actionStatus': 'SUCCESS'}]}"), 0);
+        RecyclerView rows = fromCard.findViewById(R.id.consentTimelineRecycler);
+        waitFor(() -> shownTexts(rows).contains("2024-01-05T10:00:00Z")); // a time without milliseconds
     }
 }

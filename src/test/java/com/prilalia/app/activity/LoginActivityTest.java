@@ -20,6 +20,7 @@ import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 import com.prilalia.app.component.SharedPrefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,12 @@ public class LoginActivityTest extends BackendTest {
         submit(login, "6000000001", "135790");
         assertEquals(login.getString(R.string.provided_mobile_number_is_not_found_please_verify), toasterAfterReply(login));
         assertFalse(login.isFinishing());
+
+        submit(login, mobile, "135790");
+        login.mResultCallback.notifySuccess("API_GET_PROFILE", new JSONObject(), 0); // a profile without its user data
+        assertTrue(login.findViewById(R.id.button_login).isEnabled());
+        assertEquals(login.getString(R.string.something_went_wrong_kindly_retry_after_an_hour), toasterText());
+        waitFor(login::isFinishing); // the server's own answers
     }
 
     @Test

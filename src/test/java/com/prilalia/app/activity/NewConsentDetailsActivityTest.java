@@ -126,6 +126,9 @@ public class NewConsentDetailsActivityTest extends BackendTest {
         enterOtp(popup(reject), server.lastOtp(mobile));
         waitFor(reject::isFinishing);
         assertEquals("REJECT", shadowOf(reject).getResultIntent().getStringExtra("consent_action_type"));
+        reject.mResultCallback.notifySuccess("API_APPROVE_CONSENT", new JSONObject().put("message", "Consent updated"),
+                NewConsentDetailsActivity.DECLINE_CONSENT); // an answer that carries a message
+        assertEquals(reject.getString(R.string.consent_decline_success), toaster());
 
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
         waitFor(() -> home.findViewById(R.id.active_consents_list) != null

@@ -1,6 +1,7 @@
 package com.prilalia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,10 @@ public class RegistrationActivityTest extends BackendTest {
                         intro.getString(R.string.policy_number)),
                 shownTexts(intro.findViewById(R.id.account_link_list_view)));
         withText(intro.getWindow().getDecorView(), intro.getString(R.string.link_accounts_label)).performClick();
-        waitFor(intro::isFinishing);
+        intro.mResultCallback.notifySuccess("API_LOGIN", new JSONObject().put("status", false), 0); // refused by its status
+        assertFalse(intro.progressDialog.isShowing());
+        assertEquals(intro.getString(R.string.something_went_wrong_kindly_retry_after_an_hour), toaster());
+        waitFor(intro::isFinishing); // the server's own answer
         assertEquals(DashBoardActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DashBoardActivity.class.getName(), signIn(mobile, "246810").getComponent().getClassName());
