@@ -65,7 +65,7 @@ public class StandInServer {
         }
     }
 
-    /** A registered user, as if signed up, OTP-verified and given a VUA with the app's consent PIN 123456. */
+    /** A registered user, as if signed up, OTP-verified and given a VUA with the consent PIN 123456. */
     public void addUser(String name, String mobile, String pin, String vua) {
         synchronized (state) {
             State.User user = state.addUser(name, mobile, pin);

@@ -134,7 +134,7 @@ public class ConsentRegistration extends Fragment implements View.OnClickListene
             // The ID is suffixed with "@onemoney", e.g. "9876543210" becomes
             // "9876543210@onemoney".
             jsonObject.put("vua", mConsentId + "@onemoney");
-            jsonObject.put("consentPin", "123456");
+            jsonObject.put("consentPin", parentActivity.userLoginModel.getmPassword());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
@@ -59,7 +63,18 @@ public class RegistrationActivityTest extends BackendTest {
         waitFor(intro::isFinishing);
         assertEquals(DashBoardActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(DashBoardActivity.class.getName(), signIn(mobile, "246810").getComponent().getClassName());
+        Intent home = signIn(mobile, "246810");
+        assertEquals(DashBoardActivity.class.getName(), home.getComponent().getClassName());
+
+        // her PIN is her consent PIN too: it delinks an account
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        DashBoardActivity dashboard = open(home);
+        dashboard.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_accounts);
+        waitFor(() -> dashboard.findViewById(R.id.tv_delink) != null);
+        dashboard.findViewById(R.id.tv_delink).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewConsentDetailsActivityTest.enterOtp(NewConsentDetailsActivityTest.popup(dashboard), "246810");
+        waitFor(() -> dashboard.getString(R.string.account_delink_success).equals(BanksListActivityTest.toaster()));
     }
 
     @Test
