@@ -34,6 +34,13 @@ public class VolleyService {
         public static final String SESSION_ID = "sessionId";
         public static final String VOLLY_API = "API: ";
         public static final String ALLOWED_DEBUG_ENV = "debug|qa|sandbox|uat";
+        // One request queue for the whole app, built from the application context on first use.
+        private static RequestQueue requestQueue;
+
+        private static synchronized RequestQueue requestQueue(Context context) {
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            return requestQueue;
+        }
 
         public VolleyService(VolleyResult resultCallback, Context context){
             mResultCallback = resultCallback;
@@ -131,8 +138,8 @@ public class VolleyService {
 
     public void postDataVolley(String requestType, final String url,final JSONObject sendObj,int requestCode) {
             try {
-                // Each call creates its own request queue.
-                RequestQueue queue = Volley.newRequestQueue(mContext);
+                // Every call adds to the app's one request queue.
+                RequestQueue queue = requestQueue(mContext);
 
                 // With no method given, Volley sends POST when sendObj is non-null and GET when it
                 // is null.
@@ -168,7 +175,7 @@ public class VolleyService {
     public void postDataVolleyWithSession(String requestType, final String url,final JSONObject sendObj,final String sessionId,int requestCode) {
             try {
 
-                RequestQueue queue = Volley.newRequestQueue(mContext);
+                RequestQueue queue = requestQueue(mContext);
                 JsonObjectRequest jsonObj = new JsonObjectRequest(url, sendObj,
                         response -> {
                             logSuccessResponse(requestType,url,response);
@@ -204,7 +211,7 @@ public class VolleyService {
     public void putDataVolleyWithSession(String requestType, final String url,final JSONObject sendObj,final String sessionId,int requestCode) {
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = requestQueue(mContext);
             JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.PUT , url, sendObj,
                     response -> {
                         logSuccessResponse(requestType,url,response);
@@ -237,7 +244,7 @@ public class VolleyService {
         public void getDataVolleyWithSession(String requestType, final String url, final String sessionId,int requestCode) {
             try {
 
-                RequestQueue queue = Volley.newRequestQueue(mContext);
+                RequestQueue queue = requestQueue(mContext);
                 // No retry policy is set, so Volley's default timeout and retry count apply, not
                 // the longer ones used above.
                 JsonObjectRequest jsonObj = new JsonObjectRequest(Request.Method.GET, url, null,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.android.volley.NetworkDispatcher;
 import com.prilalia.app.BackendTest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,5 +61,17 @@ public class VolleyServiceTest extends BackendTest {
 
         assertEquals(List.of("TEXT {} 1", "NO_ANSWER {} 3"), errors);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void callsShareOneQueueAndStartNoMoreThreads() {
+        get("FIRST", server.baseUrl() + "app/fip", 0);
+        long threads = dispatchers();
+        for (int i = 0; i < 3; i++) get("MORE", server.baseUrl() + "app/fip", 0);
+        assertEquals(threads, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }
