@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,12 +161,14 @@ public static synchronized Onemoney getInstance() {
     }
 
     /**
-     * The 'Z' is matched as a literal, so the time is read in the device's default time zone. New
+     * The 'Z' is matched as a literal, so the zone is set to read the time as GMT; it is shown in
+     * the device's default time zone. A string in another pattern is returned as given. New
      * formatters on each call avoid sharing SimpleDateFormat, which is not thread-safe.
      */
     public static String convertDate(String dateString) {
         SimpleDateFormat currentDateFormat =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        currentDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         SimpleDateFormat desiredDateFormat = new SimpleDateFormat(
                 "dd MMM yyyy");
 
@@ -175,6 +178,7 @@ public static synchronized Onemoney getInstance() {
             date = currentDateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateString;
         }
 
         // Return the date in the desired format

@@ -24,4 +24,9 @@ public class OnemoneyTest {
         assertEquals("", Onemoney.getMaskedAccountNumber(""));
         assertEquals("", Onemoney.getMaskedAccountNumber(null));
     }
+
+    @Test
+    public void aDateNotInTheServerPatternIsReturnedAsGiven() {
+        assertEquals("2024-01-15T19:00:00Z", Onemoney.convertDate("2024-01-15T19:00:00Z"));
+    }
 }

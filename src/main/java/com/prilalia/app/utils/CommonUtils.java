@@ -61,8 +61,8 @@ public class CommonUtils {
 
     // Method to add separator over 1000 in a number
     public static String currencyFormat(String amount) {
-        // The input must contain a decimal point, and its integer part must fit in an int. For
-        // example, "1234.50" gives "1,234.50", and the fraction is kept exactly as given.
+        // The integer part must fit in an int. For example, "1234.50" gives "1,234.50", the
+        // fraction kept exactly as given, and "45000" gives "45,000".
         String[] amountSplit = amount.split("\\.");
         String yourFormattedString = "";
         // DecimalFormat applies only the last grouping size, so this groups by threes: 1234567
@@ -70,7 +70,7 @@ public class CommonUtils {
         DecimalFormat formatter = new DecimalFormat("#,##,###");
         if(amountSplit.length > 1) yourFormattedString = formatter.format(Integer.parseInt(amountSplit[0]));
 
-        return yourFormattedString+"."+amountSplit[1];
+        return amountSplit.length > 1 ? yourFormattedString+"."+amountSplit[1] : formatter.format(Integer.parseInt(amount));
     }
 
     public static String getFormattedDate(String timeString, String inputFormatString, String outputFormatString){
@@ -89,6 +89,7 @@ public class CommonUtils {
             date = inputFormat.parse(timeString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return timeString;
         }
         String formattedDate = outputFormat.format(date);
 
@@ -128,9 +129,10 @@ public class CommonUtils {
 
     public static String convertDate(String dateString, String outputDateFormat) {
 
-        // Unlike getFormattedDate, no zone is set on this parser, so the timestamp is read in the
-        // device's default zone. Locale.ENGLISH keeps parsing independent of the device language.
+        // As in getFormattedDate, the timestamp is read as GMT and shown in the device's default
+        // zone. Locale.ENGLISH keeps parsing independent of the device language.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputDateFormat);
 
         Date date = null;
@@ -138,6 +140,7 @@ public class CommonUtils {
             date = inputFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateString;
         }
 
         String formattedDate = outputFormat.format(date);

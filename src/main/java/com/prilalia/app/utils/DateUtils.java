@@ -25,6 +25,7 @@ public class DateUtils {
             dt = sdfInput.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return datetime;
         }
         String dtNEW = sdfOutput.format(dt);
         return dtNEW;

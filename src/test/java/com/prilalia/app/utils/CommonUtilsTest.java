@@ -86,4 +86,16 @@ public class CommonUtilsTest {
             assertEquals(other, R.string.other, CommonUtils.getFiAccTypeStringResource(other));
         }
     }
+
+    @Test
+    public void datesNotInTheExpectedPatternAreReturnedAsGiven() {
+        assertEquals("2024-01-15T19:00:00Z", CommonUtils.getFormattedDate("2024-01-15T19:00:00Z"));
+        assertEquals("15-01-2024", CommonUtils.convertDate("15-01-2024", "dd MMM yyyy"));
+    }
+
+    @Test
+    public void wholeAmountsAreGroupedToo() {
+        assertEquals("1,234.50", CommonUtils.currencyFormat("1234.50"));
+        assertEquals("45,000", CommonUtils.currencyFormat("45000"));
+    }
 }

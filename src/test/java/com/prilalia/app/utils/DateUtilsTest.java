@@ -19,4 +19,9 @@ public class DateUtilsTest {
             TimeZone.setDefault(device);
         }
     }
+
+    @Test
+    public void aDateNotInTheInputPatternIsReturnedAsGiven() {
+        assertEquals("15-01-2024", DateUtils.dateFormat("15-01-2024", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM yyyy"));
+    }
 }
