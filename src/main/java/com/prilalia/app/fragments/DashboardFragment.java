@@ -158,9 +158,10 @@ public class DashboardFragment extends Fragment {
         logsList.clear();
         activityLogs.clear();
         isLoading = true;
-        // The log adapter is told about the cleared list before the reload, so it does not keep
-        // showing old entries while the request runs.
+        // The adapters are told about the cleared lists before the reload, so they do not keep
+        // showing old entries while the requests run or after they fail.
         activityLogAdapter.notifyDataSetChanged();
+        dashboardNewRequestsAdapter.notifyDataSetChanged();
         showLoader();
         mVolleyService.getDataVolleyWithSession("API_DASHBOARD", Constants.API_DASHBOARD, sessionId, 0);
         mVolleyService.postDataVolleyWithSession("API_ACTIVITY_LOG", Constants.API_ACTIVITY_LOG, getActivityLogObject(), sessionId, 0);
@@ -369,7 +370,9 @@ public class DashboardFragment extends Fragment {
         // main thread, because the scroll callback runs there.
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            // Assumes the placeholder is still the last item in the list.
+            // Nothing to do when getData cleared the list meanwhile, so the placeholder is no
+            // longer its last item.
+            if (activityLogs.isEmpty() || activityLogs.get(activityLogs.size() - 1) != null) return;
             activityLogs.remove(activityLogs.size() - 1);
             int scrollPosition = activityLogs.size();
             activityLogAdapter.notifyItemRemoved(scrollPosition);

@@ -126,6 +126,14 @@ public class DashBoardActivityTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(shown, log.getAdapter().getItemCount());
         }
+
+        // scrolled to the end and back before the next page came
+        log.scrollToPosition(log.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().resume();
+        waitUntilLoaded(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(10, log.getAdapter().getItemCount());
     }
 
     @Test
