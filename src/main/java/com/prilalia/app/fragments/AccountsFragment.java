@@ -135,8 +135,10 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
         mResultCallback = new VolleyResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response, int widgetPosition) {
-                // The loader is dismissed for every request type.
+                // The loader is dismissed for every request type. A reply that arrives after the
+                // tab has left its screen has nothing more to show.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 if (requestType.equals("API_DASHBOARD")) {
                     // The dashboard response is kept in a static field. Only the linked tab is
@@ -160,6 +162,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
                     sharedPrefs.setIsFirstTimeLogin(false);
                 }
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 OMError omError = new OMError(response);
                 successFailureToaster=new SuccessFailureToaster(getContext(),"failure");
                 // The message resource is chosen by error code and request type.

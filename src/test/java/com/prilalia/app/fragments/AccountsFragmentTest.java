@@ -87,7 +87,20 @@ public class AccountsFragmentTest extends BackendTest {
         delinkWithPin(tab, delink, R.string.account_is_already_delinked);
     }
 
+    @Test
+    public void aDelinkAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() {
+        AccountsFragment tab = accountsTab("9876543210");
+        enterDelinkPin(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink));
+        tab.requireActivity().recreate();
+        waitFor(() -> !tab.progressDialog.isShowing());
+    }
+
     private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {
+        enterDelinkPin(tab, delink);
+        waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
+    }
+
+    private static void enterDelinkPin(AccountsFragment tab, View delink) {
         delink.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(confirm.getWindow().getDecorView()).contains(tab.getString(R.string.delink_confirm)));
@@ -95,6 +108,5 @@ public class AccountsFragmentTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         Popup popup = (Popup) tab.linkedAccountsFragment.getChildFragmentManager().findFragmentByTag("DELINK_ACCOUNT");
         ((EditText) popup.getLayoutView().findViewById(R.id.consent_pin)).setText("123456");
-        waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
     }
 }
