@@ -131,7 +131,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                             }
                             // The field can only be updated on the UI thread, so the result
                             // computed in the background is posted back.
-                            getActivity().runOnUiThread(()->{
+                            fieldUserName.post(()->{
                                 fieldUserName.setText(sb.toString().trim());
                             });
                         });

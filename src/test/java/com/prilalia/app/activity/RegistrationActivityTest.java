@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,10 +26,15 @@ import com.prilalia.app.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 public class RegistrationActivityTest extends BackendTest {
 
@@ -143,6 +150,29 @@ public class RegistrationActivityTest extends BackendTest {
         assertEquals(registration.getString(R.string.please_enter_your_onemoney_id),
                 ((TextInputLayout) registration.findViewById(R.id.tl_onemoney_id)).getHelperText().toString());
         assertTrue(onStep(registration, "TAG_CONSENT"));
+    }
+
+    @Test
+    public void theNameIsCapitalisedWhenItsFieldLosesFocusEvenIfTheScreenCloses() {
+        List<Runnable> background = new ArrayList<>();
+        Executor executor = ReflectionHelpers.getStaticField(AsyncTask.class, "sDefaultExecutor");
+        ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", (Executor) background::add);
+        try {
+            ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+            EditText name = controller.get().findViewById(R.id.user_name);
+            for (boolean closing : new boolean[]{false, true}) {
+                name.requestFocus();
+                name.setText("asha  rao ");
+                controller.get().findViewById(R.id.mobile_number).requestFocus();
+                if (closing) controller.pause().stop().destroy();
+                background.forEach(Runnable::run);
+                background.clear();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(closing ? "asha  rao " : "Asha Rao", name.getText().toString());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", executor);
+        }
     }
 
     private static void submitSignUp(RegistrationActivity registration, String name, String mobile, String pin, boolean terms) {
