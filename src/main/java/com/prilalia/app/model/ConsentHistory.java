@@ -443,6 +443,8 @@ public class ConsentHistory implements Serializable, Comparable<ConsentHistory> 
      */
     @Override
     public int compareTo(ConsentHistory consentHistory) {
+        // An entry without a timestamp compares as equal, like one whose timestamp can't be parsed.
+        if (getTimeStamp() == null || consentHistory.getTimeStamp() == null) return 0;
         try {
             Date thisDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").
                     parse(getTimeStamp());

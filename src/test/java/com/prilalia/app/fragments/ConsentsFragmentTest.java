@@ -93,6 +93,14 @@ public class ConsentsFragmentTest extends BackendTest {
         assertTrue(card(list, 2), card(list, 2).matches("Sample Lending.*\\|Active\\|Home loan\\|.*\\|Valid till\\|\\d\\d \\w+ \\d{4}\\|Linked\\|1 account\\(s\\).*"));
         list.getChildAt(2).findViewById(R.id.ll_id_pause).performClick();
         assertEquals(home.getString(R.string.link_account_to_accept_consent), toaster());
+
+        // a request without a time stamp is listed too
+        ConsentsFragment tab = (ConsentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int before = tab.consentsList.size();
+        tab.setConsentData(new JSONObject().put("consents", new JSONObject().put("pending", new JSONArray()
+                .put(new JSONObject().put("eventID", "evt-a").put("timeStamp", "2024-01-01T00:00:00.000Z"))
+                .put(new JSONObject().put("eventID", "evt-b")))));
+        assertEquals(before + 2, tab.consentsList.size());
     }
 
     @Test
