@@ -29,12 +29,12 @@ public class Popup extends DialogFragment implements View.OnClickListener {
     private OnFragmentInteractionListener mListener;
 
     /**
-     * Static and shared by every Popup. The latest newInstance call decides the layout and
-     * listener source for whichever Popup builds its dialog next. The arguments Bundle stays
-     * empty.
+     * Read from the arguments in onCreateDialog, so each Popup, also one that Android recreates
+     * after a rotation or process restore, builds the layout and uses the listener source that its
+     * newInstance call gave it.
      */
-    static int viewResource;
-    static boolean parentFragmentExists;
+    int viewResource;
+    boolean parentFragmentExists;
     Dialog dialog;
     Context context;
     View layoutView;
@@ -54,8 +54,8 @@ public class Popup extends DialogFragment implements View.OnClickListener {
     public static Popup newInstance(int customViewId) {
         Popup fragment = new Popup();
         Bundle args = new Bundle();
-        viewResource = customViewId;
-        parentFragmentExists = false;
+        args.putInt("viewResource", customViewId);
+        args.putBoolean("parentFragmentExists", false);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,8 +71,8 @@ public class Popup extends DialogFragment implements View.OnClickListener {
     public static Popup newInstance(int customViewId, boolean isFragmentInsideFragment) {
         Popup fragment = new Popup();
         Bundle args = new Bundle();
-        viewResource = customViewId;
-        parentFragmentExists = isFragmentInsideFragment;
+        args.putInt("viewResource", customViewId);
+        args.putBoolean("parentFragmentExists", isFragmentInsideFragment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,13 +84,15 @@ public class Popup extends DialogFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The arguments are not used; the configuration lives in the static fields.
+        // The arguments are read in onCreateDialog, each time a dialog is built.
         getArguments();
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        viewResource = getArguments().getInt("viewResource");
+        parentFragmentExists = getArguments().getBoolean("parentFragmentExists");
         dialog = new Dialog(getActivity());
         dialogWindow = dialog.getWindow();
         // requestFeature must come before setContentView below, or the window throws
@@ -169,8 +171,8 @@ public class Popup extends DialogFragment implements View.OnClickListener {
 
     @Override
     public Dialog getDialog() {
-        // Every call resets the shared statics to 0 and false. A later createView needs a fresh
-        // newInstance call, or it inflates resource 0.
+        // Every call resets the fields to 0 and false. onCreateDialog reads them again from the
+        // arguments, so a dialog built later still gets its layout.
         parentFragmentExists = false;
         viewResource = 0;
         return dialog;
