@@ -10,6 +10,7 @@ import com.prilalia.app.component.SharedPrefs;
 import com.prilalia.app.model.Bank;
 import com.prilalia.app.model.FIUDataModel;
 import com.prilalia.app.utils.CommonUtils;
+import com.prilalia.app.utils.Constants;
 import com.prilalia.app.utils.LocalizationHelper;
 
 import java.text.ParseException;
@@ -100,7 +101,8 @@ public static synchronized Onemoney getInstance() {
             return getIdentifierName(identifier.substring(0, 1).toUpperCase() +
                     identifier.substring(1));
         } else {
-            return getIdentifierName(identifier);
+            // Null gives "", as the empty string does.
+            return identifier == null ? "" : getIdentifierName(identifier);
         }
     }
 
@@ -264,7 +266,7 @@ public static synchronized Onemoney getInstance() {
     public static String getBankName(String fipId){
         for (int i = 0;i<banksList.size();i++){
             // On UAT builds a bank may also be matched by its code
-            if("https://api-sandbox.finance-app.example/app/".contains("app-uat")){
+            if(Constants.AA_BASE_URL.contains("app-uat")){
                 if(banksList.get(i).getFipId().equalsIgnoreCase(fipId) ||
                         (banksList.get(i).getCode() != null && banksList.get(i).getCode().equalsIgnoreCase(fipId))){
                     return banksList.get(i).getBankName();

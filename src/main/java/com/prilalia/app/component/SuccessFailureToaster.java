@@ -27,6 +27,7 @@ public class SuccessFailureToaster {
     TextView textView;
     String statusInfo;
     RelativeLayout parentRelative;
+    Handler handler;
 
     public SuccessFailureToaster(Context context, String statusInfo) {
         this.context = context;
@@ -99,9 +100,9 @@ public class SuccessFailureToaster {
                 infoDialog.show();
                 // Handler() binds to the calling thread's looper, so showDialog has to run on a
                 // thread that has one, such as the main thread.
-                Handler handler = new Handler();
-                // Earlier timers are not cancelled, so whichever pending timer fires first hides
-                // the current popup.
+                if (handler == null) handler = new Handler();
+                // An earlier timer is cancelled, so each popup stays up its own five seconds.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
                     if (infoDialog.isShowing()){
                         dismissDialog();

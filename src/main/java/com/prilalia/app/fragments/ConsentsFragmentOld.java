@@ -168,8 +168,10 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
             @Override
             public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // The loader is closed before branching. A success that refetches shows it again
-                // through getData.
+                // through getData. A reply that arrives after the fragment left its screen has
+                // nothing more to show.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 //GET DASHBOARD
                 if (requestType.equals("GETCALL")) {
                     setConsentData(response);
@@ -215,6 +217,7 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
                 // Every failed call shows the same generic message, whatever the request type, and
                 // nothing is reloaded.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 successFailureToaster = new SuccessFailureToaster(context, "failure");
                 successFailureToaster.showDialog(R.string.something_went_wrong);
             }
