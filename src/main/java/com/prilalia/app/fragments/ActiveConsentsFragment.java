@@ -171,8 +171,10 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
             @Override
             public void notifySuccess(String requestType, JSONObject response, int statusCode) {
                 // Dismissed before branching so the non-cancelable loader never outlives a
-                // response, whichever request it belongs to.
+                // response, whichever request it belongs to. A reply that arrives after the tab
+                // has left its screen has nothing more to show.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 if (requestType.equals("API_APPROVE_CONSENT")) {
                     // Toast Successful
@@ -222,6 +224,7 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
             @Override
             public void notifyError(String requestType, JSONObject error, int statusCode) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 ((ConsentsFragment) getParentFragment()).handleErrorMessage(error, requestType);
             }
         };

@@ -90,23 +90,24 @@ public class AccountsFragmentTest extends BackendTest {
     @Test
     public void aDelinkAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() {
         AccountsFragment tab = accountsTab("9876543210");
-        enterDelinkPin(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink));
-        tab.requireActivity().recreate();
+        EditText pin = delinkPinField(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink));
+        tab.requireActivity().recreate(); // as a rotation right after the PIN does
+        pin.setText("123456");
         waitFor(() -> !tab.progressDialog.isShowing());
     }
 
     private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {
-        enterDelinkPin(tab, delink);
+        delinkPinField(tab, delink).setText("123456");
         waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
     }
 
-    private static void enterDelinkPin(AccountsFragment tab, View delink) {
+    private static EditText delinkPinField(AccountsFragment tab, View delink) {
         delink.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(confirm.getWindow().getDecorView()).contains(tab.getString(R.string.delink_confirm)));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Popup popup = (Popup) tab.linkedAccountsFragment.getChildFragmentManager().findFragmentByTag("DELINK_ACCOUNT");
-        ((EditText) popup.getLayoutView().findViewById(R.id.consent_pin)).setText("123456");
+        return popup.getLayoutView().findViewById(R.id.consent_pin);
     }
 }

@@ -126,4 +126,17 @@ public class ConsentsFragmentTest extends BackendTest {
         assertTrue(card(inactive, 0), card(inactive, 0).contains("|Revoked|") && card(inactive, 0).contains("Revoked on"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.active_consents_no_data_layout).getVisibility());
     }
+
+    @Test
+    public void aPauseOtpAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() throws Exception {
+        String mobile = newUser("Ravi Menon", "555555");
+        DashBoardActivity home = homeWithOneAccountConsent(mobile, "555555", "Insurance quote");
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
+        waitFor(() -> home.findViewById(R.id.active_consents_list) != null
+                && ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildCount() == 1);
+        ActiveConsentsFragment tab = ((ConsentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).activeConsentsFragment;
+        home.recreate(); // as a rotation right after the tap does
+        ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_pause).performClick();
+        waitFor(() -> !tab.progressDialog.isShowing());
+    }
 }
