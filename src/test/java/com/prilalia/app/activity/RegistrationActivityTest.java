@@ -82,6 +82,7 @@ public class RegistrationActivityTest extends BackendTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NewConsentDetailsActivityTest.enterOtp(NewConsentDetailsActivityTest.popup(dashboard), "246810");
         waitFor(() -> dashboard.getString(R.string.account_delink_success).equals(BanksListActivityTest.toaster()));
+        waitFor(() -> shownTexts(dashboard.findViewById(R.id.fragment_container)).contains(dashboard.getString(R.string.no_accounts_are_linked)));
     }
 
     @Test

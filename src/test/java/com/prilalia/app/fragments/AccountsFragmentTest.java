@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 import com.prilalia.app.activity.BanksListActivityTest;
@@ -21,6 +24,8 @@ import com.prilalia.app.component.Popup;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,11 +94,21 @@ public class AccountsFragmentTest extends BackendTest {
 
     @Test
     public void aDelinkAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() {
-        AccountsFragment tab = accountsTab("9876543210");
-        EditText pin = delinkPinField(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink));
-        tab.requireActivity().recreate(); // as a rotation right after the PIN does
-        pin.setText("123456");
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class, signIn("9876543210", "111111")).setup();
+        waitFor(() -> controller.get().<TextView>findViewById(R.id.linked_accounts_count).length() > 0);
+        controller.get().<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_accounts);
+        waitFor(() -> controller.get().findViewById(R.id.ll_id_addaccount) != null);
+        AccountsFragment tab = shown(controller.get());
         waitFor(() -> !tab.progressDialog.isShowing());
+        delinkPinField(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink)).setText("123456");
+        controller.recreate(); // as a rotation right after the PIN does
+        waitFor(() -> shown(controller.get()) != null && !shown(controller.get()).progressDialog.isShowing());
+    }
+
+    /** The accounts tab on the home, or null while another tab or none is shown. */
+    private static AccountsFragment shown(DashBoardActivity home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return tab instanceof AccountsFragment ? (AccountsFragment) tab : null;
     }
 
     private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +21,8 @@ import com.prilalia.app.activity.DashBoardActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -130,13 +133,23 @@ public class ConsentsFragmentTest extends BackendTest {
     @Test
     public void aPauseOtpAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() throws Exception {
         String mobile = newUser("Ravi Menon", "555555");
-        DashBoardActivity home = homeWithOneAccountConsent(mobile, "555555", "Insurance quote");
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
-        waitFor(() -> home.findViewById(R.id.active_consents_list) != null
-                && ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildCount() == 1);
-        ActiveConsentsFragment tab = ((ConsentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).activeConsentsFragment;
-        home.recreate(); // as a rotation right after the tap does
-        ((RecyclerView) home.findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_pause).performClick();
-        waitFor(() -> !tab.progressDialog.isShowing());
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        String id = request(mobile, "FIU-1", "Insurance quote");
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class, signIn(mobile, "555555")).setup();
+        approveFromHome(controller.get(), id, mobile);
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
+        waitFor(() -> loaded(controller.get()));
+        ActiveConsentsFragment tab = ((ConsentsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).activeConsentsFragment;
+        ((RecyclerView) controller.get().findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_pause).performClick();
+        controller.recreate(); // as a rotation right after the tap does
+        waitFor(() -> loaded(controller.get()));
+    }
+
+    /** The consents tab shows its one active consent and no loader. */
+    private static boolean loaded(DashBoardActivity home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView active = home.findViewById(R.id.active_consents_list);
+        return tab instanceof ConsentsFragment && !((ConsentsFragment) tab).progressDialog.isShowing()
+                && active != null && active.getChildCount() == 1;
     }
 }
