@@ -95,7 +95,8 @@ public class AccountsFragmentTest extends BackendTest {
     @Test
     public void aDelinkAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() {
         ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class, signIn("9876543210", "111111")).setup();
-        waitFor(() -> controller.get().<TextView>findViewById(R.id.linked_accounts_count).length() > 0);
+        waitFor(() -> controller.get().findViewById(R.id.linked_accounts_count) != null
+                && controller.get().<TextView>findViewById(R.id.linked_accounts_count).length() > 0);
         controller.get().<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_accounts);
         waitFor(() -> controller.get().findViewById(R.id.ll_id_addaccount) != null);
         AccountsFragment tab = shown(controller.get());
