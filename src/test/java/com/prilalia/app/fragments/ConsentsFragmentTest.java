@@ -139,7 +139,6 @@ public class ConsentsFragmentTest extends BackendTest {
         approveFromHome(controller.get(), id, mobile);
         ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
         waitFor(() -> loaded(controller.get()));
-        ActiveConsentsFragment tab = ((ConsentsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).activeConsentsFragment;
         ((RecyclerView) controller.get().findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_pause).performClick();
         controller.recreate(); // as a rotation right after the tap does
         waitFor(() -> loaded(controller.get()));
