@@ -10,6 +10,7 @@ import com.prilalia.app.component.SharedPrefs;
 import com.prilalia.app.model.Bank;
 import com.prilalia.app.model.FIUDataModel;
 import com.prilalia.app.utils.CommonUtils;
+import com.prilalia.app.utils.Constants;
 import com.prilalia.app.utils.LocalizationHelper;
 
 import java.text.ParseException;
@@ -17,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +101,8 @@ public static synchronized Onemoney getInstance() {
             return getIdentifierName(identifier.substring(0, 1).toUpperCase() +
                     identifier.substring(1));
         } else {
-            return getIdentifierName(identifier);
+            // Null gives "", as the empty string does.
+            return identifier == null ? "" : getIdentifierName(identifier);
         }
     }
 
@@ -160,12 +163,14 @@ public static synchronized Onemoney getInstance() {
     }
 
     /**
-     * The 'Z' is matched as a literal, so the time is read in the device's default time zone. New
+     * The 'Z' is matched as a literal, so the zone is set to read the time as GMT; it is shown in
+     * the device's default time zone. A string in another pattern is returned as given. New
      * formatters on each call avoid sharing SimpleDateFormat, which is not thread-safe.
      */
     public static String convertDate(String dateString) {
         SimpleDateFormat currentDateFormat =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        currentDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         SimpleDateFormat desiredDateFormat = new SimpleDateFormat(
                 "dd MMM yyyy");
 
@@ -175,6 +180,7 @@ public static synchronized Onemoney getInstance() {
             date = currentDateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateString;
         }
 
         // Return the date in the desired format
@@ -260,7 +266,7 @@ public static synchronized Onemoney getInstance() {
     public static String getBankName(String fipId){
         for (int i = 0;i<banksList.size();i++){
             // On UAT builds a bank may also be matched by its code
-            if("https://api-sandbox.finance-app.example/app/".contains("app-uat")){
+            if(Constants.AA_BASE_URL.contains("app-uat")){
                 if(banksList.get(i).getFipId().equalsIgnoreCase(fipId) ||
                         (banksList.get(i).getCode() != null && banksList.get(i).getCode().equalsIgnoreCase(fipId))){
                     return banksList.get(i).getBankName();

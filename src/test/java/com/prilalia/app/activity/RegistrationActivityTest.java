@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
@@ -21,10 +27,15 @@ import com.prilalia.app.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 public class RegistrationActivityTest extends BackendTest {
 
@@ -63,7 +74,19 @@ public class RegistrationActivityTest extends BackendTest {
         waitFor(intro::isFinishing); // the server's own answer
         assertEquals(DashBoardActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(DashBoardActivity.class.getName(), signIn(mobile, "246810").getComponent().getClassName());
+        Intent home = signIn(mobile, "246810");
+        assertEquals(DashBoardActivity.class.getName(), home.getComponent().getClassName());
+
+        // her PIN is her consent PIN too: it delinks an account
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        DashBoardActivity dashboard = open(home);
+        dashboard.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_accounts);
+        waitFor(() -> dashboard.findViewById(R.id.tv_delink) != null);
+        dashboard.findViewById(R.id.tv_delink).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewConsentDetailsActivityTest.enterOtp(NewConsentDetailsActivityTest.popup(dashboard), "246810");
+        waitFor(() -> dashboard.getString(R.string.account_delink_success).equals(BanksListActivityTest.toaster()));
+        waitFor(() -> shownTexts(dashboard.findViewById(R.id.fragment_container)).contains(dashboard.getString(R.string.no_accounts_are_linked)));
     }
 
     @Test
@@ -132,6 +155,29 @@ public class RegistrationActivityTest extends BackendTest {
         assertEquals(registration.getString(R.string.please_enter_your_onemoney_id),
                 ((TextInputLayout) registration.findViewById(R.id.tl_onemoney_id)).getHelperText().toString());
         assertTrue(onStep(registration, "TAG_CONSENT"));
+    }
+
+    @Test
+    public void theNameIsCapitalisedWhenItsFieldLosesFocusEvenIfTheScreenCloses() {
+        List<Runnable> background = new ArrayList<>();
+        Executor executor = ReflectionHelpers.getStaticField(AsyncTask.class, "sDefaultExecutor");
+        ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", (Executor) background::add);
+        try {
+            ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class).setup();
+            EditText name = controller.get().findViewById(R.id.user_name);
+            for (boolean closing : new boolean[]{false, true}) {
+                name.requestFocus();
+                name.setText("asha  rao ");
+                controller.get().findViewById(R.id.mobile_number).requestFocus();
+                if (closing) controller.pause().stop().destroy();
+                background.forEach(Runnable::run);
+                background.clear();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(closing ? "asha  rao " : "Asha Rao", name.getText().toString());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(AsyncTask.class, "sDefaultExecutor", executor);
+        }
     }
 
     private static void submitSignUp(RegistrationActivity registration, String name, String mobile, String pin, boolean terms) {

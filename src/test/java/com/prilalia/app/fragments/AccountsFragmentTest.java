@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 import com.prilalia.app.activity.BanksListActivityTest;
@@ -22,6 +25,8 @@ import com.prilalia.app.component.Popup;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,14 +118,38 @@ public class AccountsFragmentTest extends BackendTest {
         assertTrue(second.findViewById(R.id.otp_wrapper).isShown());
     }
 
+    @Test
+    public void aDelinkAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() {
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class, signIn("9876543210", "111111")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.linked_accounts_count) != null
+                && controller.get().<TextView>findViewById(R.id.linked_accounts_count).length() > 0);
+        controller.get().<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.navigation_accounts);
+        waitFor(() -> controller.get().findViewById(R.id.ll_id_addaccount) != null);
+        AccountsFragment tab = shown(controller.get());
+        waitFor(() -> !tab.progressDialog.isShowing());
+        delinkPinField(tab, row(tab, "A/c No. xxxxxxxxxx4521").findViewById(R.id.tv_delink)).setText("123456");
+        controller.recreate(); // as a rotation right after the PIN does
+        waitFor(() -> shown(controller.get()) != null && !shown(controller.get()).progressDialog.isShowing());
+    }
+
+    /** The accounts tab on the home, or null while another tab or none is shown. */
+    private static AccountsFragment shown(DashBoardActivity home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return tab instanceof AccountsFragment ? (AccountsFragment) tab : null;
+    }
+
     private static void delinkWithPin(AccountsFragment tab, View delink, int answer) {
+        delinkPinField(tab, delink).setText("123456");
+        waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
+    }
+
+    private static EditText delinkPinField(AccountsFragment tab, View delink) {
         delink.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(confirm.getWindow().getDecorView()).contains(tab.getString(R.string.delink_confirm)));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Popup popup = (Popup) tab.linkedAccountsFragment.getChildFragmentManager().findFragmentByTag("DELINK_ACCOUNT");
-        ((EditText) popup.getLayoutView().findViewById(R.id.consent_pin)).setText("123456");
-        waitFor(() -> tab.getString(answer).equals(BanksListActivityTest.toaster()));
+        return popup.getLayoutView().findViewById(R.id.consent_pin);
     }
 }

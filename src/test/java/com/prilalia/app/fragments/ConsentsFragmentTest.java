@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +21,8 @@ import com.prilalia.app.activity.DashBoardActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -93,6 +96,14 @@ public class ConsentsFragmentTest extends BackendTest {
         assertTrue(card(list, 2), card(list, 2).matches("Sample Lending.*\\|Active\\|Home loan\\|.*\\|Valid till\\|\\d\\d \\w+ \\d{4}\\|Linked\\|1 account\\(s\\).*"));
         list.getChildAt(2).findViewById(R.id.ll_id_pause).performClick();
         assertEquals(home.getString(R.string.link_account_to_accept_consent), toaster());
+
+        // a request without a time stamp is listed too
+        ConsentsFragment tab = (ConsentsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int before = tab.consentsList.size();
+        tab.setConsentData(new JSONObject().put("consents", new JSONObject().put("pending", new JSONArray()
+                .put(new JSONObject().put("eventID", "evt-a").put("timeStamp", "2024-01-01T00:00:00.000Z"))
+                .put(new JSONObject().put("eventID", "evt-b")))));
+        assertEquals(before + 2, tab.consentsList.size());
     }
 
     @Test
@@ -117,5 +128,27 @@ public class ConsentsFragmentTest extends BackendTest {
         act(home, active, R.id.ll_id_revoke, mobile);
         assertTrue(card(inactive, 0), card(inactive, 0).contains("|Revoked|") && card(inactive, 0).contains("Revoked on"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.active_consents_no_data_layout).getVisibility());
+    }
+
+    @Test
+    public void aPauseOtpAnsweredAfterTheScreenIsRebuiltLeavesTheOldTabQuietly() throws Exception {
+        String mobile = newUser("Ravi Menon", "555555");
+        server.linkAccount(mobile, "FIP-ICICI", "ICIC-1001");
+        String id = request(mobile, "FIU-1", "Insurance quote");
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class, signIn(mobile, "555555")).setup();
+        approveFromHome(controller.get(), id, mobile);
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_consents);
+        waitFor(() -> loaded(controller.get()));
+        ((RecyclerView) controller.get().findViewById(R.id.active_consents_list)).getChildAt(0).findViewById(R.id.ll_id_pause).performClick();
+        controller.recreate(); // as a rotation right after the tap does
+        waitFor(() -> loaded(controller.get()));
+    }
+
+    /** The consents tab shows its one active consent and no loader. */
+    private static boolean loaded(DashBoardActivity home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView active = home.findViewById(R.id.active_consents_list);
+        return tab instanceof ConsentsFragment && !((ConsentsFragment) tab).progressDialog.isShowing()
+                && active != null && active.getChildCount() == 1;
     }
 }
