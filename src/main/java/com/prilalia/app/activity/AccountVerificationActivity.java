@@ -667,8 +667,8 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 with RESULT_OK passes the result on and closes this screen as well.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // An ACCOUNT_LINKING result with RESULT_OK is passed on, and this screen closes as well.
+        if (requestCode == Constants.IntentRequestCodes.ACCOUNT_LINKING && resultCode == RESULT_OK) {
             setResult(resultCode);
             this.finish();
         }

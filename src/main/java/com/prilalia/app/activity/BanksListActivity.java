@@ -133,14 +133,14 @@ public class BanksListActivity extends SuperActivity implements BankSelection, V
                     Onemoney.selectedBanksList.add(bankList.get(i));
                 }
             }
-            startActivityForResult(new Intent(this, AccountVerificationActivity.class), 1);
+            startActivityForResult(new Intent(this, AccountVerificationActivity.class), Constants.IntentRequestCodes.ACCOUNT_LINKING);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.IntentRequestCodes.ACCOUNT_LINKING && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -143,7 +143,7 @@ viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-if(Build.VERSION.SDK_INT>=21){
+if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
     Window window = getWindow();
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setStatusBarColor(Color.TRANSPARENT);
