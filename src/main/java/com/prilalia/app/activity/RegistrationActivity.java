@@ -241,7 +241,7 @@ public class RegistrationActivity extends SuperActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment currentFragment = (Fragment) fragmentManager.getFragments().get(0);
+        Fragment currentFragment = fragmentManager.getFragments().get(0);
         if (currentFragment != null && currentFragment.getTag() != null) {
             BACKSTACK_FRAG_TAG = currentFragment.getTag();
         }

@@ -55,10 +55,10 @@ TextView tv_description;
         icons=new int[]{R.drawable.ic_intro_1,R.drawable.ic_intro_2,R.drawable.ic_intro_3};
         titles=new String[]{context.getString(R.string.intro_title_1),context.getString(R.string.intro_title_2),context.getString(R.string.intro_title_3)};
         descriptions=new String[]{context.getString(R.string.intro_description_1),context.getString(R.string.intro_description_2),context.getString(R.string.intro_description_3)};
-        viewPager=(ViewPager)findViewById(R.id.view_pager);
-        dotsLayout=(LinearLayout)findViewById(R.id.layoutDots);
-btnSkip=(Button)findViewById(R.id.skip);//-----for if you want to give skip button--If you not you can comment it
-        btnNext=(Button)findViewById(R.id.next);
+        viewPager=findViewById(R.id.view_pager);
+        dotsLayout=findViewById(R.id.layoutDots);
+btnSkip=findViewById(R.id.skip);//-----for if you want to give skip button--If you not you can comment it
+        btnNext=findViewById(R.id.next);
         // Next stays hidden until the last page is selected, and skip is shown in its place.
         btnNext.setVisibility(View.GONE);
         btnNext.setOnClickListener(this); //-----for if you want to give next button--If you not you can comment it
