@@ -165,14 +165,12 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
 
     private void getDiscoveredAccounts() {
         progressDialog.show();
-        String getDiscoveredAccountsUrl = Constants.API_GET_DISCOVERED_ACCOUNTS;
-        String APITag = "API_GET_DISCOVERED_ACCOUNTS";
 
         // The position argument 0 here is only a placeholder. Dashboard responses are routed by
         // tag and never use it as a bank index.
         mDiscoveredAccountsVolleyService.getDataVolleyWithSession(
-                APITag,
-                getDiscoveredAccountsUrl,
+                "API_GET_DISCOVERED_ACCOUNTS",
+                Constants.API_GET_DISCOVERED_ACCOUNTS,
                 sessionId,
                 0);
     }

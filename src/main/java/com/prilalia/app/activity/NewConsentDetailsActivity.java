@@ -560,11 +560,10 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
             // the no-data view is then set, and the loader has already been dismissed.
             JSONObject consentsObject = response.getJSONObject(CONSENTS);
             JSONArray pendingConsentsArray = consentsObject.getJSONArray(PENDING);
-            JSONArray pendingConsentsArrayPending = consentsObject.getJSONArray(PENDING);
             // activeApprovedConsentId always comes from the first pending entry, even when
             // INNER_REQUEST picks a different consent by id. The approve-error path stores this
             // value.
-            if (pendingConsentsArrayPending.length() > 0) {
+            if (pendingConsentsArray.length() > 0) {
                 JSONObject object = pendingConsentsArray.getJSONObject(0);
                 activeApprovedConsentId = object.getString(EVENT_ID);
             }

@@ -383,10 +383,9 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         try {
             JSONObject jsonObject = response.getJSONObject("consents");
             JSONArray pendingJsonArray = jsonObject.getJSONArray("pending");
-            JSONArray activeJsonArray = jsonObject.getJSONArray("pending");
             // activeApprovedConsentId always takes the first pending entry's eventID, whichever
             // branch follows.
-            if (activeJsonArray.length() > 0) {
+            if (pendingJsonArray.length() > 0) {
                 JSONObject jsonObject1 = pendingJsonArray.getJSONObject(0);
                 activeApprovedConsentId = jsonObject1.getString("eventID");
             }

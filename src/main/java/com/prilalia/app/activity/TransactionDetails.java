@@ -209,7 +209,6 @@ public class TransactionDetails extends SuperActivity implements View.OnClickLis
             month="Dec";
         }
         String day = dayMonth.substring(2);
-        String tradeDate= year+" "+month+" "+day;
-        return tradeDate;
+        return year+" "+month+" "+day;
     }
 }
