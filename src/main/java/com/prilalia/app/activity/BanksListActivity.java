@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Step 01 of account linking: pick the institutions (FIPs), then discover and link their
+ * Account linking starts here: pick the institutions (FIPs), then discover and link their
  * accounts in AccountVerificationActivity.
  */
 public class BanksListActivity extends SuperActivity implements BankSelection, View.OnClickListener {
