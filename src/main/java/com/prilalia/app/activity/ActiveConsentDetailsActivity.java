@@ -57,7 +57,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
   public static final String ACCOUNT_REF_NUMBER = "accountRefNumber";
   public static final String CONSENT_ID1 = "CONSENT_ID";
   public static final String FLAG = "FLAG";
-  public static final String ARTFEATID = "ARTFEATID";
+  public static final String ARTEFACT_ID = "ARTFEATID";
   public static final String TIMESTAMP = "TIMESTAMP";
   public static final String INF = "INF";
   public static final String MESSAGE = "message";
@@ -437,7 +437,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
     switch (v.getId()) {
       case R.id.active_bt_timeline:
         Intent goToConsentTimeline = new Intent(context, ConsentTimeLine.class);
-        goToConsentTimeline.putExtra(ARTFEATID, consent.getConsentArtefactId());
+        goToConsentTimeline.putExtra(ARTEFACT_ID, consent.getConsentArtefactId());
         goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
         startActivity(goToConsentTimeline);
         break;

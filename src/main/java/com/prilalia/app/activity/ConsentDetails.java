@@ -39,10 +39,10 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
     Context context;
     String consentId, consentArtefactId;
     /**
-     * TIMESTAMP and ARTFEATID are the extra keys ConsentTimeLine is started with.
+     * TIMESTAMP and ARTEFACT_ID are the extra keys ConsentTimeLine is started with.
      */
     public static final String TIMESTAMP = "TIMESTAMP";
-    public static final String ARTFEATID = "ARTFEATID";
+    public static final String ARTEFACT_ID = "ARTFEATID";
     public static final String CONSENT_ID = "consentId";
     public static final String CONSENTS = "consents";
     public static final String ACCOUNTS = "accounts";
@@ -421,7 +421,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
                 break;
             case R.id.bt_timeline:
                 Intent goToConsentTimeline = new Intent(this, ConsentTimeLine.class);
-                goToConsentTimeline.putExtra(ARTFEATID, consent.getConsentArtefactId());
+                goToConsentTimeline.putExtra(ARTEFACT_ID, consent.getConsentArtefactId());
                 goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
                 startActivity(goToConsentTimeline);
                 break;

@@ -58,7 +58,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
      * Keys of the intent extras read in createBundle.
      */
     public static final String TIMESTAMP = "TIMESTAMP";
-    public static final String ARTFEATID = "ARTFEATID";
+    public static final String ARTEFACT_ID = "ARTFEATID";
     /**
      * Keys of the consent timeline JSON response.
      */
@@ -72,7 +72,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
     public static final String GMT = "GMT";
 
     RecyclerView consentTimelineRecycler;
-    String consentArtFactId,timeStamp;
+    String consentArtefactId,timeStamp;
     VolleyService mVolleyService;
     VolleyResult mResultCallback;
     ArrayList<TimeLine> timelineList = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
         setToolBar(R.string.consent_timeline);
 
         sharedPrefsGetToken();
-        // This must run before getTimeLine, which appends consentArtFactId to the URL. Without
+        // This must run before getTimeLine, which appends consentArtefactId to the URL. Without
         // extras the id stays null, and the path ends in the text "null".
         createBundle();
         initViewComponents();
@@ -119,7 +119,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
     private void createBundle() {
         Bundle getBundle = getIntent().getExtras();
         if(getBundle != null) {
-            consentArtFactId = getBundle.getString(ARTFEATID);
+            consentArtefactId = getBundle.getString(ARTEFACT_ID);
             timeStamp = getBundle.getString(TIMESTAMP);
         }
     }
@@ -228,7 +228,7 @@ public class ConsentTimeLine extends SuperActivity implements View.OnClickListen
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        mVolleyService.getDataVolleyWithSession("API_CONSENT_TIMELINE", Constants.API_CONSENT_TIMELINE + consentArtFactId, sessionId, 0);
+        mVolleyService.getDataVolleyWithSession("API_CONSENT_TIMELINE", Constants.API_CONSENT_TIMELINE + consentArtefactId, sessionId, 0);
     }
 
     private String dateFormat(String statusTime,String format) {
