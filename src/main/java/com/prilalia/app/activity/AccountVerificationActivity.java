@@ -58,7 +58,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     public static final String FI_TYPE = "FIType";
     public static final String ACC_TYPE = "accType";
     public static final String ACCOUNT_TYPE = "accountType";
-    public static final String FI_TYPE1 = "fiType";
+    public static final String LINKED_FI_TYPE = "fiType";
     public static final String ACC_REF_NUMBER = "accRefNumber";
     public static final String MASKED_ACC_NUMBER = "maskedAccNumber";
     public static final String DISCOVER_TOKEN_REF = "discoverTokenRef";
@@ -762,7 +762,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
                     accountsModel.setBankName(object.getString(FIP_NAME));
                     accountsModel.setBankID(object.getString(FIP_ID));
                     accountsModel.setMaskedAccountNumber(object.getString(MASKED_ACCOUNT_NUMBER));
-                    accountsModel.setFIType(object.getString(FI_TYPE1));
+                    accountsModel.setFIType(object.getString(LINKED_FI_TYPE));
                     accountsModel.setAccType(object.getString(ACCOUNT_TYPE));
                     boolean isExist = false;
                     // Entries are deduplicated by account reference number, and the first

@@ -55,7 +55,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
   public static final String CONSENT_ID = "consentId";
   public static final String ACCOUNTS = "accounts";
   public static final String ACCOUNT_REF_NUMBER = "accountRefNumber";
-  public static final String CONSENT_ID1 = "CONSENT_ID";
+  public static final String CONSENT_ID_EXTRA = "CONSENT_ID";
   public static final String FLAG = "FLAG";
   public static final String ARTEFACT_ID = "ARTFEATID";
   public static final String TIMESTAMP = "TIMESTAMP";
@@ -142,7 +142,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
     sessionId = sharedPrefs.getSessionToken();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      consentId = extras.getString(CONSENT_ID1);
+      consentId = extras.getString(CONSENT_ID_EXTRA);
       flag = extras.getString(FLAG);
       consentUpdatedAt = extras.getString(UPDATED_AT);
     }

@@ -129,7 +129,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
     /**
      * Extras default to "" so the isEmpty and equals checks work when the intent has no extras.
      */
-    String fromMoneyOne = "", otpValue, isNewUser = "", innerRequest = "", consentId = "", activeApprovedConsentId = "";
+    String fromMoneyOne = "", otpValue, isDirectConsent = "", innerRequest = "", consentId = "", activeApprovedConsentId = "";
     TextView fiuName, expiresText;
     Context context;
     ScrollView consentDetailsScrollView;
@@ -152,7 +152,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
         setToolBar(R.string.new_consent_details);
         createBundle();
         initViews();
-        // Order matters here. createBundle must run first because this call stores isNewUser, and
+        // Order matters here. createBundle must run first because this call stores isDirectConsent, and
         // it also creates the progressDialog that getData uses.
         registerSharedPreference();
         registrationClickListeners();
@@ -173,7 +173,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
                 fromMoneyOne = bundle.getString(FROM_MONEYONE);
             }
             if (bundle.getString(DIRECT_CONSENT) != null) {
-                isNewUser = bundle.getString(DIRECT_CONSENT);
+                isDirectConsent = bundle.getString(DIRECT_CONSENT);
             }
             if (bundle.getString(INNER_REQUEST) != null) {
                 innerRequest = bundle.getString(INNER_REQUEST);
@@ -205,7 +205,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
     private void registerSharedPreference() {
         sharedPrefs = new SharedPrefs(this);
         sessionId = sharedPrefs.getSessionToken();
-        sharedPrefs.insertIsDirectConsnet(isNewUser);
+        sharedPrefs.insertIsDirectConsnet(isDirectConsent);
         progressDialog = new ProgressDialog(this);
     }
 

@@ -67,7 +67,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
     RelativeLayout rlFromdate, rlTodate, rlConsentFromdate, rlConsentTodate;
     ProgressDialog progressDialog;
     SharedPrefs sharedPrefs;
-    String isNewUser = "", activeApprovedConsentId = "", innerRequest = "", consentId = "";
+    String isDirectConsent = "", activeApprovedConsentId = "", innerRequest = "", consentId = "";
     CheckBox chProfile, chBalance, chTransactions;
     LinearLayout frequencyCountSection, newConsentDetailsLayout;
     Popup dialog;
@@ -94,7 +94,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         setContentView(R.layout.activity_new_request);
         context = this;
         setToolBar(R.string.new_consent_details);
-        // The extras must be read before registerSharedPreference, which stores isNewUser.
+        // The extras must be read before registerSharedPreference, which stores isDirectConsent.
         // Swapping these two calls would always store an empty direct-consent flag.
         createBundle();
         registerSharedPreference();
@@ -114,7 +114,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         sessionId = sharedPrefs.getSessionToken();
         // This is written on every launch. Without the DIRECT_CONSENT extra it stores an empty
         // string, which clears any earlier flag.
-        sharedPrefs.insertIsDirectConsnet(isNewUser);
+        sharedPrefs.insertIsDirectConsnet(isDirectConsent);
         progressDialog = new ProgressDialog(this);
     }
 
@@ -125,7 +125,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
                 fromMoneyOne = bundle.getString("FROM_MONEYONE");
             }
             if (bundle.getString("DIRECT_CONSENT") != null) {
-                isNewUser = bundle.getString("DIRECT_CONSENT");
+                isDirectConsent = bundle.getString("DIRECT_CONSENT");
             }
             if (bundle.getString("INNER_REQUEST") != null) {
                 innerRequest = bundle.getString("INNER_REQUEST");
@@ -222,7 +222,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int user_id) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // The loader is dismissed for every response type before the response is handled.
                 progressDialog.dismiss();
 
@@ -335,7 +335,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject error, int user_id) {
+            public void notifyError(String requestType, JSONObject error, int requestCode) {
 
                 // The same no-connection message is shown for every error, whatever the request
                 // type.
@@ -386,73 +386,73 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
             // activeApprovedConsentId always takes the first pending entry's eventID, whichever
             // branch follows.
             if (pendingJsonArray.length() > 0) {
-                JSONObject jsonObject1 = pendingJsonArray.getJSONObject(0);
-                activeApprovedConsentId = jsonObject1.getString("eventID");
+                JSONObject pendingConsentObject = pendingJsonArray.getJSONObject(0);
+                activeApprovedConsentId = pendingConsentObject.getString("eventID");
             }
             pendingConsents.clear();
             // The direct flow keeps only the first pending consent. The inner flow keeps every
             // entry whose eventID matches consentId.
             if (innerRequest.isEmpty()) {
                 if (pendingJsonArray.length() > 0) {
-                    JSONObject jsonObject1 = pendingJsonArray.getJSONObject(0);
+                    JSONObject pendingConsentObject = pendingJsonArray.getJSONObject(0);
                     PendingConsent pendingConsent = new PendingConsent();
-                    pendingConsent.setEventId(jsonObject1.getString("eventID"));
-                    pendingConsent.setTimeStamp(jsonObject1.getString("timeStamp"));
-                    pendingConsent.setEventType(jsonObject1.getString("eventType"));
-                    pendingConsent.setTransactionID(jsonObject1.getString("transactionID"));
-                    pendingConsent.setRefParentEventId(jsonObject1.getString("refParentEventId"));
-                    pendingConsent.setRefLoginSessionId(jsonObject1.getString("refLoginSessionId"));
-                    pendingConsent.setRefUserId(jsonObject1.getString("refUserId"));
-                    pendingConsent.setStatus(jsonObject1.getString("status"));
-                    pendingConsent.setPurposeId(jsonObject1.getString("purposeId"));
-                    pendingConsent.setPurposeText(jsonObject1.getString("purposeText"));
-                    pendingConsent.setPurpose(jsonObject1.getString("purpose"));
-                    pendingConsent.setStartTime(Onemoney.convertDate(jsonObject1.getString("startTime")));
-                    pendingConsent.setExpireTime(Onemoney.convertDate(jsonObject1.getString("expireTime")));
-                    pendingConsent.setDatarangeFrom(Onemoney.convertDate(jsonObject1.getString("datarangeFrom")));
-                    pendingConsent.setDatarangeTo(Onemoney.convertDate(jsonObject1.getString("datarangeTo")));
-                    pendingConsent.setFrequencyUnit(jsonObject1.getString("frequencyUnit"));
-                    pendingConsent.setFrequencyValue(jsonObject1.getString("frequencyValue"));
-                    pendingConsent.setConsentTypes(jsonObject1.getString("consentTypes"));
-                    pendingConsent.setFiuName(jsonObject1.getString("fiu_name"));
-                    pendingConsent.setFiuID(jsonObject1.getString("fiuID"));
-                    pendingConsent.setDataLifeValue(jsonObject1.getString("data_life_value"));
-                    pendingConsent.setDataLifeUnit(jsonObject1.getString("data_life_unit"));
-                    pendingConsent.setFetchType(jsonObject1.getString("fetch_type"));
-                    purposeTextView.setText(String.format(getString(R.string.purpose_text_label), jsonObject1.getString("purposeText")));
+                    pendingConsent.setEventId(pendingConsentObject.getString("eventID"));
+                    pendingConsent.setTimeStamp(pendingConsentObject.getString("timeStamp"));
+                    pendingConsent.setEventType(pendingConsentObject.getString("eventType"));
+                    pendingConsent.setTransactionID(pendingConsentObject.getString("transactionID"));
+                    pendingConsent.setRefParentEventId(pendingConsentObject.getString("refParentEventId"));
+                    pendingConsent.setRefLoginSessionId(pendingConsentObject.getString("refLoginSessionId"));
+                    pendingConsent.setRefUserId(pendingConsentObject.getString("refUserId"));
+                    pendingConsent.setStatus(pendingConsentObject.getString("status"));
+                    pendingConsent.setPurposeId(pendingConsentObject.getString("purposeId"));
+                    pendingConsent.setPurposeText(pendingConsentObject.getString("purposeText"));
+                    pendingConsent.setPurpose(pendingConsentObject.getString("purpose"));
+                    pendingConsent.setStartTime(Onemoney.convertDate(pendingConsentObject.getString("startTime")));
+                    pendingConsent.setExpireTime(Onemoney.convertDate(pendingConsentObject.getString("expireTime")));
+                    pendingConsent.setDatarangeFrom(Onemoney.convertDate(pendingConsentObject.getString("datarangeFrom")));
+                    pendingConsent.setDatarangeTo(Onemoney.convertDate(pendingConsentObject.getString("datarangeTo")));
+                    pendingConsent.setFrequencyUnit(pendingConsentObject.getString("frequencyUnit"));
+                    pendingConsent.setFrequencyValue(pendingConsentObject.getString("frequencyValue"));
+                    pendingConsent.setConsentTypes(pendingConsentObject.getString("consentTypes"));
+                    pendingConsent.setFiuName(pendingConsentObject.getString("fiu_name"));
+                    pendingConsent.setFiuID(pendingConsentObject.getString("fiuID"));
+                    pendingConsent.setDataLifeValue(pendingConsentObject.getString("data_life_value"));
+                    pendingConsent.setDataLifeUnit(pendingConsentObject.getString("data_life_unit"));
+                    pendingConsent.setFetchType(pendingConsentObject.getString("fetch_type"));
+                    purposeTextView.setText(String.format(getString(R.string.purpose_text_label), pendingConsentObject.getString("purposeText")));
                     pendingConsents.add(pendingConsent);
                 }
             } else {
                 for (int i = 0; i < pendingJsonArray.length(); i++) {
-                    JSONObject jsonObject1 = pendingJsonArray.getJSONObject(i);
-                    if (jsonObject1.getString("eventID").equals(consentId)) {
+                    JSONObject pendingConsentObject = pendingJsonArray.getJSONObject(i);
+                    if (pendingConsentObject.getString("eventID").equals(consentId)) {
                         PendingConsent pendingConsent = new PendingConsent();
-                        pendingConsent.setEventId(jsonObject1.getString("eventID"));
-                        pendingConsent.setTimeStamp(jsonObject1.getString("timeStamp"));
-                        pendingConsent.setEventType(jsonObject1.getString("eventType"));
-                        pendingConsent.setTransactionID(jsonObject1.getString("transactionID"));
-                        pendingConsent.setRefParentEventId(jsonObject1.getString("refParentEventId"));
-                        pendingConsent.setRefLoginSessionId(jsonObject1.getString("refLoginSessionId"));
-                        pendingConsent.setRefUserId(jsonObject1.getString("refUserId"));
-                        pendingConsent.setStatus(jsonObject1.getString("status"));
-                        pendingConsent.setPurposeId(jsonObject1.getString("purposeId"));
-                        pendingConsent.setPurposeText(jsonObject1.getString("purposeText"));
-                        pendingConsent.setPurpose(jsonObject1.getString("purpose"));
-                        pendingConsent.setStartTime(Onemoney.convertDate(jsonObject1.getString("startTime")));
-                        pendingConsent.setExpireTime(Onemoney.convertDate(jsonObject1.getString("expireTime")));
-                        pendingConsent.setDatarangeFrom(Onemoney.convertDate(jsonObject1.getString("datarangeFrom")));
-                        pendingConsent.setDatarangeTo(Onemoney.convertDate(jsonObject1.getString("datarangeTo")));
-                        pendingConsent.setFrequencyUnit(jsonObject1.getString("frequencyUnit"));
-                        pendingConsent.setFrequencyValue(jsonObject1.getString("frequencyValue"));
-                        pendingConsent.setConsentTypes(jsonObject1.getString("consentTypes"));
-                        pendingConsent.setFiuName(jsonObject1.getString("fiu_name"));
-                        pendingConsent.setFiuID(jsonObject1.getString("fiuID"));
-                        pendingConsent.setDataLifeValue(jsonObject1.getString("data_life_value"));
-                        pendingConsent.setDataLifeUnit(jsonObject1.getString("data_life_unit"));
-                        pendingConsent.setFetchType(jsonObject1.getString("fetch_type"));
+                        pendingConsent.setEventId(pendingConsentObject.getString("eventID"));
+                        pendingConsent.setTimeStamp(pendingConsentObject.getString("timeStamp"));
+                        pendingConsent.setEventType(pendingConsentObject.getString("eventType"));
+                        pendingConsent.setTransactionID(pendingConsentObject.getString("transactionID"));
+                        pendingConsent.setRefParentEventId(pendingConsentObject.getString("refParentEventId"));
+                        pendingConsent.setRefLoginSessionId(pendingConsentObject.getString("refLoginSessionId"));
+                        pendingConsent.setRefUserId(pendingConsentObject.getString("refUserId"));
+                        pendingConsent.setStatus(pendingConsentObject.getString("status"));
+                        pendingConsent.setPurposeId(pendingConsentObject.getString("purposeId"));
+                        pendingConsent.setPurposeText(pendingConsentObject.getString("purposeText"));
+                        pendingConsent.setPurpose(pendingConsentObject.getString("purpose"));
+                        pendingConsent.setStartTime(Onemoney.convertDate(pendingConsentObject.getString("startTime")));
+                        pendingConsent.setExpireTime(Onemoney.convertDate(pendingConsentObject.getString("expireTime")));
+                        pendingConsent.setDatarangeFrom(Onemoney.convertDate(pendingConsentObject.getString("datarangeFrom")));
+                        pendingConsent.setDatarangeTo(Onemoney.convertDate(pendingConsentObject.getString("datarangeTo")));
+                        pendingConsent.setFrequencyUnit(pendingConsentObject.getString("frequencyUnit"));
+                        pendingConsent.setFrequencyValue(pendingConsentObject.getString("frequencyValue"));
+                        pendingConsent.setConsentTypes(pendingConsentObject.getString("consentTypes"));
+                        pendingConsent.setFiuName(pendingConsentObject.getString("fiu_name"));
+                        pendingConsent.setFiuID(pendingConsentObject.getString("fiuID"));
+                        pendingConsent.setDataLifeValue(pendingConsentObject.getString("data_life_value"));
+                        pendingConsent.setDataLifeUnit(pendingConsentObject.getString("data_life_unit"));
+                        pendingConsent.setFetchType(pendingConsentObject.getString("fetch_type"));
                         // Each match overwrites the purpose text, so the last matching entry's
                         // purpose stays on screen.
-                        purposeTextView.setText(String.format(getString(R.string.purpose_text_label), jsonObject1.getString("purposeText")));
+                        purposeTextView.setText(String.format(getString(R.string.purpose_text_label), pendingConsentObject.getString("purposeText")));
                         pendingConsents.add(pendingConsent);
                     }
                 }
@@ -767,26 +767,26 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         JSONObject fIDataRangeObject = new JSONObject();
         JSONObject frequencyObject = new JSONObject();
         JSONArray consentTypesArray = new JSONArray();
-        JSONArray getAllAccounts = new JSONArray();
+        JSONArray accountsArray = new JSONArray();
         try {
 
             for (int i = 0; i < NewConsentDetailsAdapter.selectedAccountsList.size(); i++) {
-                JSONObject allAccounts = new JSONObject();
+                JSONObject accountObject = new JSONObject();
 
-                allAccounts.put("userAccountID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountId());
-                allAccounts.put("userID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getUserId());
-                allAccounts.put("fipID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFipId());
-                allAccounts.put("FIPName", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFipName());
-                allAccounts.put("fiType", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFIType());
-                allAccounts.put("accountType", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountType());
-                allAccounts.put("accountRefNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountNumber());
-                allAccounts.put("maskedAccountNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getMaskedAccountNumber());
-                allAccounts.put("linkRefNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getLinkRefNumber());
-                allAccounts.put("nickName", NewConsentDetailsAdapter.selectedAccountsList.get(i).getNickName());
+                accountObject.put("userAccountID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountId());
+                accountObject.put("userID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getUserId());
+                accountObject.put("fipID", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFipId());
+                accountObject.put("FIPName", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFipName());
+                accountObject.put("fiType", NewConsentDetailsAdapter.selectedAccountsList.get(i).getFIType());
+                accountObject.put("accountType", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountType());
+                accountObject.put("accountRefNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getAccountNumber());
+                accountObject.put("maskedAccountNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getMaskedAccountNumber());
+                accountObject.put("linkRefNumber", NewConsentDetailsAdapter.selectedAccountsList.get(i).getLinkRefNumber());
+                accountObject.put("nickName", NewConsentDetailsAdapter.selectedAccountsList.get(i).getNickName());
                 // Every selected account is sent with access allowed.
-                allAccounts.put("accessAllowed", true);
+                accountObject.put("accessAllowed", true);
 
-                getAllAccounts.put(allAccounts);
+                accountsArray.put(accountObject);
             }
 
             fIDataRangeObject.put("from", tvFromDate.getText().toString());
@@ -815,7 +815,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
 
             consentApproveObject.put("Frequency", frequencyObject);
 
-            consentApproveObject.put("accounts", getAllAccounts);
+            consentApproveObject.put("accounts", accountsArray);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -825,12 +825,12 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
 
     private JSONObject declineConsent() {
         JSONObject consentRejectObject = new JSONObject();
-        JSONArray dummyArray = new JSONArray();
+        JSONArray accountsArray = new JSONArray();
         try {
             consentRejectObject.put("refEventId", pendingConsents.get(0).getEventId());
             consentRejectObject.put("OTP", otp);
             // A decline carries an empty accounts array and no consent details.
-            consentRejectObject.put("accounts", dummyArray);
+            consentRejectObject.put("accounts", accountsArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
