@@ -792,7 +792,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int createBankPosition) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // Only the dashboard tag is acted on here. Every error from this service gives the
                 // same generic toast.
                 if (requestType.equals("API_DASHBOARD")) {
@@ -802,7 +802,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
             }
 
             @Override
-            public void notifyError(String error, JSONObject errResponse, int createBankPosition) {
+            public void notifyError(String requestType, JSONObject errResponse, int requestCode) {
                 progressDialog.dismiss();
                 Toast.makeText(AccountVerificationActivity.this, "Server error", Toast.LENGTH_SHORT).show();
             }

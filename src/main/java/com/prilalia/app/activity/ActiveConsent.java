@@ -165,14 +165,14 @@ public class ActiveConsent extends BaseActivity implements View.OnClickListener{
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int resultCode) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // Dismissing a dialog that is not showing does nothing, so both outcomes can call
                 // it unconditionally.
                 progressDialog.dismiss();
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject error, int resultCode) {
+            public void notifyError(String requestType, JSONObject error, int requestCode) {
                 progressDialog.dismiss();
             }
         };

@@ -296,7 +296,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
   private void initVolleyCallBack() {
     mResultCallback = new VolleyResult() {
       @Override
-      public void notifySuccess(String requestType, JSONObject response, int intExtra) {
+      public void notifySuccess(String requestType, JSONObject response, int requestCode) {
         progressDialog.dismiss();
         if (requestType.equals("CONSENT_DETAILS")) {
           try {
@@ -377,7 +377,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
       }
 
       @Override
-      public void notifyError(String requestType, JSONObject error, int intExtra) {
+      public void notifyError(String requestType, JSONObject error, int requestCode) {
         // Every failed request lands here, including OTP send and status update. Each one replaces
         // the details with the "unable to load" view before the error toast is shown.
         progressDialog.dismiss();

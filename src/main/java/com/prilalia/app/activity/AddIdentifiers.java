@@ -136,13 +136,13 @@ public class AddIdentifiers extends BaseActivity implements View.OnClickListener
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int block) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 progressDialog.dismiss();
 
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject error, int block) {
+            public void notifyError(String requestType, JSONObject error, int requestCode) {
                 progressDialog.dismiss();
             }
         };

@@ -125,7 +125,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int block) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
 
                 if (requestType.equals("POSTCALL")) {
                     // Balance digits follow a fixed 10-character prefix
@@ -170,7 +170,7 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject error, int block) {
+            public void notifyError(String requestType, JSONObject error, int requestCode) {
                 if (requestType.equals("POSTCALL") || requestType.equals("POSTCALL_KOTAK")) {
                     ++responseCount;
                     setAdapater();

@@ -360,7 +360,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
     private void initVolleyCallBack(){
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String serviceType, JSONObject response, int status) {
+            public void notifySuccess(String serviceType, JSONObject response, int requestCode) {
                 // Both callbacks dismiss the dialog first. getData shows it as non-cancelable, so
                 // this is the only way it closes.
                 progressDialog.dismiss();
@@ -390,7 +390,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
                 }
             }
             @Override
-            public void notifyError(String requestType,JSONObject error, int status) {
+            public void notifyError(String requestType,JSONObject error, int requestCode) {
                 progressDialog.dismiss();
                 handleErrorMessage(error, requestType);
             }

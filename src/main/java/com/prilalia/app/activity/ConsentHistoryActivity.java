@@ -347,15 +347,15 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
                     JSONObject consentsObject = response.getJSONObject("consents");
                     JSONArray activeArray = consentsObject.getJSONArray("active");
                         for (int i = 0; i < activeArray.length(); i++) {
-                            JSONObject linkedAccountsObject = activeArray.getJSONObject(i);
+                            JSONObject activeConsentObject = activeArray.getJSONObject(i);
                             ConsentHistory history = new ConsentHistory();
-                            history.setId(linkedAccountsObject.getString("eventID"));
-                            history.setNumOfAccounts(linkedAccountsObject.getString("noOfConsents"));
-                            history.setLoanPurpose(linkedAccountsObject.getString("purpose"));
+                            history.setId(activeConsentObject.getString("eventID"));
+                            history.setNumOfAccounts(activeConsentObject.getString("noOfConsents"));
+                            history.setLoanPurpose(activeConsentObject.getString("purpose"));
                             // expireTime goes into loanTime and timeStamp into loanDecline. Both
                             // are shown as dd-MM-yyyy.
-                            history.setLoanTime(dateFormat(linkedAccountsObject.getString("expireTime")));
-                            history.setLoanDecline(dateFormat(linkedAccountsObject.getString("timeStamp")));
+                            history.setLoanTime(dateFormat(activeConsentObject.getString("expireTime")));
+                            history.setLoanDecline(dateFormat(activeConsentObject.getString("timeStamp")));
                             historyArrayList.add(history);
                         }
 

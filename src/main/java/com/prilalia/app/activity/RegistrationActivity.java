@@ -149,7 +149,7 @@ public class RegistrationActivity extends SuperActivity {
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int statusCode) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 try{
                     if (requestType.equals("API_SIGN_UP")) {
                         try {
@@ -195,7 +195,7 @@ public class RegistrationActivity extends SuperActivity {
                 }
             }
             @Override
-            public void notifyError(String requestType,JSONObject error, int statusCode) {
+            public void notifyError(String requestType,JSONObject error, int requestCode) {
                 dismissProgressDialog();
                 OMError omError = new OMError(error);
                 successFailureToaster = new SuccessFailureToaster(context, "failure");

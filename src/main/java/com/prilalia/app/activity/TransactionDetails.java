@@ -149,12 +149,12 @@ public class TransactionDetails extends SuperActivity implements View.OnClickLis
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int statusCode) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 progressDialog.dismiss();
                 parseJson(response);
             }
             @Override
-            public void notifyError(String requestType, JSONObject error, int statusCode) {
+            public void notifyError(String requestType, JSONObject error, int requestCode) {
                 progressDialog.dismiss();
             }
         };
