@@ -58,7 +58,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     public static final String FI_TYPE = "FIType";
     public static final String ACC_TYPE = "accType";
     public static final String ACCOUNT_TYPE = "accountType";
-    public static final String FI_TYPE1 = "fiType";
+    public static final String LINKED_FI_TYPE = "fiType";
     public static final String ACC_REF_NUMBER = "accRefNumber";
     public static final String MASKED_ACC_NUMBER = "maskedAccNumber";
     public static final String DISCOVER_TOKEN_REF = "discoverTokenRef";
@@ -165,14 +165,12 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
 
     private void getDiscoveredAccounts() {
         progressDialog.show();
-        String getDiscoveredAccountsUrl = Constants.API_GET_DISCOVERED_ACCOUNTS;
-        String APITag = "API_GET_DISCOVERED_ACCOUNTS";
 
         // The position argument 0 here is only a placeholder. Dashboard responses are routed by
         // tag and never use it as a bank index.
         mDiscoveredAccountsVolleyService.getDataVolleyWithSession(
-                APITag,
-                getDiscoveredAccountsUrl,
+                "API_GET_DISCOVERED_ACCOUNTS",
+                Constants.API_GET_DISCOVERED_ACCOUNTS,
                 sessionId,
                 0);
     }
@@ -667,8 +665,8 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 with RESULT_OK passes the result on and closes this screen as well.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // An ACCOUNT_LINKING result with RESULT_OK is passed on, and this screen closes as well.
+        if (requestCode == Constants.IntentRequestCodes.ACCOUNT_LINKING && resultCode == RESULT_OK) {
             setResult(resultCode);
             this.finish();
         }
@@ -764,7 +762,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
                     accountsModel.setBankName(object.getString(FIP_NAME));
                     accountsModel.setBankID(object.getString(FIP_ID));
                     accountsModel.setMaskedAccountNumber(object.getString(MASKED_ACCOUNT_NUMBER));
-                    accountsModel.setFIType(object.getString(FI_TYPE1));
+                    accountsModel.setFIType(object.getString(LINKED_FI_TYPE));
                     accountsModel.setAccType(object.getString(ACCOUNT_TYPE));
                     boolean isExist = false;
                     // Entries are deduplicated by account reference number, and the first
@@ -794,7 +792,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int createBankPosition) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // Only the dashboard tag is acted on here. Every error from this service gives the
                 // same generic toast.
                 if (requestType.equals("API_DASHBOARD")) {
@@ -804,7 +802,7 @@ public class AccountVerificationActivity extends SuperActivity implements Identi
             }
 
             @Override
-            public void notifyError(String error, JSONObject errResponse, int createBankPosition) {
+            public void notifyError(String requestType, JSONObject errResponse, int requestCode) {
                 progressDialog.dismiss();
                 Toast.makeText(AccountVerificationActivity.this, "Server error", Toast.LENGTH_SHORT).show();
             }

@@ -55,9 +55,9 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
   public static final String CONSENT_ID = "consentId";
   public static final String ACCOUNTS = "accounts";
   public static final String ACCOUNT_REF_NUMBER = "accountRefNumber";
-  public static final String CONSENT_ID1 = "CONSENT_ID";
+  public static final String CONSENT_ID_EXTRA = "CONSENT_ID";
   public static final String FLAG = "FLAG";
-  public static final String ARTFEATID = "ARTFEATID";
+  public static final String ARTEFACT_ID = "ARTFEATID";
   public static final String TIMESTAMP = "TIMESTAMP";
   public static final String INF = "INF";
   public static final String MESSAGE = "message";
@@ -142,7 +142,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
     sessionId = sharedPrefs.getSessionToken();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      consentId = extras.getString(CONSENT_ID1);
+      consentId = extras.getString(CONSENT_ID_EXTRA);
       flag = extras.getString(FLAG);
       consentUpdatedAt = extras.getString(UPDATED_AT);
     }
@@ -296,7 +296,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
   private void initVolleyCallBack() {
     mResultCallback = new VolleyResult() {
       @Override
-      public void notifySuccess(String requestType, JSONObject response, int intExtra) {
+      public void notifySuccess(String requestType, JSONObject response, int requestCode) {
         progressDialog.dismiss();
         if (requestType.equals("CONSENT_DETAILS")) {
           try {
@@ -377,7 +377,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
       }
 
       @Override
-      public void notifyError(String requestType, JSONObject error, int intExtra) {
+      public void notifyError(String requestType, JSONObject error, int requestCode) {
         // Every failed request lands here, including OTP send and status update. Each one replaces
         // the details with the "unable to load" view before the error toast is shown.
         progressDialog.dismiss();
@@ -437,7 +437,7 @@ public class ActiveConsentDetailsActivity extends SuperActivity implements View.
     switch (v.getId()) {
       case R.id.active_bt_timeline:
         Intent goToConsentTimeline = new Intent(context, ConsentTimeLine.class);
-        goToConsentTimeline.putExtra(ARTFEATID, consent.getConsentArtefactId());
+        goToConsentTimeline.putExtra(ARTEFACT_ID, consent.getConsentArtefactId());
         goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
         startActivity(goToConsentTimeline);
         break;

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Step 01 of account linking: pick the institutions (FIPs), then discover and link their
+ * Account linking starts here: pick the institutions (FIPs), then discover and link their
  * accounts in AccountVerificationActivity.
  */
 public class BanksListActivity extends SuperActivity implements BankSelection, View.OnClickListener {
@@ -133,14 +133,14 @@ public class BanksListActivity extends SuperActivity implements BankSelection, V
                     Onemoney.selectedBanksList.add(bankList.get(i));
                 }
             }
-            startActivityForResult(new Intent(this, AccountVerificationActivity.class), 1);
+            startActivityForResult(new Intent(this, AccountVerificationActivity.class), Constants.IntentRequestCodes.ACCOUNT_LINKING);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.IntentRequestCodes.ACCOUNT_LINKING && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -39,10 +39,10 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
     Context context;
     String consentId, consentArtefactId;
     /**
-     * TIMESTAMP and ARTFEATID are the extra keys ConsentTimeLine is started with.
+     * TIMESTAMP and ARTEFACT_ID are the extra keys ConsentTimeLine is started with.
      */
     public static final String TIMESTAMP = "TIMESTAMP";
-    public static final String ARTFEATID = "ARTFEATID";
+    public static final String ARTEFACT_ID = "ARTFEATID";
     public static final String CONSENT_ID = "consentId";
     public static final String CONSENTS = "consents";
     public static final String ACCOUNTS = "accounts";
@@ -360,7 +360,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
     private void initVolleyCallBack(){
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String serviceType, JSONObject response, int status) {
+            public void notifySuccess(String serviceType, JSONObject response, int requestCode) {
                 // Both callbacks dismiss the dialog first. getData shows it as non-cancelable, so
                 // this is the only way it closes.
                 progressDialog.dismiss();
@@ -390,7 +390,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
                 }
             }
             @Override
-            public void notifyError(String requestType,JSONObject error, int status) {
+            public void notifyError(String requestType,JSONObject error, int requestCode) {
                 progressDialog.dismiss();
                 handleErrorMessage(error, requestType);
             }
@@ -421,7 +421,7 @@ public class ConsentDetails extends SuperActivity implements View.OnClickListene
                 break;
             case R.id.bt_timeline:
                 Intent goToConsentTimeline = new Intent(this, ConsentTimeLine.class);
-                goToConsentTimeline.putExtra(ARTFEATID, consent.getConsentArtefactId());
+                goToConsentTimeline.putExtra(ARTEFACT_ID, consent.getConsentArtefactId());
                 goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
                 startActivity(goToConsentTimeline);
                 break;
