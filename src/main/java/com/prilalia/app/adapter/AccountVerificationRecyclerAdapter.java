@@ -3,6 +3,7 @@ package com.prilalia.app.adapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -285,8 +286,7 @@ public class AccountVerificationRecyclerAdapter
                                 String negativeBtn = mContext.getString(R.string.cancel);
                                 new ConfirmationAlertDialog(mContext, R.style.overlay_styles,
                                         title, message, true, postiveBtn, negativeBtn, which -> {
-                                    // -1 is the value of DialogInterface.BUTTON_POSITIVE.
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         CommonUtils.openWebView(mContext,refUrl);
                                     }
                                 });

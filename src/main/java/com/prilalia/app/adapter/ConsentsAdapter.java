@@ -30,6 +30,7 @@ import com.prilalia.app.fragments.InactiveConsentsFragment;
 import com.prilalia.app.model.ConsentHistory;
 import com.prilalia.app.model.PopupDataModel;
 import com.prilalia.app.utils.CommonUtils;
+import com.prilalia.app.utils.Constants;
 import com.prilalia.app.utils.DateUtils;
 
 import java.text.ParseException;
@@ -320,7 +321,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 Intent intent = new Intent(context, NewConsentDetailsActivity.class);
                 intent.putExtra(CONSENT_ID, consent.getEventID());
                 intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-                ((Activity) context).startActivityForResult(intent, 2);
+                ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
             } else {
                 Intent goToConsentDetails = new Intent(context, ActiveConsentDetailsActivity.class);
                 goToConsentDetails.putExtra(CONSENT_ID, consent.getEventID());
@@ -333,7 +334,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
             Intent intent = new Intent(context, NewConsentDetailsActivity.class);
             intent.putExtra(CONSENT_ID, consent.getEventID());
             intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-            ((Activity) context).startActivityForResult(intent, 2);
+            ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
         });
         holder.moreIcon.setVisibility(View.GONE);
         holder.moreIcon.setOnClickListener(v -> showPopup(v, consentStatus, statusFlag, pendingConsent, consent));
@@ -543,7 +544,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                         // getEventID.
                         intent.putExtra(CONSENT_ID, consent.getId());
                         intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-                        ((Activity) context).startActivityForResult(intent, 2);
+                        ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
                     } else {
                         Intent goToConsentDetails = new Intent(context, ActiveConsentDetailsActivity.class);
                         goToConsentDetails.putExtra(CONSENT_ID, consent.getEventID());

@@ -20,6 +20,7 @@ import com.prilalia.app.activity.ActiveConsentDetailsActivity;
 import com.prilalia.app.activity.NewRequestActivity;
 import com.prilalia.app.fragments.ConsentsFragmentOld;
 import com.prilalia.app.model.ConsentHistory;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,7 @@ public class ConsentsRecyclerAdapter extends RecyclerView.Adapter<ConsentsRecycl
                     Intent intent = new Intent(context, NewRequestActivity.class);
                     intent.putExtra("CONSENT_ID",consentHistory.getId());
                     intent.putExtra("INNER_REQUEST","INNER_REQUEST");
-                    ((Activity) context).startActivityForResult(intent, 2);
+                    ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
                 } else {
                     Intent goToConsentDetails = new Intent(context, ActiveConsentDetailsActivity.class);
                     goToConsentDetails.putExtra("CONSENT_ID", consentHistory.getEventID());

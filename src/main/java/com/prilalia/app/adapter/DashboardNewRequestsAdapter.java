@@ -18,6 +18,7 @@ import com.prilalia.app.Onemoney;
 import com.prilalia.app.R;
 import com.prilalia.app.activity.NewConsentDetailsActivity;
 import com.prilalia.app.model.ConsentHistory;
+import com.prilalia.app.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class DashboardNewRequestsAdapter extends RecyclerView.Adapter<DashboardN
                 Intent intent = new Intent(context, NewConsentDetailsActivity.class);
                 intent.putExtra("CONSENT_ID", newRequest.getEventID());
                 intent.putExtra("INNER_REQUEST","INNER_REQUEST");
-                ((Activity) context).startActivityForResult(intent, 2);
+                ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
             }
         });
     }
