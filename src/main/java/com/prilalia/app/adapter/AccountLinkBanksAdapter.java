@@ -126,7 +126,7 @@ public class AccountLinkBanksAdapter extends RecyclerView.Adapter<AccountLinkBan
         public MyViewHolder(View view) {
             super(view);
 
-            accountType = (TextView) view.findViewById(R.id.account_type);
+            accountType = view.findViewById(R.id.account_type);
             accountNumber = view.findViewById(R.id.account_number);
             statusImage = view.findViewById(R.id.status_image);
             viewLine = view.findViewById(R.id.view_line);

@@ -372,7 +372,7 @@ public class AccountVerificationRecyclerAdapter
         holder.addAnotherAccount.setOnClickListener(v->{
             addAnotherAccountCallback.onAddAccountClicked(data,position);
         });
-        Glide.with((Activity) mActivity)
+        Glide.with(mActivity)
                 .load(data.getBankLogoUrl())
                 .placeholder(R.drawable.ic_empty_state)
                 .into(holder.bankLogo);

@@ -35,12 +35,12 @@ public class ActiveConsentAdapter extends RecyclerView.Adapter<ActiveConsentAdap
         public MyViewHolder(View view) {
             super(view);
 
-            tv_ac_timeline = (TextView) view.findViewById(R.id.tv_ac_timeline);
-            tv_ac_pause = (TextView) view.findViewById(R.id.tv_ac_pause);
-            tv_ac_revoke = (TextView) view.findViewById(R.id.tv_ac_revoke);
-            tv_ac_account_type = (TextView) view.findViewById(R.id.tv_ac_account_type);
-            tv_ac_account_number = (TextView) view.findViewById(R.id.tv_ac_account_number);
-            iv_ac_bankLogo = (ImageView) view.findViewById(R.id.iv_ac_bankLogo);
+            tv_ac_timeline = view.findViewById(R.id.tv_ac_timeline);
+            tv_ac_pause = view.findViewById(R.id.tv_ac_pause);
+            tv_ac_revoke = view.findViewById(R.id.tv_ac_revoke);
+            tv_ac_account_type = view.findViewById(R.id.tv_ac_account_type);
+            tv_ac_account_number = view.findViewById(R.id.tv_ac_account_number);
+            iv_ac_bankLogo = view.findViewById(R.id.iv_ac_bankLogo);
             tv_ac_pause1 = view.findViewById(R.id.tv_ac_pause1);
             tv_ac_revoke1 = view.findViewById(R.id.tv_ac_revoke1);
             tv_ac_timeline1 = view.findViewById(R.id.tv_ac_timeline1);

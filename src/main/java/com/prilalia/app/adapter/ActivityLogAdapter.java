@@ -70,7 +70,7 @@ public class ActivityLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -18,7 +18,6 @@ import com.prilalia.app.R;
 import com.prilalia.app.activity.BanksListActivity;
 import com.prilalia.app.interfaces.BankSelection;
 import com.prilalia.app.model.Bank;
-import com.prilalia.app.model.Identifier;
 import com.prilalia.app.utils.CommonUtils;
 import com.prilalia.app.utils.InternetStatus;
 
@@ -141,7 +140,7 @@ public class BanksRecyclerAdapter extends RecyclerView.Adapter<BanksRecyclerAdap
     private String getIdentifierName(Bank bank) {
         String identifier = "";
         if (bank.getIdentifiers() != null && bank.getIdentifiers().size() > 0)
-            identifier = ((Identifier) bank.getIdentifiers().get(0)).getName();
+            identifier = bank.getIdentifiers().get(0).getName();
         identifier = formatIdentifier(identifier);
         return identifier;
     }

@@ -185,8 +185,8 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public SectionHeaderViewHolder(View itemView) {
             super(itemView);
-            this.headerTitleTextview = (TextView) itemView.findViewById(R.id.tv_id_header);
-            this.accountTypeHeader = (LinearLayout) itemView.findViewById(R.id.account_type_header_layout);
+            this.headerTitleTextview = itemView.findViewById(R.id.tv_id_header);
+            this.accountTypeHeader = itemView.findViewById(R.id.account_type_header_layout);
             this.headerViewLayout = itemView.findViewById(R.id.header_view_layout);
         }
     }
@@ -198,12 +198,12 @@ public class NewConsentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ItemViewHolder(View itemView, Context context) {
             super(itemView);
-            this.iv_bank = (ImageView) itemView.findViewById(R.id.iv_bank);
-            this.tv_bank = (TextView) itemView.findViewById(R.id.bank);
-            this.tv_accountNumber = (TextView) itemView.findViewById(R.id.tv_accountNumber);
-            this.tv_accountType = (TextView) itemView.findViewById(R.id.tv_accountType);
-            this.ib_banks_checked = (ImageView) itemView.findViewById(R.id.ib_banks_checked);
-            this.layout_bank_selection = (LinearLayout) itemView.findViewById(R.id.layout_bank_selection);
+            this.iv_bank = itemView.findViewById(R.id.iv_bank);
+            this.tv_bank = itemView.findViewById(R.id.bank);
+            this.tv_accountNumber = itemView.findViewById(R.id.tv_accountNumber);
+            this.tv_accountType = itemView.findViewById(R.id.tv_accountType);
+            this.ib_banks_checked = itemView.findViewById(R.id.ib_banks_checked);
+            this.layout_bank_selection = itemView.findViewById(R.id.layout_bank_selection);
         }
     }
 

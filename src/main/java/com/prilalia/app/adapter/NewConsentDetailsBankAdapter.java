@@ -126,12 +126,12 @@ public class NewConsentDetailsBankAdapter extends RecyclerView.Adapter<NewConsen
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iv_bank = (ImageView) itemView.findViewById(R.id.iv_bank);
-            tv_bank = (TextView) itemView.findViewById(R.id.bank);
-            tv_accountNumber = (TextView) itemView.findViewById(R.id.tv_accountNumber);
-            accountTypeTextView = (TextView) itemView.findViewById(R.id.tv_accountType);
-            ib_banks_checked = (ImageView) itemView.findViewById(R.id.ib_banks_checked);
-            layout_bank_selection = (LinearLayout) itemView.findViewById(R.id.layout_bank_selection);
+            iv_bank = itemView.findViewById(R.id.iv_bank);
+            tv_bank = itemView.findViewById(R.id.bank);
+            tv_accountNumber = itemView.findViewById(R.id.tv_accountNumber);
+            accountTypeTextView = itemView.findViewById(R.id.tv_accountType);
+            ib_banks_checked = itemView.findViewById(R.id.ib_banks_checked);
+            layout_bank_selection = itemView.findViewById(R.id.layout_bank_selection);
         }
     }
 

@@ -102,12 +102,12 @@ public class NewRequestAdapter extends RecyclerView.Adapter<NewRequestAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.iv_bank = (ImageView) itemView.findViewById(R.id.iv_bank);
-            this.tv_bank = (TextView) itemView.findViewById(R.id.bank);
-            this.tv_accountNumber = (TextView) itemView.findViewById(R.id.tv_accountNumber);
-            this.tv_accountType = (TextView) itemView.findViewById(R.id.tv_accountType);
-            this.ib_banks_checked = (ImageView) itemView.findViewById(R.id.ib_banks_checked);
-            this.layout_bank_selection = (LinearLayout) itemView.findViewById(R.id.layout_bank_selection);
+            this.iv_bank = itemView.findViewById(R.id.iv_bank);
+            this.tv_bank = itemView.findViewById(R.id.bank);
+            this.tv_accountNumber = itemView.findViewById(R.id.tv_accountNumber);
+            this.tv_accountType = itemView.findViewById(R.id.tv_accountType);
+            this.ib_banks_checked = itemView.findViewById(R.id.ib_banks_checked);
+            this.layout_bank_selection = itemView.findViewById(R.id.layout_bank_selection);
         }
     }
 
