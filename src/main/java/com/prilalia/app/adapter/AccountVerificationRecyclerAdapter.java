@@ -670,13 +670,12 @@ public class AccountVerificationRecyclerAdapter
                 if (linkedAccountsModel.getSelected() != null) {
                     if (linkedAccountsModel.getSelected()) {
                         if (linkedAccountsModel.isActivated() == null || !linkedAccountsModel.isActivated()) {
-                            LinkedAccountsModel linkedAccountsModel1 = bank.getLinkModels().get(i);
                             JSONObject linkedAccountsObj = new JSONObject();
 
-                            linkedAccountsObj.put(FI_TYPE,linkedAccountsModel1.getFIType());
-                            linkedAccountsObj.put(ACC_TYPE, linkedAccountsModel1.getAccountType());
-                            linkedAccountsObj.put(ACC_REF_NUMBER, linkedAccountsModel1.getAccountNumber());
-                            linkedAccountsObj.put(MASKED_ACC_NUMBER, linkedAccountsModel1.getMaskedAccNumber());
+                            linkedAccountsObj.put(FI_TYPE,linkedAccountsModel.getFIType());
+                            linkedAccountsObj.put(ACC_TYPE, linkedAccountsModel.getAccountType());
+                            linkedAccountsObj.put(ACC_REF_NUMBER, linkedAccountsModel.getAccountNumber());
+                            linkedAccountsObj.put(MASKED_ACC_NUMBER, linkedAccountsModel.getMaskedAccNumber());
                             linkedAccountsObj.put(LINK_REQUESTED, true);
                             accountsArray.put(linkedAccountsObj);
                         }

@@ -41,8 +41,7 @@ public class ChooseLanguageListAdapter extends RecyclerView.Adapter<ChooseLangua
     @Override
     public LanguageItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_choose_language_list_item, viewGroup, false);
-        LanguageItemViewHolder languageItemViewHolder = new LanguageItemViewHolder(view, onLangSelectedListener);
-        return languageItemViewHolder;
+        return new LanguageItemViewHolder(view, onLangSelectedListener);
     }
 
     @Override

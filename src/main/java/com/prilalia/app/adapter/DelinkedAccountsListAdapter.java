@@ -131,14 +131,13 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
                     } else {
                         // The OTP views open on the row that was tapped, even with several
                         // accounts of one bank.
-                        int position1 = position;
                         if (response != null && response.has(REF_NUMBER)) {
                             String refNum = String.valueOf(response.get(REF_NUMBER));
                             // Kept on the row's account, so that row's OTP goes back with it.
-                            mAccountsList.get(position1).setLinkRefNumber(refNum);
-                            setLinkedTrueForBank(position1);
-                            viewHolders.get(position1).arrowView.setVisibility(View.VISIBLE);
-                            viewHolders.get(position1).otpWrapper.setVisibility(View.VISIBLE);
+                            mAccountsList.get(position).setLinkRefNumber(refNum);
+                            setLinkedTrueForBank(position);
+                            viewHolders.get(position).arrowView.setVisibility(View.VISIBLE);
+                            viewHolders.get(position).otpWrapper.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
@@ -193,8 +192,7 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
         mResultCallback = new VolleyResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response, int position) {
-                int index = position;
-                ItemViewHolder myViewHolder = viewHolders.get(index);
+                ItemViewHolder myViewHolder = viewHolders.get(position);
                 try {
                     // On success the error text, the verifying label and the OTP views are hidden,
                     // and the host is notified through onVerifyOtp.

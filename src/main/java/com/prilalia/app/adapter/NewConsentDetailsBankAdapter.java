@@ -59,8 +59,7 @@ public class NewConsentDetailsBankAdapter extends RecyclerView.Adapter<NewConsen
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.content_consent_bank_item, viewGroup, false);
-        MyViewHolder mh = new MyViewHolder(view);
-        return mh;
+        return new MyViewHolder(view);
     }
 
 
