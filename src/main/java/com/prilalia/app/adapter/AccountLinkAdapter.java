@@ -160,11 +160,11 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
      * DIRECT authentication uses no OTP: the user confirms, then refUrl opens in a web view.
      * Without refUrl nothing is shown, and only the positive button opens the page.
      */
-    private void handleDirectAuthentication(String requestType, final JSONObject data) throws JSONException {
+    private void handleDirectAuthentication(String bankName, final JSONObject data) throws JSONException {
         if(data.has(REF_URL)){
             final String refUrl = data.getString(REF_URL);
             String title = mContext.getString(R.string.account_linking);
-            String description = mContext.getString(R.string.direct_auth_desc, requestType);
+            String description = mContext.getString(R.string.direct_auth_desc, bankName);
             String yesButton = mContext.getString(R.string.yes_continue);
             String noButton = mContext.getString(R.string.cancel);
             new ConfirmationAlertDialog(mContext,R.style.overlay_styles, title, description, true, yesButton, noButton, which -> {
@@ -176,13 +176,12 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
     }
 
     /**
-     * Selected accounts become linked, and a null selection counts as not selected. The local list
-     * shadows the banksList field.
+     * Selected accounts become linked, and a null selection counts as not selected.
      */
     private void setLinkedTrueForBank(int bankIndex) {
-        ArrayList<LinkedAccountsModel> banksList = this.banksList.get(bankIndex).getLinkModels();
-        for (int i = 0; i < banksList.size(); i++) {
-            LinkedAccountsModel accountsModel = banksList.get(i);
+        ArrayList<LinkedAccountsModel> linkModels = this.banksList.get(bankIndex).getLinkModels();
+        for (int i = 0; i < linkModels.size(); i++) {
+            LinkedAccountsModel accountsModel = linkModels.get(i);
             if (accountsModel.getSelected() != null) {
                 if (accountsModel.getSelected())
                     accountsModel.setLinked(true);
@@ -293,11 +292,11 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
         myViewHolder.lineField.setOnTextCompleteListener(text -> {
             // canVerifyOtp is false only for banks on the direct-activation list; those are
             // activated locally with no OTP request.
-            Boolean activate = canVerifyOtp(bank.getBankName());
+            Boolean canVerifyOtp = canVerifyOtp(bank.getBankName());
             bank.setOtp(text);
             myViewHolder.linkAccount.setVisibility(View.GONE);
             //If bank cannot be directly activated invoke verify otp APIs so that banks can be activated.
-            if (activate) {
+            if (canVerifyOtp) {
                 myViewHolder.verifyingTxt.setVisibility(View.VISIBLE);
                 myViewHolder.linkAccount.setText(mContext.getString(R.string.resend_otp));
                 sendVerifyOTPCall(text, bank, sessionId);
@@ -434,10 +433,10 @@ public class AccountLinkAdapter extends RecyclerView.Adapter<AccountLinkAdapter.
      */
     private int getSelectableItemCount(int bankIndex) {
         int count = 0;
-        ArrayList<LinkedAccountsModel> banksList = this.banksList.get(bankIndex).getLinkModels();
-        for (int i = 0; i < banksList.size(); i++) {
-            if (banksList.get(i).getSelected() != null) {
-                if (banksList.get(i).getSelected())
+        ArrayList<LinkedAccountsModel> linkModels = this.banksList.get(bankIndex).getLinkModels();
+        for (int i = 0; i < linkModels.size(); i++) {
+            if (linkModels.get(i).getSelected() != null) {
+                if (linkModels.get(i).getSelected())
                     count++;
             }
         }

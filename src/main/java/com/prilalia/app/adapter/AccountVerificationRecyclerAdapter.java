@@ -282,10 +282,10 @@ public class AccountVerificationRecyclerAdapter
                                 String refUrl = jObject.getString(REF_URL);
                                 String title = mContext.getString(R.string.account_linking);
                                 String message = mContext.getString(R.string.direct_auth_desc, banksList.get(bankPosition).getBankName());
-                                String postiveBtn = mContext.getString(R.string.yes_continue);
+                                String positiveBtn = mContext.getString(R.string.yes_continue);
                                 String negativeBtn = mContext.getString(R.string.cancel);
                                 new ConfirmationAlertDialog(mContext, R.style.overlay_styles,
-                                        title, message, true, postiveBtn, negativeBtn, which -> {
+                                        title, message, true, positiveBtn, negativeBtn, which -> {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
                                         CommonUtils.openWebView(mContext,refUrl);
                                     }
@@ -585,7 +585,7 @@ public class AccountVerificationRecyclerAdapter
     }
 
     @Override
-    public void onSelectAccount(LinkedAccountsModel banks, int bankPos) {
+    public void onSelectAccount(LinkedAccountsModel model, int bankPos) {
         // -1 means no bank in banksList matches the selected bank's FIP id. It is handled like
         // zero and leaves the button disabled.
         selectedCount = getSelectableItemCount(bankPos);
@@ -620,9 +620,9 @@ public class AccountVerificationRecyclerAdapter
                 ArrayList<LinkedAccountsModel> linkModels = banksList.get(i).getLinkModels();
                 int selectionSize = linkModels.size();
                 for (int j = 0; j < selectionSize; j++) {
-                    LinkedAccountsModel banks1 = linkModels.get(j);
-                    if (banks1.getSelected() != null && banks1.getSelected()) {
-                        if (banks1.isActivated() == null || !banks1.isActivated()) {
+                    LinkedAccountsModel account = linkModels.get(j);
+                    if (account.getSelected() != null && account.getSelected()) {
+                        if (account.isActivated() == null || !account.isActivated()) {
                             sCount++;
                         }
                     }
@@ -743,7 +743,7 @@ public class AccountVerificationRecyclerAdapter
 
         void dismissOtpInputPopup();
 
-        void onOTPValidate(Bank identifiersList);
+        void onOTPValidate(Bank bank);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

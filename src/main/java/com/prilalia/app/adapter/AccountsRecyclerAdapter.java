@@ -108,11 +108,10 @@ public class AccountsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // else shows the icon.
             itemViewHolder.moreIcon.setVisibility(View.GONE);
 
-            // The balance text view is reused here as the delink action.
-            itemViewHolder.getBalanceTextView.setText(mContext.getResources().getString(R.string.delink_account));
+            itemViewHolder.delinkTextView.setText(mContext.getResources().getString(R.string.delink_account));
 
             // Delinking goes through the fragment's confirmation, keyed by this row's account id.
-            itemViewHolder.getBalanceTextView.setOnClickListener(view -> fragment.
+            itemViewHolder.delinkTextView.setOnClickListener(view -> fragment.
                     confirmDelinkAccount(currentItem.getAccountId()));
 
             // Once the PIN field is full, the "verifying" text is shown. Nothing here hides it
@@ -146,7 +145,7 @@ public class AccountsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextView verifyingTxt;
         RelativeLayout arrowView;
         LinearLayout balanceDetailsLayout;
-        TextView getBalanceTextView;
+        TextView delinkTextView;
         ImageView moreIcon;
         TextView failedMsg;
 
@@ -160,7 +159,7 @@ public class AccountsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             verifyingTxt = itemView.findViewById(R.id.verifying);
             arrowView = itemView.findViewById(R.id.arrow_layout);
             balanceDetailsLayout = itemView.findViewById(R.id.balance_details_layout);
-            getBalanceTextView = itemView.findViewById(R.id.tv_delink);
+            delinkTextView = itemView.findViewById(R.id.tv_delink);
             moreIcon = itemView.findViewById(R.id.accounts_more_icon);
             failedMsg = itemView.findViewById(R.id.failure_msg);
         }

@@ -164,9 +164,9 @@ public class BanksRecyclerAdapter extends RecyclerView.Adapter<BanksRecyclerAdap
      */
     private String getFisData(Bank bank) {
         List<String> requestedData = new ArrayList<>();
-        ArrayList<String> bankList = bank.getFIs();
-        for (int i = 0; i < bankList.size(); i++) {
-            requestedData.add(mActivity.getString(CommonUtils.getFiAccTypeStringResource(bankList.get(i))));
+        ArrayList<String> fis = bank.getFIs();
+        for (int i = 0; i < fis.size(); i++) {
+            requestedData.add(mActivity.getString(CommonUtils.getFiAccTypeStringResource(fis.get(i))));
         }
         return TextUtils.join(", ", requestedData);
     }

@@ -110,7 +110,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
      * for -1 before calling getString, because getString(-1) throws Resources.NotFoundException. A
      * null argument throws NullPointerException from the string switch.
      */
-    private int setConsentStatus(String currentStatus) {
+    private int getConsentStatusText(String currentStatus) {
         switch (currentStatus) {
             case ACTIVE:
                 return R.string.active;
@@ -213,8 +213,8 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 holder.requestingDataText.setVisibility(View.GONE);
                 holder.consentStatus.setVisibility(View.VISIBLE);
                 // Unknown or null statuses leave the status view with whatever text it had before.
-                if (consentStatus != null && setConsentStatus(consentStatus) != -1) {
-                    holder.consentStatus.setText(context.getResources().getString(setConsentStatus(consent.getConsentStatus())));
+                if (consentStatus != null && getConsentStatusText(consentStatus) != -1) {
+                    holder.consentStatus.setText(context.getResources().getString(getConsentStatusText(consent.getConsentStatus())));
                     holder.consentStatus.setTextColor(context.getResources().getColor(R.color.colorVerifying));
                 }
                 holder.activeButtonsLayout.setVisibility(View.VISIBLE);
@@ -243,8 +243,8 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
         } else {
             // In the inactive list consentStatus must be non-null: both this switch and the equals
             // calls below throw on null.
-            if (setConsentStatus(consentStatus) != -1) {
-                holder.consentStatus.setText(context.getResources().getString(setConsentStatus(consentStatus)));
+            if (getConsentStatusText(consentStatus) != -1) {
+                holder.consentStatus.setText(context.getResources().getString(getConsentStatusText(consentStatus)));
                 holder.consentStatus.setTextColor(context.getResources().getColor(R.color.colorRed));
             }
             holder.requestingDataText.setVisibility(View.GONE);
@@ -569,13 +569,13 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
         // density 2.0 this gives -246 + 0.5 = -245.5 and then -245 px.
         int px = (int) (dp * scale + 0.5f);
 
-        float dp1 = -33;
+        float verticalDp = -33;
         // Shifts the popup 33dp upward. At density 2.0 this gives -66 + 0.5 = -65.5 and then -65
         // px.
-        int px1 = (int) (dp1 * scale + 0.5f);
+        int verticalPx = (int) (verticalDp * scale + 0.5f);
 
         popup.setHorizontalOffset(px);
-        popup.setVerticalOffset(px1);
+        popup.setVerticalOffset(verticalPx);
         popup.setAnchorView(anchor);
         popup.setWidth(width);
         popup.setAdapter(adapter);

@@ -169,8 +169,8 @@ public class DelinkedAccountsListAdapter extends RecyclerView.Adapter<RecyclerVi
             new ConfirmationAlertDialog(context, R.style.overlay_styles, dialogHeader, bodyText,
                     true, positiveBtnText, negativeBtnText, new PopupActions() {
                 @Override
-                public void onPopupActions(int position) {
-                    switch (position) {
+                public void onPopupActions(int which) {
+                    switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             CommonUtils.openWebView(context, refUrl);
                             break;

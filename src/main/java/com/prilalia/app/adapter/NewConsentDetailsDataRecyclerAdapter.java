@@ -107,8 +107,8 @@ public class NewConsentDetailsDataRecyclerAdapter
             // builds the NewConsentDetailsBankAdapter, which resets its static selection to all
             // accounts; later binds reuse it, so the user's selection stays.
             if (allAccountsModelArrayList.size() > 0) {
-                RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                holder.banksRecyclerView.setLayoutManager(layoutManager2);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                holder.banksRecyclerView.setLayoutManager(layoutManager);
                 holder.banksRecyclerView.setVisibility(View.VISIBLE);
 
                 if (newConsentDetailsBankAdapter == null)
