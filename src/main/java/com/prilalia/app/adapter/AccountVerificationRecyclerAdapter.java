@@ -3,6 +3,7 @@ package com.prilalia.app.adapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -281,12 +282,11 @@ public class AccountVerificationRecyclerAdapter
                                 String refUrl = jObject.getString(REF_URL);
                                 String title = mContext.getString(R.string.account_linking);
                                 String message = mContext.getString(R.string.direct_auth_desc, banksList.get(bankPosition).getBankName());
-                                String postiveBtn = mContext.getString(R.string.yes_continue);
+                                String positiveBtn = mContext.getString(R.string.yes_continue);
                                 String negativeBtn = mContext.getString(R.string.cancel);
                                 new ConfirmationAlertDialog(mContext, R.style.overlay_styles,
-                                        title, message, true, postiveBtn, negativeBtn, which -> {
-                                    // -1 is the value of DialogInterface.BUTTON_POSITIVE.
-                                    if (which == -1) {
+                                        title, message, true, positiveBtn, negativeBtn, which -> {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         CommonUtils.openWebView(mContext,refUrl);
                                     }
                                 });
@@ -372,7 +372,7 @@ public class AccountVerificationRecyclerAdapter
         holder.addAnotherAccount.setOnClickListener(v->{
             addAnotherAccountCallback.onAddAccountClicked(data,position);
         });
-        Glide.with((Activity) mActivity)
+        Glide.with(mActivity)
                 .load(data.getBankLogoUrl())
                 .placeholder(R.drawable.ic_empty_state)
                 .into(holder.bankLogo);
@@ -585,7 +585,7 @@ public class AccountVerificationRecyclerAdapter
     }
 
     @Override
-    public void onSelectAccount(LinkedAccountsModel banks, int bankPos) {
+    public void onSelectAccount(LinkedAccountsModel model, int bankPos) {
         // -1 means no bank in banksList matches the selected bank's FIP id. It is handled like
         // zero and leaves the button disabled.
         selectedCount = getSelectableItemCount(bankPos);
@@ -620,9 +620,9 @@ public class AccountVerificationRecyclerAdapter
                 ArrayList<LinkedAccountsModel> linkModels = banksList.get(i).getLinkModels();
                 int selectionSize = linkModels.size();
                 for (int j = 0; j < selectionSize; j++) {
-                    LinkedAccountsModel banks1 = linkModels.get(j);
-                    if (banks1.getSelected() != null && banks1.getSelected()) {
-                        if (banks1.isActivated() == null || !banks1.isActivated()) {
+                    LinkedAccountsModel account = linkModels.get(j);
+                    if (account.getSelected() != null && account.getSelected()) {
+                        if (account.isActivated() == null || !account.isActivated()) {
                             sCount++;
                         }
                     }
@@ -670,13 +670,12 @@ public class AccountVerificationRecyclerAdapter
                 if (linkedAccountsModel.getSelected() != null) {
                     if (linkedAccountsModel.getSelected()) {
                         if (linkedAccountsModel.isActivated() == null || !linkedAccountsModel.isActivated()) {
-                            LinkedAccountsModel linkedAccountsModel1 = bank.getLinkModels().get(i);
                             JSONObject linkedAccountsObj = new JSONObject();
 
-                            linkedAccountsObj.put(FI_TYPE,linkedAccountsModel1.getFIType());
-                            linkedAccountsObj.put(ACC_TYPE, linkedAccountsModel1.getAccountType());
-                            linkedAccountsObj.put(ACC_REF_NUMBER, linkedAccountsModel1.getAccountNumber());
-                            linkedAccountsObj.put(MASKED_ACC_NUMBER, linkedAccountsModel1.getMaskedAccNumber());
+                            linkedAccountsObj.put(FI_TYPE,linkedAccountsModel.getFIType());
+                            linkedAccountsObj.put(ACC_TYPE, linkedAccountsModel.getAccountType());
+                            linkedAccountsObj.put(ACC_REF_NUMBER, linkedAccountsModel.getAccountNumber());
+                            linkedAccountsObj.put(MASKED_ACC_NUMBER, linkedAccountsModel.getMaskedAccNumber());
                             linkedAccountsObj.put(LINK_REQUESTED, true);
                             accountsArray.put(linkedAccountsObj);
                         }
@@ -744,7 +743,7 @@ public class AccountVerificationRecyclerAdapter
 
         void dismissOtpInputPopup();
 
-        void onOTPValidate(Bank identifiersList);
+        void onOTPValidate(Bank bank);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

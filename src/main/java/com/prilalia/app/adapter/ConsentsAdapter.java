@@ -30,6 +30,7 @@ import com.prilalia.app.fragments.InactiveConsentsFragment;
 import com.prilalia.app.model.ConsentHistory;
 import com.prilalia.app.model.PopupDataModel;
 import com.prilalia.app.utils.CommonUtils;
+import com.prilalia.app.utils.Constants;
 import com.prilalia.app.utils.DateUtils;
 
 import java.text.ParseException;
@@ -109,7 +110,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
      * for -1 before calling getString, because getString(-1) throws Resources.NotFoundException. A
      * null argument throws NullPointerException from the string switch.
      */
-    private int setConsentStatus(String currentStatus) {
+    private int getConsentStatusText(String currentStatus) {
         switch (currentStatus) {
             case ACTIVE:
                 return R.string.active;
@@ -212,8 +213,8 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 holder.requestingDataText.setVisibility(View.GONE);
                 holder.consentStatus.setVisibility(View.VISIBLE);
                 // Unknown or null statuses leave the status view with whatever text it had before.
-                if (consentStatus != null && setConsentStatus(consentStatus) != -1) {
-                    holder.consentStatus.setText(context.getResources().getString(setConsentStatus(consent.getConsentStatus())));
+                if (consentStatus != null && getConsentStatusText(consentStatus) != -1) {
+                    holder.consentStatus.setText(context.getResources().getString(getConsentStatusText(consent.getConsentStatus())));
                     holder.consentStatus.setTextColor(context.getResources().getColor(R.color.colorVerifying));
                 }
                 holder.activeButtonsLayout.setVisibility(View.VISIBLE);
@@ -242,8 +243,8 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
         } else {
             // In the inactive list consentStatus must be non-null: both this switch and the equals
             // calls below throw on null.
-            if (setConsentStatus(consentStatus) != -1) {
-                holder.consentStatus.setText(context.getResources().getString(setConsentStatus(consentStatus)));
+            if (getConsentStatusText(consentStatus) != -1) {
+                holder.consentStatus.setText(context.getResources().getString(getConsentStatusText(consentStatus)));
                 holder.consentStatus.setTextColor(context.getResources().getColor(R.color.colorRed));
             }
             holder.requestingDataText.setVisibility(View.GONE);
@@ -320,7 +321,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                 Intent intent = new Intent(context, NewConsentDetailsActivity.class);
                 intent.putExtra(CONSENT_ID, consent.getEventID());
                 intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-                ((Activity) context).startActivityForResult(intent, 2);
+                ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
             } else {
                 Intent goToConsentDetails = new Intent(context, ActiveConsentDetailsActivity.class);
                 goToConsentDetails.putExtra(CONSENT_ID, consent.getEventID());
@@ -333,7 +334,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
             Intent intent = new Intent(context, NewConsentDetailsActivity.class);
             intent.putExtra(CONSENT_ID, consent.getEventID());
             intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-            ((Activity) context).startActivityForResult(intent, 2);
+            ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
         });
         holder.moreIcon.setVisibility(View.GONE);
         holder.moreIcon.setOnClickListener(v -> showPopup(v, consentStatus, statusFlag, pendingConsent, consent));
@@ -543,7 +544,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
                         // getEventID.
                         intent.putExtra(CONSENT_ID, consent.getId());
                         intent.putExtra(INNER_REQUEST, INNER_REQUEST);
-                        ((Activity) context).startActivityForResult(intent, 2);
+                        ((Activity) context).startActivityForResult(intent, Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM);
                     } else {
                         Intent goToConsentDetails = new Intent(context, ActiveConsentDetailsActivity.class);
                         goToConsentDetails.putExtra(CONSENT_ID, consent.getEventID());
@@ -568,13 +569,13 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
         // density 2.0 this gives -246 + 0.5 = -245.5 and then -245 px.
         int px = (int) (dp * scale + 0.5f);
 
-        float dp1 = -33;
+        float verticalDp = -33;
         // Shifts the popup 33dp upward. At density 2.0 this gives -66 + 0.5 = -65.5 and then -65
         // px.
-        int px1 = (int) (dp1 * scale + 0.5f);
+        int verticalPx = (int) (verticalDp * scale + 0.5f);
 
         popup.setHorizontalOffset(px);
-        popup.setVerticalOffset(px1);
+        popup.setVerticalOffset(verticalPx);
         popup.setAnchorView(anchor);
         popup.setWidth(width);
         popup.setAdapter(adapter);
