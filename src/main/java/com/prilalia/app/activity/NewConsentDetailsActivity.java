@@ -205,7 +205,7 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
     private void registerSharedPreference() {
         sharedPrefs = new SharedPrefs(this);
         sessionId = sharedPrefs.getSessionToken();
-        sharedPrefs.insertIsDirectConsnet(isNewUser);
+        sharedPrefs.insertIsDirectConsent(isNewUser);
         progressDialog = new ProgressDialog(this);
     }
 
@@ -470,10 +470,10 @@ public class NewConsentDetailsActivity extends SuperActivity implements View.OnC
                             if (RequestCode == APPROVE_CONSENT) {
                                 sharedPrefs.insertAccountNumbers(pendingConsents.get(0).getEventId(), sessionId, "", "");
                                 // registerSharedPreference stored the DIRECT_CONSENT extra through
-                                // insertIsDirectConsnet. The flag is cleared before finishing so
+                                // insertIsDirectConsent. The flag is cleared before finishing so
                                 // later consents do not take this branch.
                                 if (sharedPrefs.getIsDirectConsent().equals(DIRECT_CONSENT)) {
-                                    sharedPrefs.insertIsDirectConsnet("");
+                                    sharedPrefs.insertIsDirectConsent("");
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra(CONSENT_ID, sharedPrefs.getAccountOne());
                                     returnIntent.putExtra(SESSION_ID, sharedPrefs.getAccountTwo());

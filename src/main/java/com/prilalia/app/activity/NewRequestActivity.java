@@ -114,7 +114,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
         sessionId = sharedPrefs.getSessionToken();
         // This is written on every launch. Without the DIRECT_CONSENT extra it stores an empty
         // string, which clears any earlier flag.
-        sharedPrefs.insertIsDirectConsnet(isNewUser);
+        sharedPrefs.insertIsDirectConsent(isNewUser);
         progressDialog = new ProgressDialog(this);
     }
 
@@ -260,7 +260,7 @@ public class NewRequestActivity extends SuperActivity implements View.OnClickLis
                         // DIRECT_CONSENT extra. It is cleared before returning, so a later launch
                         // without the extra is not treated as direct.
                         if (sharedPrefs.getIsDirectConsent().equals("DIRECT_CONSENT")) {
-                            sharedPrefs.insertIsDirectConsnet("");
+                            sharedPrefs.insertIsDirectConsent("");
                             Intent intent = new Intent();
                             intent.putExtra("CONSENT_ID", sharedPrefs.getAccountOne());
                             intent.putExtra("SESSION_ID", sharedPrefs.getAccountTwo());

@@ -86,10 +86,10 @@ public class ActiveConsentDetailsDataAdapter extends RecyclerView.Adapter<Active
         // the date range.
         holder.dataRequested.setVisibility(View.GONE);
         holder.dateLayout.setVisibility(View.GONE);
-        if(dataModel.getDatatText() != null) {
+        if(dataModel.getDataText() != null) {
             holder.dataRequested.setVisibility(View.VISIBLE);
             holder.dateLayout.setVisibility(View.GONE);
-            holder.dataRequested.setText(dataModel.getDatatText());
+            holder.dataRequested.setText(dataModel.getDataText());
         }
 
         // When both dates are present, the date range wins over text, since it runs after the text

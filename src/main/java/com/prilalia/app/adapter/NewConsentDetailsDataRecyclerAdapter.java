@@ -72,9 +72,9 @@ public class NewConsentDetailsDataRecyclerAdapter
         holder.dataSubheading.setText(dataModel.getSubHeading());
         holder.dataIcon.setImageResource(dataModel.getIcon());
         // A non-null, non-empty text makes the label visible and sets it; otherwise it is hidden.
-        if (dataModel.getDatatText() != null && !dataModel.getDatatText().isEmpty()) {
+        if (dataModel.getDataText() != null && !dataModel.getDataText().isEmpty()) {
             holder.dataText.setVisibility(View.VISIBLE);
-            holder.dataText.setText(dataModel.getDatatText());
+            holder.dataText.setText(dataModel.getDataText());
         } else {
             holder.dataText.setVisibility(View.GONE);
         }

@@ -178,7 +178,7 @@ public class SharedPrefs {
         editor.putString("NEW_USER_FROM_MONEYONE", consent_nummber);
         editor.commit();
     }
-    public void insertIsDirectConsnet(String consent_nummber) {
+    public void insertIsDirectConsent(String consent_nummber) {
         editor = sharedPreferences.edit();
         editor.putString("DIRECT_CONSENT", consent_nummber);
         editor.commit();
@@ -188,7 +188,7 @@ public class SharedPrefs {
         return sharedPreferences.getString("FROM_MONEYONE", "");
     }
 
-    public String getFromConsnetStatus() {
+    public String getFromConsentStatus() {
         return sharedPreferences.getString("FROM_CONSENT", "");
     }
 

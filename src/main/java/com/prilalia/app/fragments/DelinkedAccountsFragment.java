@@ -75,7 +75,7 @@ public class DelinkedAccountsFragment extends Fragment implements AccountsData, 
     private void setDelinkedAccounts() {
         // Parsed again on each call, so onAccountsDataChanged picks up the current contents of
         // Onemoney.accountsList.
-        unlinkedAccountsModelArrayList = getUnlikedAccounts(Onemoney.accountsList);
+        unlinkedAccountsModelArrayList = getUnlinkedAccounts(Onemoney.accountsList);
         if (unlinkedAccountsModelArrayList.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             allAccountsRecycler.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class DelinkedAccountsFragment extends Fragment implements AccountsData, 
      * Returns an empty list if the key is missing. A malformed entry stops parsing and keeps only
      * the accounts read before it. Each account is marked as not linked.
      */
-    private ArrayList<AllAccountsModel> getUnlikedAccounts(JSONObject response) {
+    private ArrayList<AllAccountsModel> getUnlinkedAccounts(JSONObject response) {
         ArrayList<AllAccountsModel> arrayList = new ArrayList<>();
         if (response.has("unLinkedBankAccounts")) {
             try {

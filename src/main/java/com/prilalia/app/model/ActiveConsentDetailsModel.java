@@ -41,7 +41,7 @@ public class ActiveConsentDetailsModel {
         return icon;
     }
 
-    public String getDatatText() {
+    public String getDataText() {
         return dataText;
     }
 
