@@ -20,17 +20,17 @@ public class ConfirmationAlertDialog extends AlertDialog.Builder {
 
     PopupActions popupActions;
 
-    public ConfirmationAlertDialog(@NonNull Context context, int themeResId, String title, String message, Boolean isCancelable, String netural_btn, final PopupActions popupActions) {
+    public ConfirmationAlertDialog(@NonNull Context context, int themeResId, String title, String message, Boolean isCancelable, String neutral_btn, final PopupActions popupActions) {
         super(context, themeResId);
         this.popupActions = popupActions;
-        setNeutralButton(netural_btn, (dialog, which) -> handleButtonClick(dialog, which));
+        setNeutralButton(neutral_btn, (dialog, which) -> handleButtonClick(dialog, which));
         initPopup(title, message, isCancelable);
     }
 
-    public ConfirmationAlertDialog(@NonNull Context context, int themeResId, String title, String message, Boolean isCancelable, String positino_btn, String negative_btn, final PopupActions popupActions) {
+    public ConfirmationAlertDialog(@NonNull Context context, int themeResId, String title, String message, Boolean isCancelable, String positive_btn, String negative_btn, final PopupActions popupActions) {
         super(context, themeResId);
         this.popupActions = popupActions;
-        setPositiveButton(positino_btn, (dialog, which) -> handleButtonClick(dialog, which));
+        setPositiveButton(positive_btn, (dialog, which) -> handleButtonClick(dialog, which));
         setNegativeButton(negative_btn, (dialog, which) -> handleButtonClick(dialog, which));
         initPopup(title, message, isCancelable);
     }

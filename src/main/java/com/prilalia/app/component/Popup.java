@@ -135,9 +135,9 @@ public class Popup extends DialogFragment implements View.OnClickListener {
         // gets explicit MATCH_PARENT/WRAP_CONTENT params.
         layoutView = inflater.inflate(R.layout.fragment_popup, container, false);
 
-        View promtView = inflater.inflate(viewResource, container, false);
+        View promptView = inflater.inflate(viewResource, container, false);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        promtView.setLayoutParams(layoutParams);
+        promptView.setLayoutParams(layoutParams);
 
 
         // Must run before addView, since containerView is null until it is looked up.
@@ -145,7 +145,7 @@ public class Popup extends DialogFragment implements View.OnClickListener {
 
         registerEvents();
 
-        containerView.addView(promtView);
+        containerView.addView(promptView);
 
         return layoutView;
     }

@@ -49,7 +49,7 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
     VolleyService mVolleyService;
     RecyclerView allConsentsRecycler, inActiveConsentsRecycler;
     Context context;
-    SharedPrefs sharedPrfs;
+    SharedPrefs sharedPrefs;
     SuccessFailureToaster successFailureToaster;
     String sessionId, consentPin, request;
     ProgressDialog progressDialog;
@@ -68,10 +68,10 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
         View v = inflater.inflate(R.layout.fragment_consent, container, false);
         context = getActivity();
         // The hosting activity is used both as context and for the shared preferences.
-        sharedPrfs = new SharedPrefs((FragmentActivity) context);
+        sharedPrefs = new SharedPrefs((FragmentActivity) context);
         // The session token is read once per view creation and reused for every call from this
         // screen.
-        sessionId = sharedPrfs.getSessionToken();
+        sessionId = sharedPrefs.getSessionToken();
         initViews(v);
         initializeVolleyService();
         return v;

@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment {
     DashboardNewRequestsAdapter dashboardNewRequestsAdapter;
     ArrayList<ActivityLogModel> logsList = new ArrayList<>();
     boolean isLoading = false;
-    SharedPrefs sharedPrfs;
+    SharedPrefs sharedPrefs;
     VolleyService mRequestVolleyService;
     TextView noDataText;
     SuccessFailureToaster successFailureToaster;
@@ -83,8 +83,8 @@ public class DashboardFragment extends Fragment {
         // The context must be set before initViews, because the progress dialog and both adapters
         // are built from it.
         context = getActivity();
-        sharedPrfs = new SharedPrefs(getActivity());
-        sessionId = sharedPrfs.getSessionToken();
+        sharedPrefs = new SharedPrefs(getActivity());
+        sessionId = sharedPrefs.getSessionToken();
         // The views must exist before the layout managers are set and before the callbacks that
         // touch them can run.
         initViews(view);

@@ -19,12 +19,12 @@ public class InternetStatus {
      * the later calls dereference the same result.
      */
     public static boolean isInternetOn(Context context) {
-        ConnectivityManager iConnec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (iConnec.getActiveNetworkInfo() != null &&
-                iConnec.getActiveNetworkInfo().isAvailable() &&
-                iConnec.getActiveNetworkInfo().isConnected() &&
-                iConnec.getActiveNetworkInfo().isConnectedOrConnecting()) {
+        if (connectivityManager.getActiveNetworkInfo() != null &&
+                connectivityManager.getActiveNetworkInfo().isAvailable() &&
+                connectivityManager.getActiveNetworkInfo().isConnected() &&
+                connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting()) {
             return true;
         } else {
             return false;
