@@ -171,16 +171,16 @@ public class SharedPrefs {
     }
 
     /**
-     * Stored as a string, not a boolean. The parameter name does not match the key.
+     * Stored as a string, not a boolean.
      */
-    public void insertIsNewUserFromMoneyOne(String consent_nummber) {
+    public void insertIsNewUserFromMoneyOne(String isNewUserFromMoneyOne) {
         editor = sharedPreferences.edit();
-        editor.putString("NEW_USER_FROM_MONEYONE", consent_nummber);
+        editor.putString("NEW_USER_FROM_MONEYONE", isNewUserFromMoneyOne);
         editor.commit();
     }
-    public void insertIsDirectConsent(String consent_nummber) {
+    public void insertIsDirectConsent(String isDirectConsent) {
         editor = sharedPreferences.edit();
-        editor.putString("DIRECT_CONSENT", consent_nummber);
+        editor.putString("DIRECT_CONSENT", isDirectConsent);
         editor.commit();
     }
 

@@ -134,7 +134,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int widgetPosition) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // The loader is dismissed for every request type. A reply that arrives after the
                 // tab has left its screen has nothing more to show.
                 progressDialog.dismiss();
@@ -156,7 +156,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject response, int widgetPosition) {
+            public void notifyError(String requestType, JSONObject response, int requestCode) {
                 if (requestType.equals("API_DASHBOARD")) {
                     // A failed dashboard load clears the first-time-login flag.
                     sharedPrefs.setIsFirstTimeLogin(false);

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Two overloads; the three-argument form adds a boxed updateSuccess that may be null.
+ * Two overloads; the three-argument form adds a boxed isError that may be null.
  */
 public interface ActiveConsentsData {
-        void onConsentsDataChanged(ArrayList<ConsentHistory> deleteAccounts, JSONArray accounts);
-        void onConsentsDataChanged(ArrayList<ConsentHistory> deleteAccounts, JSONArray accounts, Boolean updateSuccess);
+        void onConsentsDataChanged(ArrayList<ConsentHistory> consentsList, JSONArray accounts);
+        void onConsentsDataChanged(ArrayList<ConsentHistory> consentsList, JSONArray accounts, Boolean isError);
 }

@@ -40,11 +40,11 @@ public class ActivityLogModel {
         }
     }
 
-    public int getActivityLogInt() {
+    public int getActivityLogId() {
         return activityLogId;
     }
 
-    public void setActivityLogInt(int activityLogId) {
+    public void setActivityLogId(int activityLogId) {
         this.activityLogId = activityLogId;
     }
 
@@ -60,8 +60,8 @@ public class ActivityLogModel {
         return timeStamp;
     }
 
-    public void setTimeStamp(String status) {
-        this.timeStamp = status;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public String getFipID() {

@@ -383,8 +383,8 @@ public class ConsentHistory implements Serializable, Comparable<ConsentHistory> 
         return fiuID;
     }
 
-    public void setFiuID(String fipID) {
-        this.fiuID = fipID;
+    public void setFiuID(String fiuID) {
+        this.fiuID = fiuID;
     }
 
     public String getConsentId() {
