@@ -301,10 +301,10 @@ public static synchronized Onemoney getInstance() {
 
     public void setLocale(){
         SharedPrefs sharedPrefs = new SharedPrefs(appContext);
-        String savedSavedLocale = sharedPrefs.getSavedLocale();
+        String savedLocale = sharedPrefs.getSavedLocale();
         // An empty saved value keeps the current lang, which defaults to "en".
-        if(!savedSavedLocale.equals(""))
-            lang = savedSavedLocale;
+        if(!savedLocale.equals(""))
+            lang = savedLocale;
         // Writing back means a locale is stored even on first launch.
         sharedPrefs.saveCurrentLocale(lang);
     }

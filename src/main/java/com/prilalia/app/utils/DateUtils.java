@@ -41,20 +41,20 @@ public class DateUtils {
         int secs = (int) (diff / 1000);
         int mins = secs / 60;
         int hrs = mins / 60;
-        // Worked example: a diff of 90,000,000 ms gives 90000 s, 1500 min, 25 h, days 1 and hrs1
+        // Worked example: a diff of 90,000,000 ms gives 90000 s, 1500 min, 25 h, days 1 and remainingHrs
         // 1.
         int days = hrs / 24;
-        int hrs1 = hrs % 24;
+        int remainingHrs = hrs % 24;
 
         if (days > 0) {
             // Only two or more leftover hours add the hours part, so 1 day 1 hour returns the
             // days-only string.
-            if (hrs1 > 1) {
-                return String.format(context.getString(R.string.var1_days_var2_hours), days, hrs1);
+            if (remainingHrs > 1) {
+                return String.format(context.getString(R.string.var1_days_var2_hours), days, remainingHrs);
             } else {
                 return String.format(context.getString(R.string.var_days), days);
             }
-        } else if (hrs1 > 0) {
+        } else if (remainingHrs > 0) {
             return String.format(context.getString(R.string.var_hrs), hrs);
         } else {
             // This is reached when less than one hour separates the dates, including when newDate
