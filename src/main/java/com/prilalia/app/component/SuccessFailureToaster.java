@@ -59,9 +59,9 @@ public class SuccessFailureToaster {
     }
 
     private void findViews() {
-        imageView = (ImageView) layout.findViewById(R.id.iv_success);
-        textView = (TextView) layout.findViewById(R.id.tv_success);
-        parentRelative = (RelativeLayout) layout.findViewById(R.id.relative_parent);
+        imageView = layout.findViewById(R.id.iv_success);
+        textView = layout.findViewById(R.id.tv_success);
+        parentRelative = layout.findViewById(R.id.relative_parent);
     }
 
     private void setStatusInfoTextImage() {

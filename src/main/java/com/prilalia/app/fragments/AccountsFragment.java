@@ -101,9 +101,9 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
     private void initViews(View view)
     {
 
-        accountsTabView = (TabLayout)view.findViewById(R.id.accounts_tab_layout);
-        viewPager = (ViewPager)view.findViewById(R.id.accounts_view_pager);
-        llIdAddAccount=(RelativeLayout)view.findViewById(R.id.ll_id_addaccount);
+        accountsTabView = view.findViewById(R.id.accounts_tab_layout);
+        viewPager = view.findViewById(R.id.accounts_view_pager);
+        llIdAddAccount=view.findViewById(R.id.ll_id_addaccount);
         progressDialog = new ProgressDialog(getActivity());
         llIdAddAccount.setOnClickListener(this);
 
@@ -247,7 +247,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
 
         View mCustomView = tab.getCustomView();
 
-        TextView mTextView = (TextView) mCustomView.findViewById(R.id.accounts_tab_item);
+        TextView mTextView = mCustomView.findViewById(R.id.accounts_tab_item);
 
 
 
@@ -258,7 +258,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
             mTextView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorBlack));
 
         }
-        View indicator = (View) mCustomView.findViewById(R.id.item_indicator);
+        View indicator = mCustomView.findViewById(R.id.item_indicator);
 
         // INVISIBLE rather than GONE keeps the indicator's space, so the tab layout does not
         // shift.

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,9 +94,7 @@ public class ActiveConsentsFragment extends Fragment implements Popup.OnFragment
         View v = inflater.inflate(R.layout.fragment_active_consents, container, false);
         // Getting shared preference
         context = getActivity();
-        // An androidx Fragment's getActivity() is a FragmentActivity, so the cast holds while
-        // attached.
-        sharedPrefs = new SharedPrefs((FragmentActivity) context);
+        sharedPrefs = new SharedPrefs(context);
         sessionId = sharedPrefs.getSessionToken();
         // Initialize the views
         initViews(v);

@@ -97,8 +97,8 @@ public class ConsentsFragment extends Fragment {
 
     private void initViews(View view){
         progressDialog = new ProgressDialog(context);
-        consentsTabView = (TabLayout) view.findViewById(R.id.consents_tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.consents_view_pager);
+        consentsTabView = view.findViewById(R.id.consents_tab_layout);
+        viewPager = view.findViewById(R.id.consents_view_pager);
     }
 
     private void initializeVolleyService(){

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +67,7 @@ public class ConsentsFragmentOld extends Fragment implements Popup.OnFragmentInt
         View v = inflater.inflate(R.layout.fragment_consent, container, false);
         context = getActivity();
         // The hosting activity is used both as context and for the shared preferences.
-        sharedPrefs = new SharedPrefs((FragmentActivity) context);
+        sharedPrefs = new SharedPrefs(context);
         // The session token is read once per view creation and reused for every call from this
         // screen.
         sessionId = sharedPrefs.getSessionToken();

@@ -104,12 +104,12 @@ public class DashboardFragment extends Fragment {
 
     private void initViews(View view) {
         progressDialog = new ProgressDialog(context);
-        newRequestsRecyclerView = (RecyclerView) view.findViewById(R.id.new_requests_recycler_view);
-        activityLogRecyclerView = (RecyclerView) view.findViewById(R.id.activity_log_recycler_view);
-        consentLogRecyclerHeader = (LinearLayout) view.findViewById(R.id.consent_log_recycler_heading);
-        activeConsentsCount = (TextView) view.findViewById(R.id.active_consents_count);
-        linkedAccountsCount = (TextView) view.findViewById(R.id.linked_accounts_count);
-        noDataText = (TextView) view.findViewById(R.id.no_data_text);
+        newRequestsRecyclerView = view.findViewById(R.id.new_requests_recycler_view);
+        activityLogRecyclerView = view.findViewById(R.id.activity_log_recycler_view);
+        consentLogRecyclerHeader = view.findViewById(R.id.consent_log_recycler_heading);
+        activeConsentsCount = view.findViewById(R.id.active_consents_count);
+        linkedAccountsCount = view.findViewById(R.id.linked_accounts_count);
+        noDataText = view.findViewById(R.id.no_data_text);
         setNewRequestAdapter();
         setActivityLogAdapter();
         setRecyclerHeader();
@@ -121,7 +121,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void setRecyclerHeader() {
-        TextView heading = (TextView) consentLogRecyclerHeader.findViewById(R.id.tv_id_header);
+        TextView heading = consentLogRecyclerHeader.findViewById(R.id.tv_id_header);
         View line = consentLogRecyclerHeader.findViewById(R.id.header_view_layout);
         heading.setText(context.getResources().getString(R.string.recent_activities_log));
         line.setBackground(context.getResources().getDrawable(R.color.black));

@@ -65,11 +65,11 @@ public class DelinkedAccountsFragment extends Fragment implements AccountsData, 
 
     private void initViews(View v) {
 
-        allAccountsRecycler = (RecyclerView) v.findViewById(R.id.delink_accounts_list);
+        allAccountsRecycler = v.findViewById(R.id.delink_accounts_list);
         allAccountsRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         allAccountsRecycler.setLayoutManager(recyclerViewLayoutManager);
-        noDataLayout = (NoDataLayout) v.findViewById(R.id.delinked_accounts_no_data_layout);
+        noDataLayout = v.findViewById(R.id.delinked_accounts_no_data_layout);
     }
 
     private void setDelinkedAccounts() {

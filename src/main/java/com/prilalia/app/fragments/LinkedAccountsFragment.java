@@ -59,11 +59,11 @@ public class LinkedAccountsFragment extends Fragment implements AccountsData, Po
     }
 
     private void initViews(View v) {
-        allAccountsRecycler = (RecyclerView) v.findViewById(R.id.linked_accounts_list);
+        allAccountsRecycler = v.findViewById(R.id.linked_accounts_list);
         allAccountsRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         allAccountsRecycler.setLayoutManager(recyclerViewLayoutManager);
-        noDataLayout = (NoDataLayout) v.findViewById(R.id.linked_accounts_no_data_layout);
+        noDataLayout = v.findViewById(R.id.linked_accounts_no_data_layout);
     }
 
     private void setLinkedAccounts() {

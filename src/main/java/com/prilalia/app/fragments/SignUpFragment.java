@@ -99,20 +99,20 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initComponentsView() {
-        linePinField = (LinePinField) layoutView.findViewById(R.id.pin);
-        fieldUserName = (EditText) layoutView.findViewById(R.id.user_name);
-        fieldMobileNumber = (EditText) layoutView.findViewById(R.id.mobile_number);
-        fieldTnC = (CheckBox) layoutView.findViewById(R.id.tnc);
-        togglePinShow = (CheckBox) layoutView.findViewById(R.id.toggle_password);
-        buttonLogin = (TextView) layoutView.findViewById(R.id.button_login);
-        buttonTnc = (TextView) layoutView.findViewById(R.id.button_tnc);
-        buttonSignup = (Button) layoutView.findViewById(R.id.button_signup);
-        errorText = (TextView) layoutView.findViewById(R.id.error_pin);
-        errorTnC = (TextView) layoutView.findViewById(R.id.error_tnc);
-        pinInfoIcon = (ImageView) layoutView.findViewById(R.id.pin_info_icon);
-        mobileNumberInfoIcon = (ImageView) layoutView.findViewById(R.id.mobile_number_info_icon);
-        nameErrorMessage = (TextView) layoutView.findViewById(R.id.user_name_error_message);
-        mobileErrorMessage = (TextView) layoutView.findViewById(R.id.mobile_number_error_message);
+        linePinField = layoutView.findViewById(R.id.pin);
+        fieldUserName = layoutView.findViewById(R.id.user_name);
+        fieldMobileNumber = layoutView.findViewById(R.id.mobile_number);
+        fieldTnC = layoutView.findViewById(R.id.tnc);
+        togglePinShow = layoutView.findViewById(R.id.toggle_password);
+        buttonLogin = layoutView.findViewById(R.id.button_login);
+        buttonTnc = layoutView.findViewById(R.id.button_tnc);
+        buttonSignup = layoutView.findViewById(R.id.button_signup);
+        errorText = layoutView.findViewById(R.id.error_pin);
+        errorTnC = layoutView.findViewById(R.id.error_tnc);
+        pinInfoIcon = layoutView.findViewById(R.id.pin_info_icon);
+        mobileNumberInfoIcon = layoutView.findViewById(R.id.mobile_number_info_icon);
+        nameErrorMessage = layoutView.findViewById(R.id.user_name_error_message);
+        mobileErrorMessage = layoutView.findViewById(R.id.mobile_number_error_message);
         // When focus leaves the name field, the first letter of each word is capitalised. For
         // example, "john  smith " becomes "John Smith": empty pieces from repeated spaces are
         // skipped and the trailing space is trimmed.

@@ -62,17 +62,17 @@ public class VerifyMobileNumber extends Fragment implements View.OnClickListener
     }
 
     public void initializeViews() {
-        otpSentTo = (TextView) viewLayout.findViewById(R.id.otp_send_to);
-        userNameTextView = (TextView) viewLayout.findViewById(R.id.user_name);
-        mobileNumberTextView = (TextView) viewLayout.findViewById(R.id.mobile_number);
-        operationType = (TextView) viewLayout.findViewById(R.id.operation_type);
-        otpInitialImage = (ImageView) viewLayout.findViewById(R.id.otp_initial_image);
-        otpLoadingImage = (ImageView) viewLayout.findViewById(R.id.otp_loading_image);
-        buttonEditNumber = (ImageView) viewLayout.findViewById(R.id.edit_mob_button);
-        linePinField = (LinePinField) viewLayout.findViewById(R.id.lineField);
-        resendButton = (Button) viewLayout.findViewById(R.id.resend_button);
-        otpTimerText = (TextView) viewLayout.findViewById(R.id.signup_otp_timer);
-        resendSection = (LinearLayout) viewLayout.findViewById(R.id.resend_section);
+        otpSentTo = viewLayout.findViewById(R.id.otp_send_to);
+        userNameTextView = viewLayout.findViewById(R.id.user_name);
+        mobileNumberTextView = viewLayout.findViewById(R.id.mobile_number);
+        operationType = viewLayout.findViewById(R.id.operation_type);
+        otpInitialImage = viewLayout.findViewById(R.id.otp_initial_image);
+        otpLoadingImage = viewLayout.findViewById(R.id.otp_loading_image);
+        buttonEditNumber = viewLayout.findViewById(R.id.edit_mob_button);
+        linePinField = viewLayout.findViewById(R.id.lineField);
+        resendButton = viewLayout.findViewById(R.id.resend_button);
+        otpTimerText = viewLayout.findViewById(R.id.signup_otp_timer);
+        resendSection = viewLayout.findViewById(R.id.resend_section);
     }
 
     public void setInitialValues() {
