@@ -313,8 +313,7 @@ public static synchronized Onemoney getInstance() {
     protected void attachBaseContext(Context base) {
         // Runs before onCreate, so the locale comes from the base context, and the wrapped context
         // is the one attached.
-        Context newContext = LocalizationHelper.setLocale(base);
-        super.attachBaseContext(newContext);
+        super.attachBaseContext(LocalizationHelper.setLocale(base));
     }
 
     @Override

@@ -321,13 +321,11 @@ public class DashboardFragment extends Fragment {
     private void populateData() {
         if (logsList.size() > 10) {
             for (int i = 0; i < 10; i++) {
-                ActivityLogModel object = logsList.get(i);
-                activityLogs.add(object);
+                activityLogs.add(logsList.get(i));
             }
         } else {
             for (int i = 0; i < logsList.size(); i++) {
-                ActivityLogModel object = logsList.get(i);
-                activityLogs.add(object);
+                activityLogs.add(logsList.get(i));
             }
         }
     }
@@ -383,14 +381,12 @@ public class DashboardFragment extends Fragment {
                 int nextLimit = currentSize + 5;
                 if (nextLimit <= logsList.size()) {
                     for (int i = currentSize; i < nextLimit; i++) {
-                        ActivityLogModel object = logsList.get(i);
-                        activityLogs.add(object);
+                        activityLogs.add(logsList.get(i));
                     }
                     activityLogAdapter.notifyDataSetChanged();
                 } else {
                     for (int i = currentSize; i < logsList.size(); i++) {
-                        ActivityLogModel object = logsList.get(i);
-                        activityLogs.add(object);
+                        activityLogs.add(logsList.get(i));
                     }
                     activityLogAdapter.notifyDataSetChanged();
                 }

@@ -50,9 +50,7 @@ public class ConsentTimelineModel {
                     // the constructor.
                     JSONArray jsonArray = (JSONArray) object.get("fipInfo");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object1 = jsonArray.getJSONObject(i);
-                        ConsentTimelineFiuModel objFIP = new ConsentTimelineFiuModel(object1);
-                        consentTimelineFiuModels.add(objFIP);
+                        consentTimelineFiuModels.add(new ConsentTimelineFiuModel(jsonArray.getJSONObject(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -91,9 +91,7 @@ public class CommonUtils {
             e.printStackTrace();
             return timeString;
         }
-        String formattedDate = outputFormat.format(date);
-
-        return formattedDate;
+        return outputFormat.format(date);
     }
 
     public static String getFormattedDate(String timeString){
@@ -143,8 +141,7 @@ public class CommonUtils {
             return dateString;
         }
 
-        String formattedDate = outputFormat.format(date);
-        return formattedDate;
+        return outputFormat.format(date);
     }
 
     public static boolean isValidMobileNumber(String s){

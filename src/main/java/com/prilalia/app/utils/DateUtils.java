@@ -27,8 +27,7 @@ public class DateUtils {
             e.printStackTrace();
             return datetime;
         }
-        String dtNEW = sdfOutput.format(dt);
-        return dtNEW;
+        return sdfOutput.format(dt);
     }
 
 
