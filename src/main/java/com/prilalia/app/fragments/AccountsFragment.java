@@ -289,7 +289,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
         Intent intent=new Intent(getActivity(), BanksListActivity.class);
         // The linking screen is started from the activity with request code 1, so the result goes
         // to the activity's onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, Constants.IntentRequestCodes.ACCOUNT_LINKING);
 
     }
 }

@@ -26,6 +26,7 @@ import com.prilalia.app.component.SharedPrefs;
 import com.prilalia.app.fragments.AccountsFragment;
 import com.prilalia.app.fragments.ConsentsFragment;
 import com.prilalia.app.fragments.DashboardFragment;
+import com.prilalia.app.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class DashBoardActivityTest extends BackendTest {
         ShadowActivity.IntentForResult details = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewConsentDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
         assertEquals(loanCheck, details.intent.getStringExtra("CONSENT_ID"));
-        assertEquals(2, details.requestCode);
+        assertEquals(Constants.IntentRequestCodes.CONSENT_REQUEST_CONFIRM, details.requestCode);
 
         // scrolled past the end, then coming back (10 shown) and paging on, twice
         for (int shown : new int[]{18, 10, 15, 10, 15}) {
