@@ -301,10 +301,10 @@ public static synchronized Onemoney getInstance() {
 
     public void setLocale(){
         SharedPrefs sharedPrefs = new SharedPrefs(appContext);
-        String savedSavedLocale = sharedPrefs.getSavedLocale();
+        String savedLocale = sharedPrefs.getSavedLocale();
         // An empty saved value keeps the current lang, which defaults to "en".
-        if(!savedSavedLocale.equals(""))
-            lang = savedSavedLocale;
+        if(!savedLocale.equals(""))
+            lang = savedLocale;
         // Writing back means a locale is stored even on first launch.
         sharedPrefs.saveCurrentLocale(lang);
     }
@@ -313,8 +313,7 @@ public static synchronized Onemoney getInstance() {
     protected void attachBaseContext(Context base) {
         // Runs before onCreate, so the locale comes from the base context, and the wrapped context
         // is the one attached.
-        Context newContext = LocalizationHelper.setLocale(base);
-        super.attachBaseContext(newContext);
+        super.attachBaseContext(LocalizationHelper.setLocale(base));
     }
 
     @Override

@@ -101,9 +101,9 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
     private void initViews(View view)
     {
 
-        accountsTabView = (TabLayout)view.findViewById(R.id.accounts_tab_layout);
-        viewPager = (ViewPager)view.findViewById(R.id.accounts_view_pager);
-        llIdAddAccount=(RelativeLayout)view.findViewById(R.id.ll_id_addaccount);
+        accountsTabView = view.findViewById(R.id.accounts_tab_layout);
+        viewPager = view.findViewById(R.id.accounts_view_pager);
+        llIdAddAccount=view.findViewById(R.id.ll_id_addaccount);
         progressDialog = new ProgressDialog(getActivity());
         llIdAddAccount.setOnClickListener(this);
 
@@ -134,7 +134,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
     private void initVolleyCallBack() {
         mResultCallback = new VolleyResult() {
             @Override
-            public void notifySuccess(String requestType, JSONObject response, int widgetPosition) {
+            public void notifySuccess(String requestType, JSONObject response, int requestCode) {
                 // The loader is dismissed for every request type. A reply that arrives after the
                 // tab has left its screen has nothing more to show.
                 progressDialog.dismiss();
@@ -156,7 +156,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void notifyError(String requestType, JSONObject response, int widgetPosition) {
+            public void notifyError(String requestType, JSONObject response, int requestCode) {
                 if (requestType.equals("API_DASHBOARD")) {
                     // A failed dashboard load clears the first-time-login flag.
                     sharedPrefs.setIsFirstTimeLogin(false);
@@ -247,7 +247,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
 
         View mCustomView = tab.getCustomView();
 
-        TextView mTextView = (TextView) mCustomView.findViewById(R.id.accounts_tab_item);
+        TextView mTextView = mCustomView.findViewById(R.id.accounts_tab_item);
 
 
 
@@ -258,7 +258,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
             mTextView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorBlack));
 
         }
-        View indicator = (View) mCustomView.findViewById(R.id.item_indicator);
+        View indicator = mCustomView.findViewById(R.id.item_indicator);
 
         // INVISIBLE rather than GONE keeps the indicator's space, so the tab layout does not
         // shift.
@@ -289,7 +289,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener {
         Intent intent=new Intent(getActivity(), BanksListActivity.class);
         // The linking screen is started from the activity with request code 1, so the result goes
         // to the activity's onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, Constants.IntentRequestCodes.ACCOUNT_LINKING);
 
     }
 }

@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment {
     DashboardNewRequestsAdapter dashboardNewRequestsAdapter;
     ArrayList<ActivityLogModel> logsList = new ArrayList<>();
     boolean isLoading = false;
-    SharedPrefs sharedPrfs;
+    SharedPrefs sharedPrefs;
     VolleyService mRequestVolleyService;
     TextView noDataText;
     SuccessFailureToaster successFailureToaster;
@@ -83,8 +83,8 @@ public class DashboardFragment extends Fragment {
         // The context must be set before initViews, because the progress dialog and both adapters
         // are built from it.
         context = getActivity();
-        sharedPrfs = new SharedPrefs(getActivity());
-        sessionId = sharedPrfs.getSessionToken();
+        sharedPrefs = new SharedPrefs(getActivity());
+        sessionId = sharedPrefs.getSessionToken();
         // The views must exist before the layout managers are set and before the callbacks that
         // touch them can run.
         initViews(view);
@@ -104,12 +104,12 @@ public class DashboardFragment extends Fragment {
 
     private void initViews(View view) {
         progressDialog = new ProgressDialog(context);
-        newRequestsRecyclerView = (RecyclerView) view.findViewById(R.id.new_requests_recycler_view);
-        activityLogRecyclerView = (RecyclerView) view.findViewById(R.id.activity_log_recycler_view);
-        consentLogRecyclerHeader = (LinearLayout) view.findViewById(R.id.consent_log_recycler_heading);
-        activeConsentsCount = (TextView) view.findViewById(R.id.active_consents_count);
-        linkedAccountsCount = (TextView) view.findViewById(R.id.linked_accounts_count);
-        noDataText = (TextView) view.findViewById(R.id.no_data_text);
+        newRequestsRecyclerView = view.findViewById(R.id.new_requests_recycler_view);
+        activityLogRecyclerView = view.findViewById(R.id.activity_log_recycler_view);
+        consentLogRecyclerHeader = view.findViewById(R.id.consent_log_recycler_heading);
+        activeConsentsCount = view.findViewById(R.id.active_consents_count);
+        linkedAccountsCount = view.findViewById(R.id.linked_accounts_count);
+        noDataText = view.findViewById(R.id.no_data_text);
         setNewRequestAdapter();
         setActivityLogAdapter();
         setRecyclerHeader();
@@ -121,7 +121,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void setRecyclerHeader() {
-        TextView heading = (TextView) consentLogRecyclerHeader.findViewById(R.id.tv_id_header);
+        TextView heading = consentLogRecyclerHeader.findViewById(R.id.tv_id_header);
         View line = consentLogRecyclerHeader.findViewById(R.id.header_view_layout);
         heading.setText(context.getResources().getString(R.string.recent_activities_log));
         line.setBackground(context.getResources().getDrawable(R.color.black));
@@ -321,13 +321,11 @@ public class DashboardFragment extends Fragment {
     private void populateData() {
         if (logsList.size() > 10) {
             for (int i = 0; i < 10; i++) {
-                ActivityLogModel object = logsList.get(i);
-                activityLogs.add(object);
+                activityLogs.add(logsList.get(i));
             }
         } else {
             for (int i = 0; i < logsList.size(); i++) {
-                ActivityLogModel object = logsList.get(i);
-                activityLogs.add(object);
+                activityLogs.add(logsList.get(i));
             }
         }
     }
@@ -383,14 +381,12 @@ public class DashboardFragment extends Fragment {
                 int nextLimit = currentSize + 5;
                 if (nextLimit <= logsList.size()) {
                     for (int i = currentSize; i < nextLimit; i++) {
-                        ActivityLogModel object = logsList.get(i);
-                        activityLogs.add(object);
+                        activityLogs.add(logsList.get(i));
                     }
                     activityLogAdapter.notifyDataSetChanged();
                 } else {
                     for (int i = currentSize; i < logsList.size(); i++) {
-                        ActivityLogModel object = logsList.get(i);
-                        activityLogs.add(object);
+                        activityLogs.add(logsList.get(i));
                     }
                     activityLogAdapter.notifyDataSetChanged();
                 }

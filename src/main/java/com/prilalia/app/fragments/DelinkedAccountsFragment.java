@@ -65,17 +65,17 @@ public class DelinkedAccountsFragment extends Fragment implements AccountsData, 
 
     private void initViews(View v) {
 
-        allAccountsRecycler = (RecyclerView) v.findViewById(R.id.delink_accounts_list);
+        allAccountsRecycler = v.findViewById(R.id.delink_accounts_list);
         allAccountsRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         allAccountsRecycler.setLayoutManager(recyclerViewLayoutManager);
-        noDataLayout = (NoDataLayout) v.findViewById(R.id.delinked_accounts_no_data_layout);
+        noDataLayout = v.findViewById(R.id.delinked_accounts_no_data_layout);
     }
 
     private void setDelinkedAccounts() {
         // Parsed again on each call, so onAccountsDataChanged picks up the current contents of
         // Onemoney.accountsList.
-        unlinkedAccountsModelArrayList = getUnlikedAccounts(Onemoney.accountsList);
+        unlinkedAccountsModelArrayList = getUnlinkedAccounts(Onemoney.accountsList);
         if (unlinkedAccountsModelArrayList.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             allAccountsRecycler.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class DelinkedAccountsFragment extends Fragment implements AccountsData, 
      * Returns an empty list if the key is missing. A malformed entry stops parsing and keeps only
      * the accounts read before it. Each account is marked as not linked.
      */
-    private ArrayList<AllAccountsModel> getUnlikedAccounts(JSONObject response) {
+    private ArrayList<AllAccountsModel> getUnlinkedAccounts(JSONObject response) {
         ArrayList<AllAccountsModel> arrayList = new ArrayList<>();
         if (response.has("unLinkedBankAccounts")) {
             try {
