@@ -60,7 +60,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
     public static final String CONSENT_ID = "CONSENT_ID";
     public static final String FLAG = "FLAG";
     public static final String INNER_REQUEST = "INNER_REQUEST";
-    public static final String ARTFEATID = "ARTFEATID";
+    public static final String ARTEFACT_ID = "ARTFEATID";
     public static final String EXPIRED = "EXPIRED";
     public static final String UPDATED_AT = "UPDATED_AT";
     /**
@@ -368,7 +368,7 @@ public class ConsentsAdapter extends RecyclerView.Adapter<ConsentsAdapter.MyView
         });
         holder.timeLineConsent.setOnClickListener(v -> {
             Intent goToConsentTimeline = new Intent(context, ConsentTimeLine.class);
-            goToConsentTimeline.putExtra(ARTFEATID, consent.getConsentArtefactId());
+            goToConsentTimeline.putExtra(ARTEFACT_ID, consent.getConsentArtefactId());
             goToConsentTimeline.putExtra(TIMESTAMP, consent.getTimeStamp());
             context.startActivity(goToConsentTimeline);
         });
