@@ -317,11 +317,11 @@ public class AllAccounts extends SuperActivity implements View.OnClickListener, 
 
     @Override
     public void onFragmentCreateView() {
-        View promtView = dialog.getLayoutView();
-        TextView infoText = promtView.findViewById(R.id.tv_info_text);
-        LinePinField consentPin = promtView.findViewById(R.id.consent_pin);
-        CheckBox togglePinVisibilityCheckbox = promtView.findViewById(R.id.toggle_password);
-        TextView headerText = promtView.findViewById(R.id.popup_header);
+        View promptView = dialog.getLayoutView();
+        TextView infoText = promptView.findViewById(R.id.tv_info_text);
+        LinePinField consentPin = promptView.findViewById(R.id.consent_pin);
+        CheckBox togglePinVisibilityCheckbox = promptView.findViewById(R.id.toggle_password);
+        TextView headerText = promptView.findViewById(R.id.popup_header);
         headerText.setText(R.string.account_delink_label);
         headerText.setVisibility(View.VISIBLE);
         infoText.setText(R.string.enter_the_consent_pin);

@@ -68,7 +68,7 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
 
     ProgressDialog progressDialog;
     String sessionId;
-    SharedPrefs sharedPrfs;
+    SharedPrefs sharedPrefs;
 
 
 
@@ -88,7 +88,7 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_consent_history);
         setToolbar();
 
-        sharedPrfsGetToken();
+        sharedPrefsGetToken();
         setNavigationView();
         initViewComponents();
         recyclerAdapter();
@@ -103,11 +103,11 @@ public class ConsentHistoryActivity extends BaseActivity implements View.OnClick
     /**
      * Method return activity to get session
      */
-    private void sharedPrfsGetToken() {
-        sharedPrfs = new SharedPrefs(this);
-        sessionId = sharedPrfs.getSessionToken();
+    private void sharedPrefsGetToken() {
+        sharedPrefs = new SharedPrefs(this);
+        sessionId = sharedPrefs.getSessionToken();
 
-        linkedAccountsCount = sharedPrfs.getLinkedAccountsCount();
+        linkedAccountsCount = sharedPrefs.getLinkedAccountsCount();
 
     }
 
