@@ -1,8 +1,8 @@
 package com.prilalia.app.interfaces;
 
 /**
- * visible and isRefIdEdit are boxed Booleans, so either may arrive as null.
+ * isReset and isPatternMatched are boxed Booleans, so either may arrive as null.
  */
 public interface InputTextChange {
-    void onInputTextChange(String content, int start, int before, Boolean visible, Boolean isRefIdEdit);
+    void onInputTextChange(String text, int identifierPos, int bankPos, Boolean isReset, Boolean isPatternMatched);
 }

@@ -3,8 +3,8 @@ package com.prilalia.app.interfaces;
 import com.prilalia.app.model.LinkedAccountsModel;
 
 /**
- * Passes the chosen account plus an int type that tells actions apart.
+ * Passes the chosen account plus the position of its bank.
  */
 public interface SelectLinkAccount {
-    void onSelectAccount(LinkedAccountsModel data, int type);
+    void onSelectAccount(LinkedAccountsModel data, int bankPos);
 }
