@@ -32,7 +32,7 @@ public class VolleyService {
         public static final String APPLICATION_JSON = "application/json";
         public static final String CONTENT_TYPE = "Content-Type";
         public static final String SESSION_ID = "sessionId";
-        public static final String VOLLY_API = "API: ";
+        public static final String VOLLEY_API = "API: ";
         public static final String ALLOWED_DEBUG_ENV = "debug|qa|sandbox|uat";
         // One request queue for the whole app, built from the application context on first use.
         private static RequestQueue requestQueue;
@@ -55,7 +55,7 @@ public class VolleyService {
             // matches() needs the whole string to match, so BUILD_TYPE must be exactly one of the
             // four names.
             if(BuildConfig.BUILD_TYPE.matches(ALLOWED_DEBUG_ENV)){
-            Log.d(VOLLY_API, " \n\nREQUEST: --------------------------------------------------------" +
+            Log.d(VOLLEY_API, " \n\nREQUEST: --------------------------------------------------------" +
                     "\nURL: " + url +
                     "\nTYPE: "+ requestType+
                     "\nPAYLOAD: "+ payload+"\n --------------------------------------------------------\n");
@@ -67,7 +67,7 @@ public class VolleyService {
             // toString(4) can throw JSONException; the catch keeps a logging failure from stopping
             // the success callback.
             try{
-                Log.d(VOLLY_API, " \n\nRESPONSE: --------------------------------------------------------" +
+                Log.d(VOLLEY_API, " \n\nRESPONSE: --------------------------------------------------------" +
                     "\n\nREQUEST TYPE: "+requestType+
                         "\nURL: " + url +
                         "\nBODY: "+ response.toString(4)+
@@ -75,7 +75,7 @@ public class VolleyService {
 
 
             }catch (Exception ex){
-                Log.d(VOLLY_API,"\nERROR WHILE LOGGING");
+                Log.d(VOLLEY_API,"\nERROR WHILE LOGGING");
             }
             }
         }
@@ -88,7 +88,7 @@ public class VolleyService {
                 errorBody =new String(error.networkResponse.data, StandardCharsets.UTF_8);
 
             }
-                Log.e(VOLLY_API, " \n\nRESPONSE: --------------------------------------------------------" +
+                Log.e(VOLLEY_API, " \n\nRESPONSE: --------------------------------------------------------" +
                         "\n\nREQUEST TYPE: "+requestType+
                         "\nURL: " + url +
                         "\nERROR BODY: "+ errorBody+
