@@ -25,14 +25,17 @@ import com.prilalia.app.BackendTest;
 import com.prilalia.app.R;
 import com.prilalia.app.adapter.NewConsentDetailsAdapter;
 import com.prilalia.app.model.AllAccountsModel;
+import com.prilalia.app.volleyservices.VolleyService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @Config(qualifiers = "h2000dp")
 public class ConsentHistoryActivityTest extends BackendTest {
@@ -127,6 +130,9 @@ public class ConsentHistoryActivityTest extends BackendTest {
         waitFor(() -> activeRows.getChildCount() == 1);
         activeRows.getChildAt(0).findViewById(R.id.relative_layout).performClick();
         assertEquals(second, shadowOf(after).getNextStartedActivity().getStringExtra("CONSENT_ID"));
+        // The screen loads twice (onCreate and onResume): both replies land before the injected one.
+        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyService.class, "requestQueue"), "mCurrentRequests");
+        waitFor(inFlight::isEmpty);
 
         after.mResultCallback.notifySuccess("GETCALL", new JSONObject("{'consents': {'pending': [], 'active': [{'eventID': 'e-1', "
                 + "'noOfConsents': '1', 'purpose': 'Tax', 'expireTime': '2025-01-05T10:00:00Z', 'timeStamp': '2024-01-05T10:00:00Z'}]}}"), 0);
